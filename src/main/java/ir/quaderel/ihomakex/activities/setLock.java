@@ -62,8 +62,6 @@ public class setLock extends AppCompatActivity {
                 Toast.makeText(setLock.this, getResources().getString(R.string.drawPatt), Toast.LENGTH_LONG).show();
                 isselected = false;
                 conirm.setClickable(false);
-                editor.putString("pass", pass);
-                editor.apply();
             }
         });
         conirm.setOnClickListener(new View.OnClickListener() {

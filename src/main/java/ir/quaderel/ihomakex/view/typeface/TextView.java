@@ -1,0 +1,24 @@
+package ir.quaderel.ihomakex.view.typeface;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * The app's TextView, usable in layouts as ir.quaderel.ihomakex.view.typeface.TextView.
+ */
+public class TextView extends AppCompatTextView {
+
+    public TextView(Context context) {
+        super(context);
+    }
+
+    public TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
