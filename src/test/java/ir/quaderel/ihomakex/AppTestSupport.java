@@ -34,6 +34,7 @@ public final class AppTestSupport {
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
         intent.putExtra("pdus", new Object[]{pdu(from, body)});
         intent.putExtra("format", "3gpp");
+        shadowOf(app()).grantPermissions("android.permission.BROADCAST_SMS");
         app().sendOrderedBroadcast(intent, null);
         ShadowLooper.idleMainLooper();
     }
