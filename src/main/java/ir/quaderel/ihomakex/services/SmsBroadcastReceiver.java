@@ -374,8 +374,8 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 if (body.contains("Sys")) {
                     String ex = "";
                     String name = "";
-                    for (int i = 0; i < (body.length() - 3) / 3; i++) {
-                        name = rest.substring(3);
+                    for (int i = 0; i < (body.split("-")[0].length() - 3) / 3; i++) {
+                        name = rest.substring(3, 6);
                         ex += name + "\n";
 
                         if (rest.length() > 3) {
@@ -389,7 +389,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 else if (body.contains("!")) {
                     for (int i = 0; i < sdv.length; i++) {
 
-                        if (code[i].contains(body.substring(0, 3))) {
+                        if (code[i].contains(body.substring(0, 4))) {
                             if (body.substring(4).contains("A")) {
                                 String state = context.getResources().getString(R.string.autoMode);
                                 alerts = context.getResources().getString(R.string.expState, state, sdv[i]);
@@ -507,10 +507,9 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                                     alerts = alerts+"\n"+senName[j]+": "+ context.getResources().getString(R.string.lowerthan);
 
                             }
-
-                            if (rest.length()<=7)break;
-                            rest = rest.substring(7);
                         }
+                        if (rest.length()<=7)break;
+                        rest = rest.substring(7);
                     }
 
                 } else {
@@ -896,7 +895,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 }
                 alerts = context.getResources().getString(R.string.smogis, partName, "\n");
                 for (int i = 0; i < j; i++) {
-                    snsName = readSystems("E", i + 1);
+                    snsName = readSystems("F", i + 1);
                     if (body.substring(i * 8 + 4, i * 8 + 8).contains("O")) {
                         alerts = alerts + snsName + " : " + context.getResources().getString(R.string.on);
                     } else if (body.substring(i * 8 + 4, i * 8 + 8).contains("Z")) {
@@ -993,7 +992,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts = alerts + snsName + " : " + context.getResources().getString(R.string.off);
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
-                        alerts = alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
+                        alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
                     } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
                     } else {
@@ -1024,7 +1023,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts = alerts + snsName + " : " + context.getResources().getString(R.string.off);
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
-                        alerts =alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
+                        alerts =alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
                     } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
@@ -1054,7 +1053,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts = alerts + snsName + " : " + context.getResources().getString(R.string.off);
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
-                        alerts = alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
+                        alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
                     } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
@@ -1084,7 +1083,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts = alerts + snsName + " : " + context.getResources().getString(R.string.off);
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
-                        alerts =alerts + " "+ context.getResources().getString(R.string.auto) + "\n";
+                        alerts =alerts + " "+ context.getResources().getString(R.string.cal) + "\n";
 
 
                     } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
@@ -1116,7 +1115,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts = alerts + snsName + " : " + context.getResources().getString(R.string.off);
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
-                        alerts = alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
+                        alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
 
 
                     } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
@@ -1148,7 +1147,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts = alerts + snsName + " : " + context.getResources().getString(R.string.off);
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
-                        alerts = alerts +" " + context.getResources().getString(R.string.auto) + "\n";
+                        alerts = alerts +" " + context.getResources().getString(R.string.cal) + "\n";
                     } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
@@ -1178,7 +1177,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts = alerts + snsName + " : " +  context.getResources().getString(R.string.off);
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
-                        alerts =  alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
+                        alerts =  alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
                     } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
                     } else {
@@ -1208,7 +1207,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts = alerts + snsName + " : " + context.getResources().getString(R.string.off);
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
-                        alerts =alerts + " "+  context.getResources().getString(R.string.auto) + "\n";
+                        alerts =alerts + " "+  context.getResources().getString(R.string.cal) + "\n";
                     } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
@@ -1238,7 +1237,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts = alerts + snsName + " : " + context.getResources().getString(R.string.off);
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
-                        alerts = alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
+                        alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
                     } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
