@@ -224,7 +224,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                             || code[position].contains("@")
                             || code[position].contains("U")) {
 
-                        if (data.length==0) {
+                        if (data == null) {
                             Toast.makeText(this, getResources().getString(R.string.nopartAddone) , Toast.LENGTH_LONG).show();
                         }
                         else{
@@ -266,7 +266,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
         if (id == R.id.recyclerViewdevs) {
 
-            if (data.length==0) {
+            if (data == null) {
                 Toast.makeText(parts2.this, getResources().getString(R.string.nopartAddone) , Toast.LENGTH_LONG).show();
             }
             else{
@@ -373,6 +373,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                     sdv[cnt] = msgg.substring(0, 3) + (j + 1);
                     temp = msgg.substring(0, 3) + (j + 1);
                     sysids[cnt] = systemDbs.insertُsystem(String.valueOf(building), "", "", sdv[cnt], img, "", "", "", "", "", temp);
+                    code[cnt] = temp;
                     System.out.println("ID is: " + sysids[cnt]);
                     cnt++;
                 }
@@ -380,6 +381,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                 // An EG code stays a single row under its own three characters.
                 sdv[cnt] = msgg.substring(0, 3);
                 sysids[cnt] = systemDbs.insertُsystem(String.valueOf(building), "", "", sdv[cnt], img, "", "", "", "", "", msgg.substring(0, 3));
+                code[cnt] = msgg.substring(0, 3);
                 cnt++;
             }
             if (msgg.length() > 3)
@@ -437,6 +439,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                     // Sensor rows go to the sensor table with their letter, and their codes are
                     // numbered per letter, so "T2" yields codes "T1" and "T2".
                     sysids[cnt] = SystemDb.insertُsystem(String.valueOf(building), "", tempp, sdv[cnt], img, "", "", "", "", "", tempp+(j+1));
+                    code[cnt] = tempp+(j+1);
+                    simage[cnt] = img;
                     cnt++;
                 }
                 def = def.substring(2);
