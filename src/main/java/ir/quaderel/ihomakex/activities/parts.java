@@ -190,10 +190,14 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         data = new String[nums];
         count = new int[nums];
         part = new String[nums];
+        systems = new String[nums];
+        isconfigs = new String[nums];
         for (int i = 0; i < nums; i++) {
             data[i] = getResources().getString(R.string.part) + " " + (i + 1);
             ids[i] = partsDb.insertPart(getResources().getString(R.string.part) + " " + (i + 1), String.valueOf(building), "", "");
             part[i] = String.valueOf((i + 1));
+            systems[i] = "";
+            isconfigs[i] = "";
         }
 
         // Marks the parts as new, so getSensors always requests their systems by SMS instead of
@@ -273,7 +277,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
                     intent.putExtra("body", "no");
                     intent.putExtra("building", building);
                     intent.putExtra("number", number);
-                    intent.putExtra("kind", kind);
+                    intent.putExtra("kinds", kind);
                     intent.putExtra("simnum", simNumber);
                     startActivity(intent);
 

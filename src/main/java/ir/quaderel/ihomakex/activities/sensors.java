@@ -270,10 +270,10 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                     name.setError(getResources().getString(R.string.emptyName));
                 } else {
 
-                    // Only the name changes. Id, image, value and code are copied from the arrays
-                    // at the same position, so those arrays must still match the list the adapter
-                    // shows.
-                    SystemTableDb obj = new SystemTableDb(ids[position], building, part, type, name.getText().toString(), images[position], "", "", values[position], "", "", code[position], "");
+                    // Only the name changes. Id, image and value are copied from the arrays at the
+                    // same position, so those arrays must still match the list the adapter shows.
+                    // These kinds store an empty code (code is unset after a fresh reply).
+                    SystemTableDb obj = new SystemTableDb(ids[position], building, part, type, name.getText().toString(), images[position], "", "", values[position], "", "", "", "");
                     SystemDb.updateSystem(obj);
                     // The activity is reopened with the real part and type instead of "new", so
                     // the next start reads from the database and does not parse again.
@@ -606,18 +606,18 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                     // For wind, the first two characters are the speed and the last two give the
                     // direction. "120N" shows as 12 km/h and the north label. An unknown direction
                     // shows the speed only.
-                    if (allsensor.contains("0N")) {
+                    if (allsensor.endsWith("0N")) {
 
                         values[index] = (allsensor.substring(0, 2) + " km/h " + getResources().getString(R.string.northdir));
 
 
-                    } else if (allsensor.contains("0E")) {
+                    } else if (allsensor.endsWith("0E")) {
                         values[index] = (allsensor.substring(0, 2) + " km/h " + getResources().getString(R.string.eastdir));
 
-                    } else if (allsensor.contains("0S")) {
+                    } else if (allsensor.endsWith("0S")) {
                         values[index] = (allsensor.substring(0, 2) + " km/h " + getResources().getString(R.string.soutdir));
 
-                    } else if (allsensor.contains("0W")) {
+                    } else if (allsensor.endsWith("0W")) {
                         values[index] = (allsensor.substring(0, 2) + " km/h " + getResources().getString(R.string.westdir));
 
                     } else if (allsensor.contains("NE")) {
