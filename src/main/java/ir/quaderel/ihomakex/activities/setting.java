@@ -264,7 +264,7 @@ public class setting extends AppCompatActivity {
     public boolean exportDatabase(Context context, String databaseName,String desPath,String desName) {
         if (isContextValid(context)) {
             try {
-                File data = new File("/data/data/" + context.getPackageName() + "/databases/", databaseName);
+                File data = new File(context.getApplicationInfo().dataDir + "/databases/", databaseName);
                 File backupDB = new File(desPath, desName);
                 if (data.exists()) {
                     FileChannel src = new FileInputStream(data).getChannel();
@@ -295,7 +295,7 @@ public class setting extends AppCompatActivity {
     public boolean exportPrefrences(Context context, String databaseName,String desPath,String desName) {
         if (isContextValid(context)) {
             try {
-                File data = new File("/data/data/" + context.getPackageName() + "/shared_prefs/", databaseName);
+                File data = new File(context.getApplicationInfo().dataDir + "/shared_prefs/", databaseName);
                 File backupDB = new File(desPath, desName);
                 if (data.exists()) {
 
@@ -488,7 +488,7 @@ public class setting extends AppCompatActivity {
      * splash. An IOException is only logged; the toast and the relaunch follow either way.
      */
     public void unZip(String path){
-        String dustPath="/data/data/" + getPackageName() + "/databases/";
+        String dustPath=getApplicationInfo().dataDir + "/databases/";
         File unZipFile=new File(path);
         try {
             upZipFile(unZipFile, dustPath);
@@ -585,9 +585,9 @@ public class setting extends AppCompatActivity {
         }
         zipFile.close();
         // the restored preferences file lands in databases/ and is moved to shared_prefs/
-        File parts_xml=new File("/data/data/" + context.getPackageName() + "/databases/","parts.xml");
-        File pref=new File("/data/data/" + context.getPackageName() + "/shared_prefs/","parts.xml");
-        File pres=new File("/data/data/" + context.getPackageName() + "/shared_prefs/");
+        File parts_xml=new File(context.getApplicationInfo().dataDir + "/databases/","parts.xml");
+        File pref=new File(context.getApplicationInfo().dataDir + "/shared_prefs/","parts.xml");
+        File pres=new File(context.getApplicationInfo().dataDir + "/shared_prefs/");
         if(!pres.exists()){ pres.mkdir(); }
         // Copy, then delete. If the archive held no parts.xml, nothing is copied and the delete
         // does nothing.
