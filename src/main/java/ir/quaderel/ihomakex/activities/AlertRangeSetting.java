@@ -49,7 +49,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
     String number,kind,dopentxt;
     private buldingDb buildingdb;
     private partDb partsDb;
-    String isConfig;
+    String isConfig="false";
     String Systems;
     private List<partTable> partList = new ArrayList<>();
     int[] images;
@@ -461,7 +461,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
 
 
         getPartId();
-        // isConfig is assigned in getPartId only when a part matches the building extra.
+        // isConfig stays "false" unless getPartId finds a part of this building with sensors.
         if(isConfig.equals("true")){
             sensorList=(RecyclerView) findViewById(R.id.sensorlistalert);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -495,7 +495,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                 intent.putExtra("building" , building);
                 intent.putExtra("body" , "no");
                 intent.putExtra("number" , number);
-                intent.putExtra("kind", kind);
+                intent.putExtra("kinds", kind);
                 intent.putExtra("simnum",simNumber);
 
                 startActivity(intent);

@@ -53,9 +53,6 @@ public class partMsg extends AppCompatActivity {
             notesList.addAll(db.getAllNotes());
             noNotesView = (TextView) findViewById(R.id.empty_notes_part);
 
-            // Visibility follows the total note count in the database, not the filtered list.
-            toggleEmptyNotes();
-
             recyclerView = (RecyclerView) findViewById(R.id.recycler_viewmsg_part);
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -65,6 +62,8 @@ public class partMsg extends AppCompatActivity {
             // The filter runs before the adapter is built, so the list is already complete and no
             // notify call is needed.
             checkmg();
+            // Visibility follows the filtered list, the notes of this building (and part).
+            toggleEmptyNotes();
             mAdapter = new NotesAdapter(this, notesList1);
             recyclerView.setAdapter(mAdapter);
 
@@ -80,9 +79,7 @@ public class partMsg extends AppCompatActivity {
 
 
     private void toggleEmptyNotes() {
-        // you can check notesList.size() > 0
-
-        if (db.getNotesCount() > 0) {
+        if (notesList1.size() > 0) {
             noNotesView.setVisibility(View.GONE);
         } else {
             noNotesView.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ import org.joda.time.chrono.PersianChronologyKhayyam;
 /**
  * Settings screen for one part of a building. It opens the alert, message and user screens,
  * changes the building's phone number, and sends a clock-set command by SMS. Every command goes
- * through checkPermSms and is also logged with msgDb.insertNote under the building index.
+ * through checkPermSms and is also logged with msgDb.insertNote under the building id.
  */
 public class partSetting extends AppCompatActivity {
     private static final int REQUEST_FILE = 2;
@@ -137,13 +137,15 @@ public class partSetting extends AppCompatActivity {
         partsDb = new partDb(this);
         buildingDb = new buldingDb(this);
 
+        Intent intent = getIntent();
+        part = intent.getIntExtra("part", 0);
+        building = intent.getIntExtra("building", 0);
         buildingList.addAll(buildingDb.getAllBuildings());
         if (buildingList.size() > 0) {
             for (int i = 0; i < buildingList.size(); i++) {
-                // Building ids are one-based while the building index is zero-based, so index 0
-                // matches the row with id 1. The number and simNumber found here are replaced by
-                // the intent extras read below.
-                if (buildingList.get(i).getId() == Integer.valueOf(building) + 1) {
+                // The building extra is the building's id. The number and simNumber found here
+                // are replaced by the intent extras read below.
+                if (buildingList.get(i).getId() == building) {
                     idb = buildingList.get(i).getId();
                     nm = buildingList.get(i).getName();
                     number = buildingList.get(i).getNumber();
@@ -153,9 +155,6 @@ public class partSetting extends AppCompatActivity {
             }
         }
 
-        Intent intent = getIntent();
-        part = intent.getIntExtra("part", 0);
-        building = intent.getIntExtra("building", 0);
         number = intent.getStringExtra("number");
         Systems = intent.getStringExtra("body");
         simNumber = Integer.valueOf(intent.getIntExtra("simnum", 0));
@@ -719,7 +718,7 @@ public class partSetting extends AppCompatActivity {
 
     /**
      * Dialog to replace the building's phone number. The number must contain "+98" anywhere. It is
-     * saved to the building row with id building + 1.
+     * saved to the building row whose id is building.
      */
     private void changeSim() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -746,7 +745,7 @@ public class partSetting extends AppCompatActivity {
                         numberm = newNum.getText().toString();
                         // If no row matches, idb and nm keep the values found in initView.
                         for (int i = 0; i < buildingList.size(); i++) {
-                            if (buildingList.get(i).getId() == Integer.valueOf(building) + 1) {
+                            if (buildingList.get(i).getId() == building) {
                                 idb = buildingList.get(i).getId();
                                 nm = buildingList.get(i).getName();
                             }
@@ -780,8 +779,8 @@ public class partSetting extends AppCompatActivity {
     }
 
     /**
-     * Sends the device a clock-set command built from the time read on opening and an optional
-     * picked date.
+     * Sends the device a clock-set command built from the time read on opening or picked, and an
+     * optional picked date.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void setTime() {
@@ -889,13 +888,14 @@ public class partSetting extends AppCompatActivity {
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker tp, int sHour, int sMinute) {
-                                // The picker changes only the shown text and timeto. The hour,
-                                // minute and second sent on confirm stay as read when the dialog
-                                // opened.
+                                // The picked hour and minute are the ones sent on confirm; the
+                                // second stays as read when the dialog opened.
                                 String hours = sHour < 10 ? "0" + sHour : sHour + "";
                                 String minutes = sMinute < 10 ? "0" + sMinute : sMinute + "";
                                 String second = partSetting.this.second < 10 ? "0" + partSetting.this.second : partSetting.this.second + "";
                                 timeto = hours + minutes;
+                                partSetting.this.hour = sHour;
+                                partSetting.this.minute = sMinute;
                                 time.setText(hours + ":" + minutes + ":" + second);
                             }
                         }, hour, minutes, true);

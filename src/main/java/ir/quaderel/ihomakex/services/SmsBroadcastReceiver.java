@@ -308,7 +308,8 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     intent = new Intent(context, partMsg.class);
                     intent.putExtra("part", String.valueOf(part));
                     if (kind.equals("2") || kind.equals("3")) {
-                        intent.putExtra("building", String.valueOf(building));
+                        intent.putExtra("building", building);
+                        intent.putExtra("part", "0");
                     } else {
                         intent.putExtra("building", Integer.valueOf(building));
                     }

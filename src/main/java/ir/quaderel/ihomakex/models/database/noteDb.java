@@ -60,13 +60,13 @@ public class noteDb extends SQLiteOpenHelper {
     }
 
     /**
-     * Newest first; an empty table yields an empty list.
+     * Oldest first, so the log lists the newest last; an empty table yields an empty list.
      */
     public List<messagetable> getAllNotes() {
         List<messagetable> notes = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT id,note,building,part,number,timestamp FROM notes ORDER BY timestamp DESC, id DESC", null);
+        Cursor cursor = db.rawQuery("SELECT id,note,building,part,number,timestamp FROM notes ORDER BY timestamp, id", null);
 
         if (cursor.moveToFirst()) {
             do {
