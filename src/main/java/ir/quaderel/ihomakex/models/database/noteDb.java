@@ -3,7 +3,6 @@ package ir.quaderel.ihomakex.models.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -82,16 +81,6 @@ public class noteDb extends SQLiteOpenHelper {
         cursor.close();
         db.close();
         return notes;
-    }
-
-    /**
-     * The number of notes of all buildings.
-     */
-    public int getNotesCount() {
-        SQLiteDatabase db = this.getReadableDatabase();
-        int count = (int) DatabaseUtils.queryNumEntries(db, "notes");
-        db.close();
-        return count;
     }
 
     /**
