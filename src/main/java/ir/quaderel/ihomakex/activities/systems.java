@@ -811,9 +811,6 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         }
         TextView changename = alertlayout.findViewById(R.id.systemChangeName);
 
-        manualBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
                 manualBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -964,9 +961,6 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
                     }
                 });
-
-            }
-        });
         changename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1454,6 +1448,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         for (int i = 1; i < 32; i++) {
             selectedDates[i] = false;
         }
+        alldays = false;
         // "25" marks a time not chosen yet. Confirm refuses to send while either time still holds
         // it.
         timefrom = "25";
@@ -2337,9 +2332,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      */
     private void getRestore(int index) {
         try {
-            if (lowlevel[index] == null) {
+            if (lowlevel[index] == null || lowlevel[index].equals("no")) {
                 Toast.makeText(this, getResources().getString(R.string.noSetting), Toast.LENGTH_LONG).show();
-            } else if (!lowlevel[index].equals("no")) {
+            } else {
                 // Daily settings carry "CD" right after part, type and the two-digit number.
                 if (lowlevel[index].substring(4, 6).equals("CD")) {
                     try {
