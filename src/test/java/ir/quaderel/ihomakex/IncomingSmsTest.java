@@ -1,5 +1,6 @@
 package ir.quaderel.ihomakex;
 
+import ir.quaderel.ihomakex.models.messagetable;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -58,7 +59,8 @@ public class IncomingSmsTest {
     }
 
     private static String lastNote() {
-        return new noteDb(app()).getAllNotes().get(0).getNote();
+        List<messagetable> notes = new noteDb(app()).getAllNotes();
+        return notes.get(notes.size() - 1).getNote();
     }
 
     /** Receives the SMS and checks the logged text and the screen opened with it. */
@@ -152,9 +154,9 @@ public class IncomingSmsTest {
     @Test
     public void anSmsFromAnUnknownNumberIsIgnored() {
         register(ONE, "1", "Seg3");
-        int notes = new noteDb(app()).getNotesCount();
+        int notes = new noteDb(app()).getAllNotes().size();
         receiveSms("+989123333333", "powon");
-        assertEquals(notes, new noteDb(app()).getNotesCount());
+        assertEquals(notes, new noteDb(app()).getAllNotes().size());
         assertNull(nextStarted());
         assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().isEmpty());

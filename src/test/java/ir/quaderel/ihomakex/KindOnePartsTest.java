@@ -1,5 +1,6 @@
 package ir.quaderel.ihomakex;
 
+import ir.quaderel.ihomakex.models.messagetable;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -82,7 +83,8 @@ public class KindOnePartsTest {
     }
 
     private static String lastNote() {
-        return new noteDb(app()).getAllNotes().get(0).getNote();
+        List<messagetable> notes = new noteDb(app()).getAllNotes();
+        return notes.get(notes.size() - 1).getNote();
     }
 
     private static List<partTable> storedParts() {

@@ -146,7 +146,7 @@ public class RegistrationTest {
                 ((EditText) form.findViewById(R.id.passEtx)).getError().toString());
         assertNull(lastSent());
         assertNull(prefs().getString("number", null));
-        assertEquals(0, new noteDb(app()).getNotesCount());
+        assertEquals(0, new noteDb(app()).getAllNotes().size());
     }
 
     @Test
