@@ -205,10 +205,13 @@ public class KindTwoPartsTest {
         screen = launchNext(parts2.class);
         assertEquals(Arrays.asList("Hall 2", "Barn"), grid(screen, R.id.recyclerViewparts1));
 
+        // A sensor of another building in its part 1 is not this building's to delete.
+        new systemDb(app()).insertُsystem("9", "1", "T", "Other", 0, "", "", "20.0", "", "", "T1");
         press(tap(screen, R.id.recyclerViewparts1, 0, true), R.id.partdelBtn);
         assertEquals(1, parts().size());
         assertEquals("Barn", parts().get(0).getName());
-        assertEquals(2, new systemDb(app()).getAllSystems().size());
+        assertEquals(3, new systemDb(app()).getAllSystems().size());
+        assertEquals("9", sensor("Other").getBuilding());
         assertEquals("2", sensor("Humid").getPart());
         assertTrue(screen.isFinishing());
         assertEquals(Arrays.asList("Barn"), grid(launchNext(parts2.class), R.id.recyclerViewparts1));

@@ -547,14 +547,14 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
         for(int i = 0 ; i < systemList.size() ; i++){
 
-            if(systemList.get(i).getPart().equals(String.valueOf(position))){
+            if(((Integer.valueOf(systemList.get(i).getBuilding())) == building) && systemList.get(i).getPart().equals(String.valueOf(position))){
                 System.out.println("deleting sys...");
 
                 systemDbs.deleteSystem1((int) systemList.get(i).getId());
             }
             }
             for(int i = 0 ; i < sensorList.size() ; i++){
-                if(sensorList.get(i).getPart().equals(String.valueOf(position))){
+                if(((Integer.valueOf(sensorList.get(i).getBuilding())) == building) && sensorList.get(i).getPart().equals(String.valueOf(position))){
                     SystemDb.deleteSystem1((int) sensorList.get(i).getId());
                     System.out.println("deleting sys...");
                 }
