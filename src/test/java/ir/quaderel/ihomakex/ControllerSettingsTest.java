@@ -238,7 +238,7 @@ public class ControllerSettingsTest {
 
         RecyclerView rows = screen.findViewById(R.id.sensorlistalert);
         assertEquals(List.of(screen.getString(R.string.temperatureSensor), screen.getString(R.string.humiditySensor)),
-                rowTexts(rows, R.id.alertItemName));
+                rowTexts(rows, R.id.adapterItemName));
 
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Dialog dialog = latestDialog();

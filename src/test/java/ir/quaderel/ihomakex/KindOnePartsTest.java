@@ -139,8 +139,8 @@ public class KindOnePartsTest {
         int[] icons = {R.drawable.temperture, R.drawable.humidity, R.drawable.iz, R.drawable.yz};
         for (int i = 0; i < labels.length; i++) {
             View row = row(content, R.id.recyclerView, i);
-            assertEquals(content.getString(labels[i]), text(row, R.id.segmentItemName));
-            assertEquals(icons[i], image(row, R.id.segmentItemImg));
+            assertEquals(content.getString(labels[i]), text(row, R.id.adapterItemName));
+            assertEquals(icons[i], image(row, R.id.adapterItemImg));
         }
 
         content.findViewById(R.id.refreshcontents).performClick();

@@ -15,7 +15,7 @@ import ir.quaderel.ihomakex.view.typeface.TextView;
 /**
  * One grid cell per sensor or system of a part: its name and icon. Taps are reported by
  * adapter position. mData and mImages are parallel by position, and the item count comes from
- * mData.
+ * mData. alertAdapter shows the same items in its own row layout.
  */
 public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAdapter.ViewHolder> {
 
@@ -23,17 +23,24 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     private int[] mImages;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
+    private int mLayout;
 
     MyRecyclerViewAdapter(Context context, String[] data, int[] images) {
+        this(context, data, images, R.layout.segment_item);
+    }
+
+    /** layout holds the adapterItemName text and the adapterItemImg image. */
+    MyRecyclerViewAdapter(Context context, String[] data, int[] images, int layout) {
         this.mInflater = LayoutInflater.from(context);
         this.mData = data;
         this.mImages = images;
+        this.mLayout = layout;
     }
 
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.segment_item, parent, false);
+        View view = mInflater.inflate(mLayout, parent, false);
         return new ViewHolder(view);
     }
 
@@ -54,8 +61,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
         ViewHolder(View itemView) {
             super(itemView);
-            myTextView = itemView.findViewById(R.id.segmentItemName);
-            imageView = itemView.findViewById(R.id.segmentItemImg);
+            myTextView = itemView.findViewById(R.id.adapterItemName);
+            imageView = itemView.findViewById(R.id.adapterItemImg);
             itemView.setOnClickListener(this);
         }
 
