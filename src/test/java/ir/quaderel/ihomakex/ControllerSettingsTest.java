@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,7 +50,6 @@ import static ir.quaderel.ihomakex.AppTestSupport.nextStarted;
 import static ir.quaderel.ihomakex.AppTestSupport.receiveSms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +128,11 @@ public class ControllerSettingsTest {
 
     private static List<String> shownNotes(partMsg screen) {
         return rowTexts(screen.findViewById(R.id.recycler_viewmsg_part), R.id.noteRowText);
+    }
+
+    private static int side(RecyclerView list, int row) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.noteRowText)).getGravity()
+                & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
     }
 
     private static String two(int value) {
@@ -281,12 +286,17 @@ public class ControllerSettingsTest {
         String userOne = screen.getString(R.string.userOne);
         userCommand(screen, 2, 3, null);
         userCommand(screen, 2, 4, null);
+        receiveSms(PHONE, "TS!");
+        nextStarted();
 
         screen.findViewById(R.id.msgpart).performClick();
         partMsg log = launch(nextStarted());
-        assertEquals(List.of(screen.getString(R.string.recAlertReq, userOne), screen.getString(R.string.norecAlertReq, userOne)),
-                shownNotes(log));
+        assertEquals(List.of(screen.getString(R.string.recAlertReq, userOne), screen.getString(R.string.norecAlertReq, userOne),
+                screen.getString(R.string.timesetSaved)), shownNotes(log));
         assertEquals(View.GONE, log.findViewById(R.id.empty_notes_part).getVisibility());
+        // a received note stands on the other side of the row from a sent one
+        RecyclerView list = log.findViewById(R.id.recycler_viewmsg_part);
+        assertEquals(List.of(Gravity.START, Gravity.END), List.of(side(list, 0), side(list, 2)));
     }
 
     @Test
@@ -299,7 +309,8 @@ public class ControllerSettingsTest {
         assertEquals(partMsg.class.getName(), route.getComponent().getClassName());
         List<String> shown = shownNotes(launch(route));
         assertEquals(1, shown.size());
-        assertTrue(shown.get(0).startsWith("JDOENOTE"));
+        List<String> notes = notesOf(partsScreen.getIntExtra("building", -1));
+        assertEquals(notes.get(notes.size() - 1), "JDOENOTE" + shown.get(0));
     }
 
     @Test
@@ -310,8 +321,7 @@ public class ControllerSettingsTest {
         assertEquals(partMsg.class.getName(), route.getComponent().getClassName());
         assertEquals(building, route.getIntExtra("building", -1));
         List<String> shown = shownNotes(launch(route));
-        assertEquals(1, shown.size());
-        assertTrue(shown.get(0).startsWith("JDOENOTE"));
+        assertEquals(List.of("JDOENOTE" + shown.get(0)), notesOf(building));
     }
 
     @Test

@@ -84,9 +84,10 @@ public class IncomingSmsTest {
     public void statusRepliesAreTranslatedLoggedAndOpenTheirScreens() {
         register(ONE, "1", "Seg3");
         Intent irrigation = expect(ONE, "1I01000O1I02000ZAC", s(R.string.irris, part1(), "\n")
-                + sys(1) + " : " + s(R.string.on) + " " + s(R.string.manual) + "\n"
+                + sys(1) + " : " + s(R.string.on) + " " + s(R.string.auto) + "\n"
                 + sys(2) + " : " + s(R.string.off) + " " + s(R.string.cal) + "\n", systems.class);
         assertEquals("1I01000O1I02000ZAC", irrigation.getStringExtra("type"));
+        expect(ONE, "1I01A!", s(R.string.autoActivated), systems.class);
         Intent temperature = expect(ONE, "1T0125.31T0226.1",
                 s(R.string.tempis, "\n") + sys(1) + " : 25.3\n" + sys(2) + " : 26.1\n", sensors.class);
         assertEquals("1T0125.31T0226.1", temperature.getStringExtra("type"));
@@ -117,7 +118,8 @@ public class IncomingSmsTest {
         register(ONE, "1", "Seg3");
         String[][] acks = {{"1T()", s(R.string.tempRangeset)}, {"powon", s(R.string.powon)},
                 {"powof", s(R.string.poweroff)}, {"powbt", s(R.string.supower)}, {"TS!", s(R.string.timesetSaved)},
-                {"Checking SIM card balance", s(R.string.checkbalance)}};
+                {"Checking SIM card balance", s(R.string.checkbalance)},
+                {"*1OK!", s(R.string.useronerecievesms)}};
         for (String[] ack : acks) {
             assertEquals(ack[1], expect(ONE, ack[0], ack[1], partSetting.class).getStringExtra("body"));
         }

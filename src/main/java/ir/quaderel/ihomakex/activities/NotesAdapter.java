@@ -1,6 +1,7 @@
 package ir.quaderel.ihomakex.activities;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,13 @@ import ir.quaderel.ihomakex.view.typeface.TextView;
 import java.util.List;
 
 /**
- * One row per stored note: its text and the time it was stored.
+ * One row per stored note: its text and the time it was stored. A note that the receiver
+ * stored from an incoming SMS starts with the RECEIVED marker; it is shown without it, on the
+ * other side of the row.
  */
 public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> {
 
+    private static final String RECEIVED = "JDOENOTE";
     private List<messagetable> notesList;
     private LayoutInflater mInflater;
 
@@ -37,8 +41,12 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         messagetable note = notesList.get(position);
-        holder.note.setText(note.getNote());
+        boolean received = note.getNote().startsWith(RECEIVED);
+        int side = received ? Gravity.END : Gravity.START;
+        holder.note.setText(received ? note.getNote().substring(RECEIVED.length()) : note.getNote());
+        holder.note.setGravity(side);
         holder.timestamp.setText(String.valueOf(note.getTimestamp()));
+        holder.timestamp.setGravity(side);
     }
 
     @Override

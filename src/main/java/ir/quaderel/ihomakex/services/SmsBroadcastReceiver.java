@@ -200,7 +200,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                             intent.putExtra("body", body);
                         }
                         vote=true;
-                    } else if (body.contains("!") && !body.contains("TS")) {
+                    } else if (body.contains("!") && !body.contains("TS") && !body.startsWith("*")) {
                         if (body.substring(1, 2).equals("I") || body.substring(1, 2).equals("F") || body.substring(1, 2).equals("J") || body.substring(1, 2).equals("Y") || body.substring(1, 2).equals("R") || body.substring(1, 2).equals("C")|| body.substring(1, 2).equals("G")|| body.substring(1, 2).equals("Q")|| body.substring(1, 2).equals("A")|| body.substring(1, 2).equals("X")|| body.substring(1, 2).equals("P")|| body.substring(1, 2).equals("W") || body.substring(1, 2).equals("O") ||body.substring(1, 2).equals("Z")) {
                             getNumber();
                             intent = new Intent(context, systems.class);
@@ -876,7 +876,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts = alerts +" "+ context.getResources().getString(R.string.manual) + "\n";
@@ -905,7 +905,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts =alerts + " "+context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts =alerts +" "+  context.getResources().getString(R.string.manual) + "\n";
@@ -934,7 +934,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts = alerts+" " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts = alerts +" "+ context.getResources().getString(R.string.manual) + "\n";
@@ -964,7 +964,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts = alerts +"  : "+ context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts = alerts +"  : "+ context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts = alerts +" "+ context.getResources().getString(R.string.manual) + "\n";
@@ -994,7 +994,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts =alerts + " "+context.getResources().getString(R.string.manual) + "\n";
@@ -1025,7 +1025,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts =alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts = alerts +" "+ context.getResources().getString(R.string.manual) + "\n";
@@ -1055,7 +1055,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts = alerts +" "+ context.getResources().getString(R.string.manual) + "\n";
@@ -1087,7 +1087,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts =alerts + " "+ context.getResources().getString(R.string.cal) + "\n";
 
 
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts = alerts +" "+ context.getResources().getString(R.string.manual) + "\n";
@@ -1119,7 +1119,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
 
 
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts = alerts +" "+ context.getResources().getString(R.string.manual) + "\n";
@@ -1149,7 +1149,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts = alerts +" " + context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts = alerts +" "+ context.getResources().getString(R.string.manual) + "\n";
@@ -1179,7 +1179,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts =  alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts =alerts+ " " + context.getResources().getString(R.string.manual) + "\n";
@@ -1209,7 +1209,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts =alerts + " "+  context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts = alerts +" "+ context.getResources().getString(R.string.manual) + "\n";
@@ -1239,7 +1239,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if (body.substring(j * 8 + i, j * 8 + i + 1).equals("C")) {
                         alerts = alerts +" "+ context.getResources().getString(R.string.cal) + "\n";
-                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("T")) {
+                    } else if (body.substring(j * 8 + i, j * 8 + i + 1).equals("A")) {
                         alerts =alerts+ " " + context.getResources().getString(R.string.auto) + "\n";
                     } else {
                         alerts = alerts +" "+ context.getResources().getString(R.string.manual) + "\n";
@@ -1278,7 +1278,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 } else if (body.contains("000Z")) {
                     alerts = context.getResources().getString(R.string.turnedoff);
 
-                } else if (body.contains("\u064eA!")) {
+                } else if (body.contains("A!")) {
                     alerts = context.getResources().getString(R.string.autoActivated);
 
 
