@@ -433,6 +433,25 @@ public class SystemsTest {
         assertEquals(first, lastSent());
     }
 
+    @Test
+    public void restoreOfAnAutoSettingSendsTheSameCommandAgain() {
+        Activity parts2 = assign(kind2Parts(), 0, 1); // EX13: irrigation
+        Dialog form = rowButton(openFromHall(parts2, 2), R.id.HMAutoalls);
+        select(form, R.id.autoerrispnr, 1);
+        type(form, R.id.humPercent, "40");
+        type(form, R.id.erriTime, "6");
+        type(form, R.id.offtime, "3");
+        click(form, R.id.autoConfirmlimiterr);
+        click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
+        assertEquals(K2 + " EX13AT140063A", lastSent());
+
+        form = rowButton(openFromHall(parts2, 2), R.id.restoreSetting);
+        assertEquals("06", text(form, R.id.erriTime));
+        click(form, R.id.autoConfirmlimiterr);
+        click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
+        assertEquals(K2 + " EX13AT140063A", lastSent());
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }

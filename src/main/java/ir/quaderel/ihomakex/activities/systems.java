@@ -2517,13 +2517,13 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
                                         // Padding to two digits keeps the fixed offsets used when
                                         // the setting is read back; 7 becomes "07".
-                                        if (Integer.valueOf(moh) < 10) {
+                                        if (moh.length() < 2) {
                                             moh = "0" + moh;
                                         }
-                                        if (Integer.valueOf(s) < 10) {
+                                        if (s.length() < 2) {
                                             s = "0" + s;
                                         }
-                                        if (Integer.valueOf(ms) < 10) {
+                                        if (ms.length() < 2) {
                                             ms = "0" + ms;
                                         }
                                         String code = codes[index] + codes[index].substring(2);
@@ -2796,7 +2796,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                 String humi = hum.getText().toString(), timeofIrri = timei.getText().toString(), offString = offtime.getText().toString();
                                 // Irrigation time is padded to two digits; humidity is sent as
                                 // typed.
-                                if (Integer.valueOf(timeofIrri) < 10) {
+                                if (timeofIrri.length() < 2) {
                                     timeofIrri = "0" + timeofIrri;
                                 }
                                 String st = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + humi + timeofIrri + offString + sensorTypestr1;
@@ -2940,13 +2940,13 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                         off = offtime.getText().toString();
                                         fr = fro.getText().toString();
 
-                                        if (Integer.valueOf(hu) < 10) {
+                                        if (hu.length() < 2) {
                                             hu = "0" + hu;
                                         }
-                                        if (Integer.valueOf(time) < 10) {
+                                        if (time.length() < 2) {
                                             time = "0" + time;
                                         }
-                                        if (Integer.valueOf(off) < 10) {
+                                        if (off.length() < 2) {
                                             off = "0" + off;
                                         }
                                         String st = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + hu + time + off + fr + sensorTypestr1;
@@ -3135,10 +3135,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                 off = offtime.getText().toString();
                                 fr = fro.getText().toString();
 
-                                if (Integer.valueOf(off) < 10) {
+                                if (off.length() < 2) {
                                     off = "0" + off;
                                 }
-                                if (Integer.valueOf(fr) < 10) {
+                                if (fr.length() < 2) {
                                     fr = "0" + fr;
                                 }
                                 // Saved lighting layout after "A": on time HHMM, off time HHMM,
