@@ -333,7 +333,7 @@ public class SystemsTest {
     }
 
     @Test
-    public void irrigationFogAndWindowAutoFormsSendTheirCommands() {
+    public void irrigationFogAndWindowAutoFormsSendTheirCommandsAndARestoreSendsTheSameAgain() {
         Activity parts2 = kind2Parts();
         parts2 = assign(parts2, 0, 1);  // EX13: irrigation
         parts2 = assign(parts2, 0, 2);  // EX14: fog
@@ -344,6 +344,11 @@ public class SystemsTest {
         type(form, R.id.humPercent, "40");
         type(form, R.id.erriTime, "5");
         type(form, R.id.offtime, "3");
+        click(form, R.id.autoConfirmlimiterr);
+        click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
+        assertEquals(K2 + " EX13AT140053A", lastSent());
+        form = rowButton(openFromHall(parts2, 2), R.id.restoreSetting);
+        assertEquals("05", text(form, R.id.erriTime));
         click(form, R.id.autoConfirmlimiterr);
         click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
         assertEquals(K2 + " EX13AT140053A", lastSent());
@@ -431,25 +436,6 @@ public class SystemsTest {
                 + text(form, R.id.durationTime) + " " + text(form, R.id.timeRange));
         click(form, R.id.confirmdailyBtn);
         assertEquals(first, lastSent());
-    }
-
-    @Test
-    public void restoreOfAnAutoSettingSendsTheSameCommandAgain() {
-        Activity parts2 = assign(kind2Parts(), 0, 1); // EX13: irrigation
-        Dialog form = rowButton(openFromHall(parts2, 2), R.id.HMAutoalls);
-        select(form, R.id.autoerrispnr, 1);
-        type(form, R.id.humPercent, "40");
-        type(form, R.id.erriTime, "6");
-        type(form, R.id.offtime, "3");
-        click(form, R.id.autoConfirmlimiterr);
-        click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
-        assertEquals(K2 + " EX13AT140063A", lastSent());
-
-        form = rowButton(openFromHall(parts2, 2), R.id.restoreSetting);
-        assertEquals("06", text(form, R.id.erriTime));
-        click(form, R.id.autoConfirmlimiterr);
-        click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
-        assertEquals(K2 + " EX13AT140063A", lastSent());
     }
 
     private static String text(Dialog dialog, int id) {
