@@ -65,10 +65,10 @@ public class SystemsTest {
         return launch(nextStarted());
     }
 
-    /** Kind 2 parts screen: parts Hall and Roof; EX11 and EX12 are fans of Hall, sensor T1 is in Hall. */
+    /** Kind 2 parts screen: parts Hall and Roof; EX11 and EX12 are fans of Hall, sensor T1 is in Hall; EX13, EX14, EG2, EX21-EX24 are free. */
     private static Activity kind2Parts() {
         registering(K2, "2");
-        receiveSms(K2, "SysEX1EG2-T2H1");
+        receiveSms(K2, "SysEX1EG2EX2-T2H1");
         Activity parts2 = launch(nextStarted());
         for (String name : new String[]{"Hall", "Roof"}) {
             parts2.findViewById(R.id.setting21).performClick();
@@ -79,7 +79,7 @@ public class SystemsTest {
         }
         parts2 = assign(parts2, 0, 4); // EX11: Hall, fans
         parts2 = assign(parts2, 0, 4); // EX12: Hall, fans
-        tapRow(parts2, R.id.recyclerViewdevs, 3); // T1
+        tapRow(parts2, R.id.recyclerViewdevs, 7); // T1
         Dialog sensor = ShadowDialog.getLatestDialog();
         select(sensor, R.id.spnpartchooser, 1);
         click(sensor, R.id.partchangesNameBtns);
@@ -337,7 +337,8 @@ public class SystemsTest {
         Activity parts2 = kind2Parts();
         parts2 = assign(parts2, 0, 1);  // EX13: irrigation
         parts2 = assign(parts2, 0, 2);  // EX14: fog
-        parts2 = assign(parts2, 0, 14); // EG2: window; Hall now holds Y T I F G
+        parts2 = assign(parts2, 0, 14); // EG2: window
+        parts2 = assign(parts2, 0, 8);  // EX21: lighting; Hall now holds Y T I F G B
 
         Dialog form = rowButton(openFromHall(parts2, 2), R.id.HMAutoalls);
         select(form, R.id.autoerrispnr, 1);
@@ -373,8 +374,28 @@ public class SystemsTest {
         click(form, R.id.autoConfirmlimitFog);
         click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
         // the window code's last digit is repeated ("EG2" gives "EG22"), as the code builds it
-        assertEquals(K2 + " EG22AT1T16005403A", lastSent());
-        assertEquals("EG2AT1T16005403", rows().get(4).getLowLevel());
+        assertEquals(K2 + " EG22AT1T160054003A", lastSent());
+        assertEquals("EG2AT1T160054003", rows().get(4).getLowLevel());
+        form = rowButton(openFromHall(parts2, 4), R.id.restoreSetting);
+        click(form, R.id.autoConfirmlimitFog);
+        click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
+        assertEquals(K2 + " EG22AT1T160054003A", lastSent());
+
+        form = rowButton(openFromHall(parts2, 5), R.id.HMAutoalls);
+        select(form, R.id.fogsensorchoosespnr, 1);
+        pickTime(form, R.id.humPercentfog, 6, 30);
+        pickTime(form, R.id.erriTimefog, 19, 5);
+        type(form, R.id.fogbetween, "20");
+        type(form, R.id.fogFrequent, "80");
+        click(form, R.id.autoConfirmlimitFog);
+        click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
+        assertEquals(K2 + " EX21AT1063019058020A", lastSent());
+        assertEquals(str(R.string.setAutolux, str(R.string.ellimulatSystems) + " EX21", "0630", "1905", "20", "80"), lastNote());
+        form = rowButton(openFromHall(parts2, 5), R.id.restoreSetting);
+        assertEquals("06:30 20", text(form, R.id.humPercentfog) + " " + text(form, R.id.fogbetween));
+        click(form, R.id.autoConfirmlimitFog);
+        click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
+        assertEquals(K2 + " EX21AT1063019058020A", lastSent());
     }
 
     @Test

@@ -2526,6 +2526,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                         if (ms.length() < 2) {
                                             ms = "0" + ms;
                                         }
+                                        if (fr.length() < 2) {
+                                            fr = "0" + fr;
+                                        }
                                         String code = codes[index] + codes[index].substring(2);
                                         // The saved copy keeps both sensor codes so the form can
                                         // select them again.
@@ -2993,8 +2996,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 String hu, timee, offtimee, frot;
                 hu = old.substring(5, 7) + ":" + old.substring(7, 9);
                 timee = old.substring(9, 11) + ":" + old.substring(11, 13);
-                offtimee = old.substring(13, 15);
-                frot = old.substring(15, 17);
+                offtimee = old.substring(15, 17);
+                frot = old.substring(13, 15);
+                lightsysTimes1 = old.substring(5, 9);
+                lightsysTimes2 = old.substring(9, 13);
                 hum.setText(hu);
                 timei.setText(timee);
                 offtime.setText(offtimee);
@@ -3049,7 +3054,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                             if (sMinute < 10)
                                 lightsysTimes1 += "0" + sMinute;
                             else lightsysTimes1 += sMinute;
-                            hum.setText(sHour + ":" + sMinute);
+                            hum.setText(lightsysTimes1.substring(0, 2) + ":" + lightsysTimes1.substring(2));
 
                         }
                     }, hour, minutes, true);
@@ -3074,7 +3079,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                             if (sMinute < 10)
                                 lightsysTimes2 += "0" + sMinute;
                             else lightsysTimes2 += sMinute;
-                            timei.setText(sHour + ":" + sMinute);
+                            timei.setText(lightsysTimes2.substring(0, 2) + ":" + lightsysTimes2.substring(2));
 
                         }
                     }, hour, minutes, true);
