@@ -192,6 +192,10 @@ public class SettingsBackupTest {
         assertEquals(app().getString(R.string.validChar), typeName("خانه").getError().toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, new File(root, "backups").list().length);
+        // a name too long for the file system: the archive cannot be written, and the toast says so
+        typeName("a".repeat(250));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(".zip"));
+        assertEquals(0, new File(root, "backups").list().length);
     }
 
     @Test
@@ -219,6 +223,8 @@ public class SettingsBackupTest {
         screen.findViewById(R.id.restore).performClick();
         choose(screen, 2, "evil.zip");
         assertFalse(new File(app().getApplicationInfo().dataDir, "evil_db").exists());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("outside"));
+        assertEquals(FileChooserActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -389,14 +389,14 @@ public class setting extends AppCompatActivity {
                 });
 
                 // The timestamp is taken when the dialog opens, not when the name is confirmed.
-                // MONTH is zero-based, hence +1. HOUR is 12-hour (0–11). Parts are not
+                // MONTH is zero-based, hence +1. HOUR_OF_DAY is 24-hour (0–23). Parts are not
                 // zero-padded: name "home" at 15:07 on day 3 of month 5 gives "home - <year>-5-3 ,
-                // 3:7".
+                // 15:7".
                 Calendar ca = Calendar.getInstance();
                 int y=ca.get(Calendar.YEAR);
                 int m=ca.get(Calendar.MONTH)+1;
                 int d=ca.get(Calendar.DAY_OF_MONTH);
-                int h=ca.get(Calendar.HOUR);
+                int h=ca.get(Calendar.HOUR_OF_DAY);
                 int mi=ca.get(Calendar.MINUTE);
                 sab.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -424,13 +424,13 @@ public class setting extends AppCompatActivity {
                             try {
                                 // Writes <folder>.zip beside the folder. If a zip with that exact
                                 // name already exists, it is left untouched and no new one is
-                                // written.
+                                // written. A failed write leaves no zip and its error is shown.
                                 compressFile(destinationDirectoryPath);
                             } catch (Exception e) {
                                 Toast.makeText(setting.this,e.toString(),Toast.LENGTH_LONG).show();
                             }
-                            // The staging folder is removed, so only the zip remains in the chosen
-                            // directory.
+                            // The staging folder is removed, so only the zip, if written, remains in
+                            // the chosen directory.
                             deleteRecursive(file);
                             alertDialog.dismiss();
                         }
@@ -463,36 +463,34 @@ public class setting extends AppCompatActivity {
         fileOrDirectory.delete();
     }
 
-    public void compressFile(String Filepath){
+    public void compressFile(String Filepath) throws IOException{
         // The archive is a sibling of the folder: same path plus ".zip".
         File desFile =new File(Filepath+".zip");
         File sourceFile=new File(Filepath);
         if(!sourceFile.exists()){ sourceFile.mkdirs(); }
         if(desFile.exists()){ return; }
-        try {
-            ZipOutputStream zipFile=new ZipOutputStream(new CheckedOutputStream(
+        try (ZipOutputStream zipFile=new ZipOutputStream(new CheckedOutputStream(
                     new FileOutputStream(desFile),new CRC32()
-            ));
+            ))) {
             // With an empty root name, the folder becomes entry "/" and its files become
             // "/buildings_db", "/notes_db" and so on. The restore side resolves these leading
             // slashes back into databases/.
             zip( zipFile, "", new File(Filepath));
             zipFile.flush();
-            zipFile.close();
-        }catch (Exception e){ e.printStackTrace(); }
+        }catch (IOException e){ desFile.delete(); throw e; }
         Toast.makeText(this,getResources().getString(R.string.backupDone),Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Extracts into the app's databases directory, overwriting same-named files, then relaunches
-     * splash. An IOException is only logged; the toast and the relaunch follow either way.
+     * splash. On an IOException its error is shown instead, and there is no relaunch.
      */
     public void unZip(String path){
         String dustPath=getApplicationInfo().dataDir + "/databases/";
         File unZipFile=new File(path);
         try {
             upZipFile(unZipFile, dustPath);
-        }catch (IOException e){ e.printStackTrace(); }
+        }catch (IOException e){ e.printStackTrace(); Toast.makeText(this,e.toString(),Toast.LENGTH_LONG).show(); return; }
         Toast.makeText(this,getResources().getString(R.string.restoreDone),Toast.LENGTH_SHORT).show();
         startActivity(new Intent(setting.this,splash.class));
     }
