@@ -182,6 +182,9 @@ public class RegistrationTest {
         String part = app().getString(R.string.part) + " ";
         assertEquals(List.of(part + "1|" + b.getId(), part + "2|" + b.getId(), part + "3|" + b.getId()),
                 rows("parts_db", "SELECT name, number FROM parts ORDER BY id"));
+        receiveSms(HOME, "Seg3");
+        assertEquals(1, buildings().size());
+        assertEquals(b.getId(), nextStarted().getIntExtra("building", -1));
     }
 
     @Test

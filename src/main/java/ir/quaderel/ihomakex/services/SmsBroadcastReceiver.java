@@ -213,7 +213,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                             vote=true;
                         }
                     } else if (body.contains("Seg")) {
-                        long insertBuilding = buildingDb.insertBuilding(prefs.getString("samane", ""), number, kind, String.valueOf(simnum));
+                        long insertBuilding = isBuildingexist() ? buildingl : buildingDb.insertBuilding(prefs.getString("samane", ""), number, kind, String.valueOf(simnum));
                         goNotif = false;
                         intent = new Intent(context, parts.class);
                         intent.putExtra("kinds", kind);
