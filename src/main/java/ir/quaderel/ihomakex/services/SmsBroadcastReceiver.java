@@ -731,9 +731,9 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("Z")) {
                         alerts1 +=", "+context.getResources().getString(R.string.poisonSystem) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("Y")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.airCond) ;
-                    } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("R")) {
                         alerts1 +=", "+context.getResources().getString(R.string.fans) ;
+                    } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("R")) {
+                        alerts1 +=", "+context.getResources().getString(R.string.flame) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("C")) {
                         alerts1 +=", "+context.getResources().getString(R.string.airCond) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("G")) {
@@ -914,7 +914,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 }
             } else if (body.substring(1, 2).equals("J") && !body.contains("!")) {
 
-                alerts = context.getResources().getString(R.string.smogis, partName, "\n");
+                alerts = context.getResources().getString(R.string.nutritionis, partName, "\n");
                 String alarm = body.substring(0, 2);
                 int j = 0;
                 for (int i = 0; i < body.length(); i++) {
@@ -1436,7 +1436,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         systemLists.addAll(SystemDbs.getAllSystems());
         int j = 0;
         for (int i = 0; i < systemLists.size(); i++) {
-            if (systemLists.get(i).getBuilding().contains("" + building)) {
+            if (systemLists.get(i).getBuilding().equals("" + building)) {
                 if (!systemLists.get(i).getCode().isEmpty()) {
                     j = j + 1;
                 }
@@ -1450,7 +1450,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         expIdis = new long[j];
         j=0;
         for (int i = 0; i < systemLists.size(); i++) {
-            if (systemLists.get(i).getBuilding().contains("" + building)) {
+            if (systemLists.get(i).getBuilding().equals("" + building)) {
                 if (!systemLists.get(i).getCode().isEmpty()) {
 
                     sdv[j] = systemLists.get(i).getName();
@@ -1489,7 +1489,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         systemList.addAll(SystemDb.getAllSystems());
         int j = 0;
         for (int i = 0; i < systemList.size(); i++) {
-            if (systemList.get(i).getBuilding().contains("" + building)) {
+            if (systemList.get(i).getBuilding().equals("" + building)) {
                 if (!systemList.get(i).getCode().isEmpty()) {
                     j = j + 1;
                 }
@@ -1500,7 +1500,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         senName = new String[j];
         j=0;
         for (int i = 0; i < systemList.size(); i++) {
-            if (systemList.get(i).getBuilding().contains("" + building)) {
+            if (systemList.get(i).getBuilding().equals("" + building)) {
                 if (!systemList.get(i).getCode().isEmpty()) {
 
                     senCode[j] = systemList.get(i).getCode();

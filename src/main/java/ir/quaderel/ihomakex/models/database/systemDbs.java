@@ -151,6 +151,7 @@ public class systemDbs extends SQLiteOpenHelper {
                 systems.add(system);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // close db connection
         db.close();
