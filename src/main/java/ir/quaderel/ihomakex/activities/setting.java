@@ -267,14 +267,13 @@ public class setting extends AppCompatActivity {
                 File data = new File(context.getApplicationInfo().dataDir + "/databases/", databaseName);
                 File backupDB = new File(desPath, desName);
                 if (data.exists()) {
-                    FileChannel src = new FileInputStream(data).getChannel();
                     // FileOutputStream creates or truncates the destination, so an older copy with
                     // the same name is replaced.
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // Copies src.size() bytes into the destination starting at position 0.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(data).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        // Copies src.size() bytes into the destination starting at position 0.
+                        dst.transferFrom(src, 0, src.size());
+                    }
 
                 }
             } catch (Exception e) {
@@ -299,11 +298,10 @@ public class setting extends AppCompatActivity {
                 File backupDB = new File(desPath, desName);
                 if (data.exists()) {
 
-                    FileChannel src = new FileInputStream(data).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(data).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
 
                 }
             } catch (Exception e) {
@@ -505,13 +503,13 @@ public class setting extends AppCompatActivity {
             ZipEntry zipEntry=new ZipEntry(entryName);
             zipFile.putNextEntry(zipEntry);
             System.out.println("file name: " + entryName);
-            FileInputStream in=new FileInputStream(targetFile);
-            System.out.println("file path: " + targetFile);
-            byte[] bufferByteread = new byte[1024];
-            int bytes;
-            while((bytes=in.read(bufferByteread))!=-1){ zipFile.write(bufferByteread,0,bytes); }
-            zipFile.flush();
-            in.close();
+            try (FileInputStream in=new FileInputStream(targetFile)) {
+                System.out.println("file path: " + targetFile);
+                byte[] bufferByteread = new byte[1024];
+                int bytes;
+                while((bytes=in.read(bufferByteread))!=-1){ zipFile.write(bufferByteread,0,bytes); }
+                zipFile.flush();
+            }
         }else {
             System.out.println("The address to be compressed is a directory");
             File[] fileLs=targetFile.listFiles();
@@ -572,14 +570,16 @@ public class setting extends AppCompatActivity {
                 throw e;
             }
             // FileOutputStream replaces any existing file with the entry's content.
-            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outFile));
-            InputStream inputStream=new BufferedInputStream(zipFile.getInputStream(zipEntry));
-            int readLen;
-            while ((readLen=inputStream.read(bufferBytes, 0, 1024))!=-1){
-                outputStream.write(bufferBytes, 0, readLen);
+            try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outFile));
+                 InputStream inputStream=new BufferedInputStream(zipFile.getInputStream(zipEntry))) {
+                int readLen;
+                while ((readLen=inputStream.read(bufferBytes, 0, 1024))!=-1){
+                    outputStream.write(bufferBytes, 0, readLen);
+                }
+            } catch (IOException e) {
+                zipFile.close();
+                throw e;
             }
-            inputStream.close();
-            outputStream.close();
         }
         zipFile.close();
         // the restored preferences file lands in databases/ and is moved to shared_prefs/
@@ -590,11 +590,10 @@ public class setting extends AppCompatActivity {
         // Copy, then delete. If the archive held no parts.xml, nothing is copied and the delete
         // does nothing.
         if(parts_xml.exists()) {
-            FileChannel src = new FileInputStream(parts_xml).getChannel();
-            FileChannel dst = new FileOutputStream(pref).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            try (FileChannel src = new FileInputStream(parts_xml).getChannel();
+                 FileChannel dst = new FileOutputStream(pref).getChannel()) {
+                dst.transferFrom(src, 0, src.size());
+            }
         }
         deleteRecursive(parts_xml);
 
@@ -619,7 +618,7 @@ public class setting extends AppCompatActivity {
      * Splits the entry name on "/" and re-decodes each segment. All segments but the last are
      * created as directories under basePath. "a/b/c.db" creates base/a/b and returns
      * base/a/b/c.db. For "/notes_db" the empty first segment maps to base itself, giving
-     * base/notes_db.
+     * base/notes_db. A name without "/", such as "notes_db", also gives base/notes_db.
      */
     public File getRealFileName(String basePath, String abFileName){
         String[] dirPath=abFileName.split("/");
@@ -643,6 +642,8 @@ public class setting extends AppCompatActivity {
             }catch (UnsupportedEncodingException e){ e.printStackTrace(); }
             ret=new File(ret, subStr);
             Log.d(TAG, "2ret = "+ret);
+        }else {
+            ret=new File(ret, abFileName);
         }
         return ret;
     }
