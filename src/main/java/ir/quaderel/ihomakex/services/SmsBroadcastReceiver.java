@@ -1343,7 +1343,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         snsName = "سیستم " + num;
         int j = 0;
         for (int i = 0; i < systemList.size(); i++) {
-            if ((systemList.get(i).getBuilding() + systemList.get(i).getPart() + systemList.get(i).getType()).contains(building + part + string)) {
+            if ((systemList.get(i).getBuilding() + systemList.get(i).getPart() + systemList.get(i).getType()).equals(building + part + string)) {
 
                 j = j + 1;
 
@@ -1359,7 +1359,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 senCode = new String[j];
                 j = 0;
                 for (int i = 0; i < systemList.size(); i++) {
-                    if ((systemList.get(i).getBuilding() + systemList.get(i).getPart() + systemList.get(i).getType()).contains(building + part + string)) {
+                    if ((systemList.get(i).getBuilding() + systemList.get(i).getPart() + systemList.get(i).getType()).equals(building + part + string)) {
                         names[j] = systemList.get(i).getName();
                         if (kind.equals("2")) {
                         } else if (kind.equals("3")) {
@@ -1392,7 +1392,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         Log.d("sys", systemLists.size() + " ");
         int j = 0;
         for (int i = 0; i < systemLists.size(); i++) {
-            if ((systemLists.get(i).getBuilding() + systemLists.get(i).getPart() + systemLists.get(i).getType()).contains(building + part + string)) {
+            if ((systemLists.get(i).getBuilding() + systemLists.get(i).getPart() + systemLists.get(i).getType()).equals(building + part + string)) {
 
                 j = j + 1;
             }
@@ -1408,7 +1408,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
                 j = 0;
                 for (int i = 0; i < systemLists.size(); i++) {
-                    if ((systemLists.get(i).getBuilding() + systemLists.get(i).getPart() + systemLists.get(i).getType()).contains(building + part + string)) {
+                    if ((systemLists.get(i).getBuilding() + systemLists.get(i).getPart() + systemLists.get(i).getType()).equals(building + part + string)) {
                         names[j] = systemLists.get(i).getName();
 
                         j = j + 1;
