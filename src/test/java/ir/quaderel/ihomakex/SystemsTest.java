@@ -222,6 +222,10 @@ public class SystemsTest {
         assertEquals(2, rows().size());
         assertEquals(str(R.string.off), rows().get(0).getOnOff());
         assertEquals(str(R.string.on), rows().get(1).getOnOff());
+        // the modes each system offers, when the reply carries them
+        receiveSms(K1, "1I01000Z1I02000OCAACCC");
+        launch(nextStarted());
+        assertEquals("AC CC", rows().get(0).getModes() + " " + rows().get(1).getModes());
 
         screen.findViewById(R.id.system_refresh).performClick();
         assertEquals(K1 + " 1I?", lastSent());
@@ -251,19 +255,38 @@ public class SystemsTest {
     }
 
     @Test
+    public void theTenthSystemIsSwitchedWithItsTwoDigitNumber() {
+        registering(K1, "1");
+        receiveSms(K1, "Seg3");
+        launch(nextStarted());
+        receiveSms(K1, "1Sys1T1H1I1Ytt");
+        launch(nextStarted());
+        StringBuilder status = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            status.append(String.format("1I%02d000O", i));
+        }
+        receiveSms(K1, status + "AAAAAAAAAA");
+        tapRow(launch(nextStarted()), R.id.sytemlist, 9);
+        click(ShadowDialog.getLatestDialog(), R.id.HMManualalls);
+        click(ShadowDialog.getLatestDialog(), R.id.SysyManualon);
+        click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
+        assertEquals(K1 + " 1I10O", lastSent());
+    }
+
+    @Test
     public void monthlyCalendarSendsThePickedDaysAsGregorianDaysAndStoresThePersianOnes() {
         systems screen = kind1Irrigation();
         Dialog form = calendarForm(screen, R.id.monthlyBtn);
-        int month = new DateTime(PersianChronologyKhayyam.getInstance(DateTimeZone.forID("Asia/Tehran"))).getMonthOfYear();
-        // the app converts in year 2019 and keeps getDay() - 1 (NOTES: odd but maybe meant)
+        DateTime today = new DateTime(PersianChronologyKhayyam.getInstance(DateTimeZone.forID("Asia/Tehran")));
+        int month = today.getMonthOfYear();
         boolean[] sent = new boolean[32];
         boolean[] picked = new boolean[32];
         int picks = 0;
         for (int day = 2; picks < 2; day += 9) {
             DateConverter converter = new DateConverter();
-            converter.persianToGregorian(2019, month, day);
-            if (converter.getDay() > 1 && !sent[converter.getDay() - 1]) {
-                sent[converter.getDay() - 1] = true;
+            converter.persianToGregorian(today.getYear(), month, day);
+            if (!sent[converter.getDay()]) {
+                sent[converter.getDay()] = true;
                 picked[day] = true;
                 picks++;
                 tapDay(form, day);
@@ -450,8 +473,11 @@ public class SystemsTest {
         click(form, R.id.confirmdailyBtn);
         String first = lastSent();
 
-        // reopened as segments opens it
+        // reopened as segments opens it; turning the system off keeps its setting
         screen = launch(new Intent(screen.getIntent()).putExtra("type", "I").putExtra("part", "1"));
+        click(rowButton(screen, R.id.HMManualalls), R.id.SysyManualoff);
+        click(ShadowDialog.getLatestDialog(), R.id.onoffconfirm);
+        screen = launch(new Intent(screen.getIntent()));
         form = rowButton(screen, R.id.restoreSetting);
         assertEquals("09:15 17:45 45 3", text(form, R.id.initTime) + " " + text(form, R.id.finalTime) + " "
                 + text(form, R.id.durationTime) + " " + text(form, R.id.timeRange));

@@ -573,11 +573,13 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 } else
                     state[s] = getResources().getString(R.string.manualMode);
             }
+            // Two characters per system may follow, the modes each one offers; without them every
+            // system offers "CA".
             String modes2;
-            if (msgs.length() > 9) {
+            if (msgs.length() > 9 * coounter) {
                 modes2 = msgs.substring(9 * coounter);
             } else modes2 = "nn";
-            if (!modes2.equals("nn")) {
+            if (modes2.equals("nn")) {
                 for (int s = 0; s < modes.length(); s++) {
                     mode[s] = "CA";
 
@@ -875,7 +877,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                             } else {
                                                 // Without a code the command is part, type,
                                                 // two-digit number and state, e.g. "1I03O".
-                                                st = part + type + Math.abs(index / 10) + (index + 1) + "O";
+                                                st = part + type + Math.abs((index + 1) / 10) + ((index + 1) % 10) + "O";
                                                 checkPermSms(simNumber, st, number);
                                             }
                                             msgDb.insertNote(getResources().getString(R.string.turningOnReq, ((snsName + " " + data[index]))), building, part, number);
@@ -933,11 +935,11 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                                     checkPermSms(simNumber, st, number);
                                                 }
                                             } else {
-                                                st = part + type + Math.abs(index / 10) + (index + 1) + "Z";
+                                                st = part + type + Math.abs((index + 1) / 10) + ((index + 1) % 10) + "Z";
                                                 checkPermSms(simNumber, st, number);
                                             }
                                             msgDb.insertNote(getResources().getString(R.string.turningOffReq, ((snsName + " " + data[index]))), building, part, number);
-                                            systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], "", "", codes[index], ""));
+                                            systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], lowlevel[index], "", codes[index], ""));
 
 
                                         } catch (Exception ex) {
@@ -1245,13 +1247,13 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                 // stays last.
                                 AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1].replace("tt", "");
                                 if (!AllSystems[Integer.valueOf(selectedPart) - 1].substring(3).contains(selectedPart + selectedType)) {
-                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt", isconfigs[Integer.valueOf(part) - 1]));
+                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]));
                                     AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt";
                                 }
                                 System.out.println("first is " + AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType);
                             } else {
                                 if (!AllSystems[Integer.valueOf(selectedPart) - 1].substring(3).contains(selectedPart + selectedType)) {
-                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType, isconfigs[Integer.valueOf(part) - 1]));
+                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType, isconfigs[Integer.valueOf(selectedPart) - 1]));
                                     AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType;
 
 
@@ -1654,7 +1656,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                             // Command layout: part, type, two-digit number, "C", start HHMM, end
                             // HHMM, the 62 day characters, then the repeat code. For example,
                             // "1I03C08001200" is followed by the days.
-                            calSt = part + type + (Math.abs(index / 10)) + (index + 1) + "C" + timefrom + timeto + cal + repeatition;
+                            calSt = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "C" + timefrom + timeto + cal + repeatition;
                             if (codes[index] != null) {
                                 calSt = codes[index] + ("C") + timefrom + timeto + cal + repeatition;
                             }
@@ -1665,7 +1667,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                             // picks, not the Gregorian days that were sent. That way, reopening
                             // the form marks the same calendar days.
                             String recSt = "";
-                            recSt = selectedMonth + part + type + (Math.abs(index / 10)) + (index + 1) + "C" + timefrom + timeto;
+                            recSt = selectedMonth + part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "C" + timefrom + timeto;
                             if (alldays) {
                                 for (int i = 1; i < 32; i++) {
                                     if (i < 10)
@@ -1868,9 +1870,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         // Keep only the two month digits.
         selectedMonth = selectedMonth.substring(0, 2);
         for (int i = 1; i < 32; i++) {
-            converter.persianToGregorian(2019, Integer.valueOf(selectedMonth), i);
+            converter.persianToGregorian(now.getYear(), Integer.valueOf(selectedMonth), i);
             if (selectedDates[i]) {
-                int k = converter.getDay() - 1;
+                int k = converter.getDay();
                 miladi[k] = true;
             }
         }
@@ -2021,7 +2023,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         final int[] min2 = new int[1];
         // Prefix of the command. For example, part "1", type "I" and index 2 give "1I03CD". Each
         // run then adds its start and end as two HHMM groups.
-        sentTime = (part + type + (Math.abs(index / 10)) + (index + 1) + "CD");
+        sentTime = (part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "CD");
         // A system with a stored device code uses that code in place of the part/type/number
         // prefix.
         if (codes[index] != null) {
@@ -2307,7 +2309,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                             else result += min2[0];
                             // Saved in the lowLevel slot, always with the part/type/number prefix,
                             // even for coded systems. getRestore looks for "CD" at characters 4-5.
-                            systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], part + type + (Math.abs(index / 10)) + (index + 1) + "CD" + result + min + "X" + period.getText().toString(), "", codes[index], ""));
+                            systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "CD" + result + min + "X" + period.getText().toString(), "", codes[index], ""));
                             msgDb.insertNote(getResources().getString(R.string.calActive, data[index], Shour1[0] + ":" +
                                     min1[0] + "\n", Shour2[0] + ":" + min2[0] + "\n", period.getText().toString(), duration.getText().toString()), building, part, number);
                         } catch (Exception ex) {
@@ -2529,11 +2531,13 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                         if (fr.length() < 2) {
                                             fr = "0" + fr;
                                         }
-                                        String code = codes[index] + codes[index].substring(2);
+                                        String code = codes[index] == null ? null : codes[index] + codes[index].substring(2);
                                         // The saved copy keeps both sensor codes so the form can
                                         // select them again.
                                         String setting = codes[index] + "A" + sensorTypestr1 + sensorTypestr2 + moh + s + ms + fr;
-                                        String st = codes[index] + "A" + moh + s + ms + fr + "A";
+                                        // Without a code the command starts with part, type and
+                                        // the two-digit number, as the other forms' commands do.
+                                        String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + moh + s + ms + fr + "A";
                                         if (codes[index] != null) {
                                             st = code + "A" + sensorTypestr1 + sensorTypestr2 + moh + s + ms + fr + "A";
                                         }
@@ -2673,16 +2677,16 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                         });
                         // Saved copy: prefix, "A", high, low, then the sensor code. Type "R" swaps
                         // low and high below.
-                        regSetting = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + hight.getText().toString() + low.getText().toString() + sensorTypestr1;
+                        regSetting = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hight.getText().toString() + low.getText().toString() + sensorTypestr1;
 
                         yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showPrDialog();
-                                String st = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + hight.getText().toString() + low.getText().toString();
+                                String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hight.getText().toString() + low.getText().toString();
                                 if (type.equals("R")) {
-                                    st = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + low.getText().toString() + hight.getText().toString();
-                                    regSetting = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + low.getText().toString() + hight.getText().toString() + sensorTypestr1;
+                                    st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + low.getText().toString() + hight.getText().toString();
+                                    regSetting = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + low.getText().toString() + hight.getText().toString() + sensorTypestr1;
 
                                 }
                                 // Coded systems send the code, "A", the sensor code, both limits
@@ -2802,9 +2806,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                 if (timeofIrri.length() < 2) {
                                     timeofIrri = "0" + timeofIrri;
                                 }
-                                String st = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + humi + timeofIrri + offString + sensorTypestr1;
+                                String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + humi + timeofIrri + offString + sensorTypestr1;
 
-                                String Rst = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + humi + timeofIrri + offString;
+                                String Rst = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + humi + timeofIrri + offString;
                                 if (codes[index] != null) {
                                     Rst = codes[index] + ("A") + sensorTypestr1 + humi + timeofIrri + offString + "A";
                                 }
@@ -2952,8 +2956,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                         if (off.length() < 2) {
                                             off = "0" + off;
                                         }
-                                        String st = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + hu + time + off + fr + sensorTypestr1;
-                                        String Ssr = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + hu + time + off + fr;
+                                        String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hu + time + off + fr + sensorTypestr1;
+                                        String Ssr = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hu + time + off + fr;
 
                                         if (codes[index] != null) {
                                             Ssr = codes[index] + ("A") + sensorTypestr1 + hu + time + off + fr + "A";
@@ -3148,9 +3152,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                 }
                                 // Saved lighting layout after "A": on time HHMM, off time HHMM,
                                 // then fr and off as two digits each, then the sensor code.
-                                String st = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off + sensorTypestr1;
+                                String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off + sensorTypestr1;
 
-                                String Rst = part + type + (Math.abs(index / 10)) + (index + 1) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off;
+                                String Rst = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off;
                                 if (codes[index] != null) {
                                     Rst = codes[index] + ("A") + sensorTypestr1 + lightsysTimes1 + lightsysTimes2 + fr + off + "A";
                                 }
