@@ -202,7 +202,7 @@ public class ControllerSettingsTest {
 
         screen.findViewById(R.id.timeset).performClick();
         Dialog dialog = latestDialog();
-        byText(dialog.findViewById(R.id.persianCalendartimeset), "12").performClick();
+        byText(dialog.findViewById(R.id.persianCalendartimeset), "10").performClick();
         EditText time = dialog.findViewById(R.id.settimefromEtxt);
         time.performClick();
         TimePickerDialog picker = (TimePickerDialog) latestDialog();
@@ -212,10 +212,10 @@ public class ControllerSettingsTest {
         assertEquals("09:05:", shown.substring(0, 6));
         dialog.findViewById(R.id.setTimeconfirm).performClick();
 
-        // Persian 2020/05/12 is 3 August; the code sends the day before. Sunday is 6 in its mapping.
+        // 1399/05/10 is Friday 31 July 2020, Friday 6 as Calendar counts from Sunday
         int year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
-        assertEquals(PHONE + " T0905" + shown.substring(6) + "6" + "02" + "08" + year + "S", lastSent());
-        assertEquals(List.of(screen.getString(R.string.timeSetSend, "09:05 02/08")), notesOf(building));
+        assertEquals(PHONE + " T0905" + shown.substring(6) + "6" + "31" + "07" + year + "S", lastSent());
+        assertEquals(List.of(screen.getString(R.string.timeSetSend, "09:05 31/07")), notesOf(building));
     }
 
     @Test

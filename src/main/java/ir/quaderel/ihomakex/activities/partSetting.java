@@ -789,8 +789,8 @@ public class partSetting extends AppCompatActivity {
         second = cldr.get(Calendar.SECOND);
         hour = cldr.get(Calendar.HOUR_OF_DAY);
         year = cldr.get(Calendar.YEAR);
-        // Calendar numbers days from Sunday = 1. If no date is picked, this value is sent as is,
-        // numbered differently from the mapping in onDateSelected.
+        // Calendar numbers days from Sunday = 1. If no date is picked, this value is sent as is;
+        // onDateSelected maps a picked date to the same numbering.
         dayofweeks = cldr.get(Calendar.DAY_OF_WEEK);
         dayofmonth = cldr.get(Calendar.DAY_OF_MONTH);
         mothofyear = cldr.get(Calendar.MONTH) + 1;//For some reason january starts from 0
@@ -811,15 +811,16 @@ public class partSetting extends AppCompatActivity {
                 // "12".
                 selectedMonth = dateTime.toString().substring(5, 7);
                 selectedDay = dateTime.toString().substring(8, 10);
-                dayofweek = dateTime.getDayOfWeek();
+                // Joda counts from Monday = 1; this counts from Saturday = 1.
+                dayofweek = (dateTime.getDayOfWeek() + 1) % 7 + 1;
                 DateConverter converter = new DateConverter();
-                // Only the month and day of the pick are used. The Persian year passed is fixed,
-                // and the year sent later comes from the device clock.
-                converter.persianToGregorian(2020, Integer.valueOf(selectedMonth), Integer.valueOf(selectedDay));
-                // The converted day is lowered by one before sending.
-                dayofmonth = converter.getDay() - 1;
+                // The pick is converted in its own Persian year; the year sent later comes from
+                // the device clock.
+                converter.persianToGregorian(dateTime.getYear(), Integer.valueOf(selectedMonth), Integer.valueOf(selectedDay));
+                dayofmonth = converter.getDay();
                 mothofyear = converter.getMonth();
-                // Maps Joda's day-of-week value v to v - 1, with 1 wrapping to 7.
+                // Maps the day from Saturday = 1 to Calendar's numbering, Sunday = 1, as sent when
+                // no date is picked.
                 switch (dayofweek) {
                     case 1:
                         dayofweeks = 7;
