@@ -267,6 +267,22 @@ public class ControllerSettingsTest {
     }
 
     @Test
+    public void doorAlertAsksForTheModeAgainEachTimeItsDialogOpens() {
+        Intent partsScreen = register("2", PHONE, "SysEX1EG2-T2H1");
+        new partDb(app()).insertPart("Hall", String.valueOf(partsScreen.getIntExtra("building", -1)), "1Sys1D", "true");
+        openSettings(partsScreen).findViewById(R.id.alertsetbtn).performClick();
+        RecyclerView rows = launch(nextStarted()).findViewById(R.id.sensorlistalert);
+        rowTexts(rows, R.id.adapterItemName);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        select(latestDialog().findViewById(R.id.doorchoose), 1);
+        latestDialog().findViewById(R.id.alertConfirmBtn).performClick();
+        assertEquals(PHONE + " SD000O", lastSent());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        latestDialog().findViewById(R.id.alertConfirmBtn).performClick();
+        assertNull(lastSent());
+    }
+
+    @Test
     public void alertRangesOfAKindOneBuildingSayThereAreNoneAndGoBackToParts() {
         partSetting settings = openSettings(register("1", PHONE, "Seg3"));
         settings.findViewById(R.id.alertsetbtn).performClick();

@@ -154,7 +154,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                 @Override
                 public void onClick(View v) {
                     if(low.getText().toString().isEmpty()){
-                        low.setError(getResources().getString(R.string.interhighlevel));
+                        low.setError(getResources().getString(R.string.interlowlevel));
                     }else if(high.getText().toString().isEmpty()){
                         high.setError(getResources().getString(R.string.interhighlevel));
                     }else{
@@ -373,6 +373,8 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         });
     }else if(type[position].equals("D")){
         try {
+            // Each door dialog starts with no mode chosen.
+            dopen="no";
             ArrayAdapter spinView = new ArrayAdapter(this, R.layout.spinnerdropdown, this.getResources().getStringArray(R.array.doormode));
             spinView.setDropDownViewResource(R.layout.spinnerdropdown);
             doorSpinner.setAdapter(spinView);
