@@ -550,7 +550,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 if ((add.equals("000O"))) {
                     onOff[i - 1] = getResources().getString(R.string.on);
                     if (type.equals("G"))
-                        onOff[i - 1] = getResources().getString(R.string.on);
+                        onOff[i - 1] = getResources().getString(R.string.open);
                     images[i - 1] = getResources().getIdentifier(sensorsStr.substring(1, 2).toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
                 } else if ((add.equals("000Z"))) {
                     onOff[i - 1] = getResources().getString(R.string.off);
@@ -1496,9 +1496,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             @Override
             public void onDateSelected(DateTime dateTime) {
                 // DateTime.toString() gives ISO text "yyyy-MM-dd...", so characters 5-6 are the
-                // month and 8-9 the day. A date whose text at 6-7 differs from today's is
-                // rejected.
-                if (!dateTime.toString().substring(6, 8).equals(now.toString().substring(6, 8))) {
+                // month and 8-9 the day. A date whose month differs from today's is rejected.
+                if (!dateTime.toString().substring(5, 7).equals(now.toString().substring(5, 7))) {
                     Toast.makeText(systems.this, getResources().getString(R.string.currentMonth), Toast.LENGTH_LONG).show();
 
                 } else {
@@ -1594,7 +1593,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 try {
                     String cal;
                     if (alldays) {
-                        int month = Calendar.getInstance().get(Calendar.MONTH);
+                        int month = now.getMonthOfYear();
                         if (month < 10) {
                             selectedMonth = "0" + month;
                         } else
@@ -2170,6 +2169,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                         showPrDialog();
                         handler();
 
+                        // A second confirm starts again from the prefix.
+                        sentTime = sentTime.substring(0, sentTime.indexOf("CD") + 2);
                         // initial and inMin keep the first start, because the loop moves Shour1
                         // and min1 forward. fixH keeps the start hour for the stored setting.
                         int min = Integer.valueOf(duration.getText().toString());
@@ -2801,8 +2802,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
 
                                 String humi = hum.getText().toString(), timeofIrri = timei.getText().toString(), offString = offtime.getText().toString();
-                                // Irrigation time is padded to two digits; humidity is sent as
-                                // typed.
+                                // Humidity and irrigation time are padded to two digits.
+                                if (humi.length() < 2) {
+                                    humi = "0" + humi;
+                                }
                                 if (timeofIrri.length() < 2) {
                                     timeofIrri = "0" + timeofIrri;
                                 }
