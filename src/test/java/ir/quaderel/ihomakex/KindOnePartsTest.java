@@ -187,6 +187,9 @@ public class KindOnePartsTest {
         assertEquals(rows.get(0).getId(), updated.get(0).getId());
         assertEquals("27.0", updated.get(0).getOnOff());
         assertEquals("28.0", updated.get(1).getOnOff());
+        // A reading with one sensor more than stored adds its row.
+        reply("1T0127.01T0228.01T0329.0", sensors.class);
+        assertEquals("29.0", sensorRows("T").get(2).getOnOff());
 
         screen.findViewById(R.id.sensor_refresh).performClick();
         assertEquals(NUM + " 1T?", lastSent());

@@ -254,6 +254,17 @@ public class KindTwoPartsTest {
     }
 
     @Test
+    public void firstReadingOfAPartStoresItsSensors() {
+        register();
+        receiveSms(PHONE, "1T0125.31T0226.1");
+        launchNext(sensors.class);
+        List<String> stored = new ArrayList<>();
+        for (SystemTableDb row : new systemDb(app()).getAllSystems())
+            if (row.getPart().equals("1")) stored.add(row.getOnOff() + "|" + row.getCode());
+        assertEquals(Arrays.asList("25.3|", "26.1|"), stored);
+    }
+
+    @Test
     public void openPartShowsItsContentAndSensorsMovesASensorToAnotherPart() {
         parts2 screen = addPart(addPart(register(), "Hall"), "Barn");
         screen = assignSensor(screen, 5, "Inside", 1);

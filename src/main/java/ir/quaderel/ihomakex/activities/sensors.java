@@ -502,8 +502,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         // readSensors replaces ids with stored row ids when rows for this building, part and type
         // exist, and the ids[0] test below then chooses update over insert.
         ids[0] = 0;
-        // code is only filled by readSensors. The T/H branches below rebuild data, values and
-        // images but leave code as readSensors left it.
+        // code is filled by readSensors. The T/H branches below rebuild data, values and images
+        // but leave code as readSensors left it, until it is sized to the readings below.
         if (systemList.size() != 0)
             readSensors();
 
@@ -678,6 +678,11 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 index++;
             }
         }
+        // ids and code take one slot per reading. Readings past the stored rows keep id 0 and an
+        // empty code, and are inserted below.
+        ids = java.util.Arrays.copyOf(ids, images.length);
+        code = java.util.Arrays.copyOf(code == null ? new String[0] : code, images.length);
+        for (int index = 0; index < images.length; index++) if (code[index] == null) code[index] = "";
         try{
         // An empty system table means every sensor is inserted. Kinds "2" and "3" also store code.
         // Other kinds store an empty code.
@@ -698,12 +703,16 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
             if (kind.equals("3") || kind.equals("2")) {
                 for (int index = 0; index < images.length; index++) {
                     SystemTableDb obj2 = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", code[index], "");
-                    SystemDb.updateSystem(obj2);
+                    if (ids[index] == 0)
+                        ids[index] = SystemDb.insertُsystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    else SystemDb.updateSystem(obj2);
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
                     SystemTableDb obj2 = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", "", "");
-                    SystemDb.updateSystem(obj2);
+                    if (ids[index] == 0)
+                        ids[index] = SystemDb.insertُsystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    else SystemDb.updateSystem(obj2);
                 }
             }
         } else {
