@@ -168,6 +168,9 @@ public class KindTwoPartsTest {
         assertEquals(Arrays.asList("EX11", "EX12", "EX13", "EX14", "EG2", "T:T1", "T:T2", "H:H1"), codes);
         tap(screen, R.id.recyclerViewdevs, 5, false);
         assertEquals(string(R.string.nopartAddone), ShadowToast.getTextOfLatestToast());
+        // A code other than EX, EI or EG is skipped, and the rest is still read.
+        receiveSms(PHONE, "SysEZ1EG3-T1");
+        assertEquals(Arrays.asList("EG3", t), grid(launchNext(parts2.class), R.id.recyclerViewdevs));
     }
 
     @Test
@@ -188,6 +191,10 @@ public class KindTwoPartsTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.nopatrs).getVisibility());
         tap(screen, R.id.recyclerViewparts1, 0, false);
         assertEquals(string(R.string.nosysSens), ShadowToast.getTextOfLatestToast());
+        // A sensor confirmed without a part stays unassigned.
+        press(tap(screen, R.id.recyclerViewdevs, 5, false), R.id.partchangesNameBtns);
+        assertEquals(string(R.string.partlay_choose_part), ShadowToast.getTextOfLatestToast());
+        assertEquals("", sensor(string(R.string.temperatureSensor)).getPart());
     }
 
     @Test
@@ -212,7 +219,9 @@ public class KindTwoPartsTest {
         assertEquals("Barn", parts().get(0).getName());
         assertEquals(3, new systemDb(app()).getAllSystems().size());
         assertEquals("9", sensor("Other").getBuilding());
-        assertEquals("2", sensor("Humid").getPart());
+        // Barn moves up to row 1, and so do its sensor and its system string.
+        assertEquals("1", sensor("Humid").getPart());
+        assertEquals("1Sys1H", parts().get(0).getSystem());
         assertTrue(screen.isFinishing());
         assertEquals(Arrays.asList("Barn"), grid(launchNext(parts2.class), R.id.recyclerViewparts1));
     }
@@ -220,6 +229,12 @@ public class KindTwoPartsTest {
     @Test
     public void assignExpansionStoresPartTypeAndNameAndExtendsThePartsString() {
         parts2 screen = addPart(register(), "Hall");
+        // Without a type nothing is saved.
+        Dialog dialog = tap(screen, R.id.recyclerViewdevs, 0, false);
+        pick(dialog, R.id.spnpartchoosersys, 1);
+        press(dialog, R.id.syschangesNameBtns);
+        assertEquals(string(R.string.partlay_choose_type), ShadowToast.getTextOfLatestToast());
+        assertEquals("", expansion("EX11").getType());
         screen = assignExpansion(screen, 0, "Pump", 1, 1);
         SystemTableDbs pump = expansion("Pump");
         assertEquals(Arrays.asList("1", "1", "I", "CA", string(R.string.manualMode), string(R.string.off), "EX11"),

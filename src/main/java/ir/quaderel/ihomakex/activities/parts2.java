@@ -388,7 +388,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                 msgg = msgg.substring(3);
 
             System.out.println("cnt is: " + (cnt - 1));
-            System.out.println("sdv is " + sdv[cnt - 1]);
+            if (cnt > 0)
+                System.out.println("sdv is " + sdv[cnt - 1]);
         }
         if (!def.isEmpty()) {
             for (int i = 0; i < si; i++) {
@@ -542,8 +543,11 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         systemList.addAll(systemDbs.getAllSystems());
         sensorList.addAll(SystemDb.getAllSystems()) ;
         // Systems store their part as a 1-based row number in this building's part list, not as
-        // the database id, so row 0 matches part "1".
+        // the database id, so row 0 matches part "1". The parts after it move up one row, so
+        // their devices and system strings take the number one lower.
         position += 1 ;
+        for (int i = position; i < ids.length; i++)
+            partsDb.updatePart(new partTable(ids[i], data[i], String.valueOf(building), systems[i].replace(String.valueOf(i + 1), String.valueOf(i)), isconfigs[i]));
 
         for(int i = 0 ; i < systemList.size() ; i++){
 
@@ -551,12 +555,18 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                 System.out.println("deleting sys...");
 
                 systemDbs.deleteSystem1((int) systemList.get(i).getId());
+            } else if (((Integer.valueOf(systemList.get(i).getBuilding())) == building) && !systemList.get(i).getPart().isEmpty() && Integer.valueOf(systemList.get(i).getPart()) > position) {
+                systemList.get(i).setPart(String.valueOf(Integer.valueOf(systemList.get(i).getPart()) - 1));
+                systemDbs.updateSystem(systemList.get(i));
             }
             }
             for(int i = 0 ; i < sensorList.size() ; i++){
                 if(((Integer.valueOf(sensorList.get(i).getBuilding())) == building) && sensorList.get(i).getPart().equals(String.valueOf(position))){
                     SystemDb.deleteSystem1((int) sensorList.get(i).getId());
                     System.out.println("deleting sys...");
+                } else if (((Integer.valueOf(sensorList.get(i).getBuilding())) == building) && !sensorList.get(i).getPart().isEmpty() && Integer.valueOf(sensorList.get(i).getPart()) > position) {
+                    sensorList.get(i).setPart(String.valueOf(Integer.valueOf(sensorList.get(i).getPart()) - 1));
+                    SystemDb.updateSystem(sensorList.get(i));
                 }
             }
 
@@ -969,6 +979,10 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                 try {
                 if (systemNameEdt.getText().toString().isEmpty()) {
                     systemNameEdt.setError(getResources().getString(R.string.emptyName));
+                } else if (selectedPart == null || selectedPart.equals("0")) {
+                    partchooseSpnr.setError(getResources().getString(R.string.partlay_choose_part));
+                } else if (selectedType == null) {
+                    typeChooser.setError(getResources().getString(R.string.partlay_choose_type));
                 } else {
                     systemDbs.updateSystem(new SystemTableDbs(sysids[position], String.valueOf(building), selectedPart, selectedType, systemNameEdt.getText().toString(), selectedImage, "CA", getResources().getString(R.string.manualMode), getResources().getString(R.string.off), "", "", code[position], ""));
                     // For type G the row is written a second time with R.string.close instead of
@@ -1052,6 +1066,9 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                 try {
                 if(systemNameEdt.getText().toString().isEmpty()){
                     systemNameEdt.setError(getResources().getString(R.string.emptyName));
+                }
+                else if (selectedPart == null || selectedPart.equals("0")) {
+                    partchooseSpnr.setError(getResources().getString(R.string.partlay_choose_part));
                 }
                 else {
                     // simage[position] keeps the image chosen when the sensor row was created.
