@@ -95,6 +95,8 @@ public class KindOnePartsTest {
     public void partsGridAsksSystemsRenamesAndOpensFilledPart() {
         parts grid = reply("Seg3", parts.class);
         assertEquals(3, storedParts().size());
+        launch(grid.getIntent());
+        assertEquals(3, storedParts().size());
         assertEquals(grid.getString(R.string.part) + " 3", text(row(grid, R.id.recyclerViewparts, 2), R.id.info_text));
         row(grid, R.id.recyclerViewparts, 0).performClick();
         assertEquals(NUM + " 1Sys", lastSent());

@@ -118,9 +118,10 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         partsDb = new partDb(this);
         buildingdb = new buldingDb(this);
         checkParts();
-        // A "body" other than "no" is a device reply that defines the parts from scratch. "no"
-        // means the parts are rebuilt from the database.
-        if (!intent.getStringExtra("body").equals("no")) {
+        // A "body" other than "no" is a device reply that defines the parts from scratch, unless
+        // this building's parts are stored already. Otherwise the parts are rebuilt from the
+        // database.
+        if (!intent.getStringExtra("body").equals("no") && !isExist) {
             parseMsg(intent.getStringExtra("body"));
             setView();
         } else {
