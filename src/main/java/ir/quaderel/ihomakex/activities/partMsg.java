@@ -106,8 +106,8 @@ public class partMsg extends AppCompatActivity {
     }
 
     /**
-     * This starts a new partSetting with body "no" instead of calling super, so this screen is not
-     * finished here.
+     * This finishes this screen and starts a new partSetting with body "no" instead of calling
+     * super.
      */
     @Override
     public void onBackPressed() {
@@ -118,6 +118,7 @@ public class partMsg extends AppCompatActivity {
         i.putExtra("part", part);
         i.putExtra("kind", kind);
         i.putExtra("simnum", simNumber);
+        finish();
         startActivity(i);
     }
 }

@@ -280,6 +280,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
                     intent.putExtra("number", number);
                     intent.putExtra("kinds", kind);
                     intent.putExtra("simnum", simNumber);
+                    finish();
                     startActivity(intent);
 
                 }

@@ -100,6 +100,9 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parts2);
+        // A recreated screen reads its devices back from the database instead of storing the
+        // message's devices a second time.
+        if (savedInstanceState != null) getIntent().putExtra("body", "no");
         try {
             InitViews();
         }
@@ -616,7 +619,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                     intent.putExtra("number" , number);
                     intent.putExtra("kinds" , kind);
                     intent.putExtra("simnum" , simNumber);
-
+                    finish();
                     startActivity(intent);
                 }
             }
@@ -660,6 +663,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                     intent.putExtra("number" , number);
                     intent.putExtra("kinds" , kind);
                     intent.putExtra("simnum" , simNumber);
+                    finish();
                     startActivity(intent);
                 }
             }

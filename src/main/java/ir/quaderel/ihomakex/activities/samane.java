@@ -235,6 +235,7 @@ public class samane extends AppCompatActivity {
                     // Relaunches this activity so the list is read again from the database and
                     // shows the new name.
                     Intent samYar = new Intent(samane.this, samane.class);
+                    finish();
                     startActivity(samYar);
                 }
             }
@@ -308,6 +309,7 @@ public class samane extends AppCompatActivity {
                             prtdb.deletepart(ids[i]);
                             if (db.deleteBuilding(ids[i])) {
                                 Toast.makeText(samane.this, getResources().getString(R.string.samDeleted), Toast.LENGTH_LONG).show();
+                                finish();
                                 startActivity(new Intent(samane.this, samane.class));
                             }
                         } catch (Exception e) {
