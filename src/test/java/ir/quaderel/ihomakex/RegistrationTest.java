@@ -134,6 +134,11 @@ public class RegistrationTest {
         register("Barn", 3, FARM, 1, "123456");
         assertEquals(FARM + " M1234", lastSent());
         assertEquals("M|3", prefs().getString("karbari", null) + "|" + prefs().getString("samanekind", null));
+        // Opened without the "new" extra, the form still sends.
+        login bare = launch(new Intent(app(), login.class));
+        fill(bare, "Home", 1, HOME, 2, "");
+        bare.findViewById(R.id.sendBtn).performClick();
+        assertEquals(HOME + " Seg", lastSent());
     }
 
     @Test
@@ -220,6 +225,7 @@ public class RegistrationTest {
                 ((TextView) ((View) reconnect.findViewById(R.id.partchangeNameBtn).getParent())
                         .findViewById(R.id.alertTitle)).getText().toString());
         assertEquals(HOME + " Seg", lastSent());
+        assertEquals(List.of(HOME), rows("notes_db", "SELECT number FROM notes ORDER BY id DESC LIMIT 1"));
         receiveSms(HOME, "M!");
         assertEquals(partSetting.class.getName(), nextStarted().getComponent().getClassName());
     }

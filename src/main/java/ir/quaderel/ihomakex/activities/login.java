@@ -85,7 +85,7 @@ public class login extends AppCompatActivity {
         try {
           initview();
         } catch (Exception ex) {
-
+            Toast.makeText(this,ex.toString(),Toast.LENGTH_LONG).show();
         }
     }
 
@@ -115,7 +115,7 @@ public class login extends AppCompatActivity {
         editor = prefs.edit();
 
         // The reconnect dialog opens unless the launching intent carries "new" equal to "ok".
-        if (!i.getStringExtra("new").equals("ok")) {
+        if (!"ok".equals(i.getStringExtra("new"))) {
             connectToSystem();
         }
 
@@ -463,7 +463,7 @@ public class login extends AppCompatActivity {
                     }else {
                         checkPermSms(prefs.getInt("simcard", 0), "Seg", prefs.getString("number", "0"));
                     }
-                    msgDb.insertNote(login.this.getResources().getString(R.string.partReq), String.valueOf(building), "no",number);
+                    msgDb.insertNote(login.this.getResources().getString(R.string.partReq), String.valueOf(building), "no",prefs.getString("number", "0"));
                 } catch (Exception ex) {
                     pogressdialog.dismiss();
 
