@@ -4,12 +4,15 @@ import ir.quaderel.ihomakex.models.messagetable;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.akexorcist.roundcornerprogressbar.IconRoundCornerProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -230,5 +233,19 @@ public class KindOnePartsTest {
         assertEquals(doors.getString(R.string.door) + " 1", text(row(doors, R.id.sensorlist, 0), R.id.sensname));
         assertEquals(doors.getString(R.string.open), text(row(doors, R.id.sensorlist, 0), R.id.sensevalue));
         assertEquals(doors.getString(R.string.close), text(row(doors, R.id.sensorlist, 1), R.id.sensevalue));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void recycledTubeRowTakesTheColorOfItsNewValue() {
+        reply("Seg3", parts.class);
+        RecyclerView list = reply("1U0100201U020090", sensors.class).findViewById(R.id.sensorlist);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        IconRoundCornerProgressBar bar = holder.itemView.findViewById(R.id.progress_2);
+        assertEquals(Color.parseColor("#F44336"), bar.getProgressColor());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(Color.parseColor("#4CAF50"), bar.getProgressColor());
     }
 }

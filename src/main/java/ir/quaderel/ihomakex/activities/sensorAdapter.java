@@ -64,8 +64,8 @@ public class sensorAdapter extends RecyclerView.Adapter<sensorAdapter.ViewHolder
         if (sensor.equals("U")) {
             // In "U" mode each mode entry is numeric text; a non-numeric value makes Float.valueOf
             // throw. Values between 35 and 80 (both exclusive) turn orange and values below 35
-            // turn red. For example, 50 gives orange, 20 gives red, and exactly 35 or 80 keep the
-            // current color.
+            // turn red. For example, 50 gives orange, 20 gives red, and exactly 35, 80 or more
+            // give the layout's green, also on a recycled row.
             holder.progress2.setProgress(Float.valueOf(mode[position]));
             // Shows the parsed float after a percent sign, e.g. "50" becomes "%50.0".
             holder.tubePrecentage.setText("%" + Float.valueOf(mode[position]));
@@ -73,6 +73,8 @@ public class sensorAdapter extends RecyclerView.Adapter<sensorAdapter.ViewHolder
                 holder.progress2.setProgressColor(Color.parseColor("#FF9800"));
             } else if (Float.valueOf(mode[position]) < 35) {
                 holder.progress2.setProgressColor(Color.parseColor("#F44336"));
+            } else {
+                holder.progress2.setProgressColor(Color.parseColor("#4CAF50"));
             }
             holder.tubename.setText(mData[position]);
         } else {
