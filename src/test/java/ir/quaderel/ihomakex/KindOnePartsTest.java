@@ -4,12 +4,15 @@ import ir.quaderel.ihomakex.models.messagetable;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.akexorcist.roundcornerprogressbar.IconRoundCornerProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +97,8 @@ public class KindOnePartsTest {
     @Test
     public void partsGridAsksSystemsRenamesAndOpensFilledPart() {
         parts grid = reply("Seg3", parts.class);
+        assertEquals(3, storedParts().size());
+        launch(grid.getIntent());
         assertEquals(3, storedParts().size());
         assertEquals(grid.getString(R.string.part) + " 3", text(row(grid, R.id.recyclerViewparts, 2), R.id.info_text));
         row(grid, R.id.recyclerViewparts, 0).performClick();
@@ -187,6 +192,9 @@ public class KindOnePartsTest {
         assertEquals(rows.get(0).getId(), updated.get(0).getId());
         assertEquals("27.0", updated.get(0).getOnOff());
         assertEquals("28.0", updated.get(1).getOnOff());
+        // A reading with one sensor more than stored adds its row.
+        reply("1T0127.01T0228.01T0329.0", sensors.class);
+        assertEquals("29.0", sensorRows("T").get(2).getOnOff());
 
         screen.findViewById(R.id.sensor_refresh).performClick();
         assertEquals(NUM + " 1T?", lastSent());
@@ -225,5 +233,19 @@ public class KindOnePartsTest {
         assertEquals(doors.getString(R.string.door) + " 1", text(row(doors, R.id.sensorlist, 0), R.id.sensname));
         assertEquals(doors.getString(R.string.open), text(row(doors, R.id.sensorlist, 0), R.id.sensevalue));
         assertEquals(doors.getString(R.string.close), text(row(doors, R.id.sensorlist, 1), R.id.sensevalue));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void recycledTubeRowTakesTheColorOfItsNewValue() {
+        reply("Seg3", parts.class);
+        RecyclerView list = reply("1U0100201U020090", sensors.class).findViewById(R.id.sensorlist);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        IconRoundCornerProgressBar bar = holder.itemView.findViewById(R.id.progress_2);
+        assertEquals(Color.parseColor("#F44336"), bar.getProgressColor());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(Color.parseColor("#4CAF50"), bar.getProgressColor());
     }
 }
