@@ -2532,7 +2532,6 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                         if (fr.length() < 2) {
                                             fr = "0" + fr;
                                         }
-                                        String code = codes[index] == null ? null : codes[index] + codes[index].substring(2);
                                         // The saved copy keeps both sensor codes so the form can
                                         // select them again.
                                         String setting = codes[index] + "A" + sensorTypestr1 + sensorTypestr2 + moh + s + ms + fr;
@@ -2540,6 +2539,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                         // the two-digit number, as the other forms' commands do.
                                         String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + moh + s + ms + fr + "A";
                                         if (codes[index] != null) {
+                                            String code = codes[index] + codes[index].substring(2);
                                             st = code + "A" + sensorTypestr1 + sensorTypestr2 + moh + s + ms + fr + "A";
                                         }
 
