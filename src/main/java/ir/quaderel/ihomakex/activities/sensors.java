@@ -40,6 +40,7 @@ import ir.quaderel.ihomakex.view.typeface.EditText;
 import ir.quaderel.ihomakex.view.typeface.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -680,8 +681,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         }
         // ids and code take one slot per reading. Readings past the stored rows keep id 0 and an
         // empty code, and are inserted below.
-        ids = java.util.Arrays.copyOf(ids, images.length);
-        code = java.util.Arrays.copyOf(code == null ? new String[0] : code, images.length);
+        ids = Arrays.copyOf(ids, images.length);
+        code = Arrays.copyOf(code == null ? new String[0] : code, images.length);
         for (int index = 0; index < images.length; index++) if (code[index] == null) code[index] = "";
         try{
         // An empty system table means every sensor is inserted. Kinds "2" and "3" also store code.
