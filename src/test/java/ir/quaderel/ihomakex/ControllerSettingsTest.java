@@ -50,6 +50,7 @@ import static ir.quaderel.ihomakex.AppTestSupport.nextStarted;
 import static ir.quaderel.ihomakex.AppTestSupport.receiveSms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -362,6 +363,25 @@ public class ControllerSettingsTest {
         Intent log = nextStarted();
         assertEquals(partMsg.class.getName(), log.getComponent().getClassName());
         assertEquals(building, log.getIntExtra("building", -1));
+    }
+
+    @Test
+    public void logAndBackReplaceTheScreenTheyLeaveSoNoneStacksUp() {
+        register("1", PHONE, "Seg3");
+        receiveSms(PHONE, "TS!");
+        partSetting screen = launch(nextStarted());
+        latestDialog().findViewById(R.id.onoffconfirm).performClick();
+        assertTrue(screen.isFinishing());
+        partMsg log = launch(nextStarted());
+        log.onBackPressed();
+        screen = launch(nextStarted());
+        screen.findViewById(R.id.msgpart).performClick();
+        assertTrue(screen.isFinishing());
+        launch(nextStarted()).onBackPressed();
+        screen = launch(nextStarted());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals(parts.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** The descendant TextView showing the text. */

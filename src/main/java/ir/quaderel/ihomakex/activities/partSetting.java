@@ -194,6 +194,7 @@ public class partSetting extends AppCompatActivity {
                     intent.putExtra("kind", kind);
                     intent.putExtra("number", number);
                     intent.putExtra("simnum", simNumber);
+                    finish();
                     startActivity(intent);
                 }
             });
@@ -229,6 +230,7 @@ public class partSetting extends AppCompatActivity {
                 intent.putExtra("number", number);
                 intent.putExtra("kind", kind);
                 intent.putExtra("simnum", simNumber);
+                finish();
                 startActivity(intent);
             }
         });
@@ -291,6 +293,7 @@ public class partSetting extends AppCompatActivity {
                 i.putExtra("kinds", kind);
                 i.putExtra("simnum", simNumber);
 
+                finish();
                 startActivity(i);
             }
         });
@@ -310,6 +313,7 @@ public class partSetting extends AppCompatActivity {
         i.putExtra("number", number);
         i.putExtra("kinds", kind);
         i.putExtra("simnum", simNumber);
+        finish();
         startActivity(i);
     }
 
