@@ -179,8 +179,8 @@ public class IncomingSmsTest {
     public void kindOneStatusBranchesReadTheirOwnSystemsAndCAsCalendar() {
         register(ONE, "1", "Seg3");
         systemDbs db = new systemDbs(app());
-        db.insertُsystem("1", "1", "F", "Mist A", 0, "CA", "", "", "", "", "");
-        db.insertُsystem("1", "1", "F", "Mist B", 0, "CA", "", "", "", "", "");
+        db.insertSystem("1", "1", "F", "Mist A", 0, "CA", "", "", "", "", "");
+        db.insertSystem("1", "1", "F", "Mist B", 0, "CA", "", "", "", "", "");
         expect(ONE, "1F01000O1F02000ZCH", s(R.string.smogis, part1(), "\n")
                 + "Mist A : " + s(R.string.on) + " " + s(R.string.cal) + "\n"
                 + "Mist B : " + s(R.string.off) + " " + s(R.string.manual) + "\n", systems.class);

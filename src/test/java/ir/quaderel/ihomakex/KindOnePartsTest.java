@@ -157,7 +157,7 @@ public class KindOnePartsTest {
         assertNull(nextStarted());
 
         reply("1T0125.31T0226.1", sensors.class);
-        new systemDbs(app()).insertُsystem(part.getNumber(), "1", "I", "pump", R.drawable.iz, "", "", "O", "", "", "");
+        new systemDbs(app()).insertSystem(part.getNumber(), "1", "I", "pump", R.drawable.iz, "", "", "O", "", "", "");
         row(content, R.id.recyclerView, 0).performClick();
         Intent open = nextStarted();
         assertEquals(sensors.class.getName(), open.getComponent().getClassName());

@@ -213,7 +213,7 @@ public class KindTwoPartsTest {
         assertEquals(Arrays.asList("Hall 2", "Barn"), grid(screen, R.id.recyclerViewparts1));
 
         // A sensor of another building in its part 1 is not this building's to delete.
-        new systemDb(app()).insertُsystem("9", "1", "T", "Other", 0, "", "", "20.0", "", "", "T1");
+        new systemDb(app()).insertSystem("9", "1", "T", "Other", 0, "", "", "20.0", "", "", "T1");
         press(tap(screen, R.id.recyclerViewparts1, 0, true), R.id.partdelBtn);
         assertEquals(1, parts().size());
         assertEquals("Barn", parts().get(0).getName());

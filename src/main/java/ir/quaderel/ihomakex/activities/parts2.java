@@ -375,7 +375,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                     // gives "EX11" to "EX14". The same name is stored as the row's code.
                     sdv[cnt] = msgg.substring(0, 3) + (j + 1);
                     temp = msgg.substring(0, 3) + (j + 1);
-                    sysids[cnt] = systemDbs.insertُsystem(String.valueOf(building), "", "", sdv[cnt], img, "", "", "", "", "", temp);
+                    sysids[cnt] = systemDbs.insertSystem(String.valueOf(building), "", "", sdv[cnt], img, "", "", "", "", "", temp);
                     code[cnt] = temp;
                     System.out.println("ID is: " + sysids[cnt]);
                     cnt++;
@@ -383,7 +383,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             } else if (msgg.substring(0, 2).equals("EG")) {
                 // An EG code stays a single row under its own three characters.
                 sdv[cnt] = msgg.substring(0, 3);
-                sysids[cnt] = systemDbs.insertُsystem(String.valueOf(building), "", "", sdv[cnt], img, "", "", "", "", "", msgg.substring(0, 3));
+                sysids[cnt] = systemDbs.insertSystem(String.valueOf(building), "", "", sdv[cnt], img, "", "", "", "", "", msgg.substring(0, 3));
                 code[cnt] = msgg.substring(0, 3);
                 cnt++;
             }
@@ -442,7 +442,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                     }
                     // Sensor rows go to the sensor table with their letter, and their codes are
                     // numbered per letter, so "T2" yields codes "T1" and "T2".
-                    sysids[cnt] = SystemDb.insertُsystem(String.valueOf(building), "", tempp, sdv[cnt], img, "", "", "", "", "", tempp+(j+1));
+                    sysids[cnt] = SystemDb.insertSystem(String.valueOf(building), "", tempp, sdv[cnt], img, "", "", "", "", "", tempp+(j+1));
                     code[cnt] = tempp+(j+1);
                     simage[cnt] = img;
                     cnt++;
@@ -540,7 +540,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     private void delpart(int position) {
 
         // ids holds database ids, so this removes exactly the tapped part's row.
-        partsDb.deletepart1((int) ids[position]);
+        partsDb.deletePart((int) ids[position]);
         Intent intent ;
 
         systemList.addAll(systemDbs.getAllSystems());
@@ -557,7 +557,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             if(((Integer.valueOf(systemList.get(i).getBuilding())) == building) && systemList.get(i).getPart().equals(String.valueOf(position))){
                 System.out.println("deleting sys...");
 
-                systemDbs.deleteSystem1((int) systemList.get(i).getId());
+                systemDbs.deleteSystem((int) systemList.get(i).getId());
             } else if (((Integer.valueOf(systemList.get(i).getBuilding())) == building) && !systemList.get(i).getPart().isEmpty() && Integer.valueOf(systemList.get(i).getPart()) > position) {
                 systemList.get(i).setPart(String.valueOf(Integer.valueOf(systemList.get(i).getPart()) - 1));
                 systemDbs.updateSystem(systemList.get(i));
@@ -565,7 +565,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             }
             for(int i = 0 ; i < sensorList.size() ; i++){
                 if(((Integer.valueOf(sensorList.get(i).getBuilding())) == building) && sensorList.get(i).getPart().equals(String.valueOf(position))){
-                    SystemDb.deleteSystem1((int) sensorList.get(i).getId());
+                    SystemDb.deleteSystem((int) sensorList.get(i).getId());
                     System.out.println("deleting sys...");
                 } else if (((Integer.valueOf(sensorList.get(i).getBuilding())) == building) && !sensorList.get(i).getPart().isEmpty() && Integer.valueOf(sensorList.get(i).getPart()) > position) {
                     sensorList.get(i).setPart(String.valueOf(Integer.valueOf(sensorList.get(i).getPart()) - 1));

@@ -302,11 +302,11 @@ public class samane extends AppCompatActivity {
                             // systems from both tables, notes and parts. The building itself goes
                             // last. The success toast and the reload happen only when
                             // deleteBuilding returns true.
-                            sysdb.deleteSystem(ids[i]);
-                            syssdb.deleteSystem(ids[i]);
-                            notedb.deleteNote(ids[i]);
+                            sysdb.deleteBuildingSystems(ids[i]);
+                            syssdb.deleteBuildingSystems(ids[i]);
+                            notedb.deleteBuildingNotes(ids[i]);
                             // part haye samane pak misavad
-                            prtdb.deletepart(ids[i]);
+                            prtdb.deleteBuildingParts(ids[i]);
                             if (db.deleteBuilding(ids[i])) {
                                 Toast.makeText(samane.this, getResources().getString(R.string.samDeleted), Toast.LENGTH_LONG).show();
                                 finish();

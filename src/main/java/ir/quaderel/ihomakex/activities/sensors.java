@@ -690,12 +690,12 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         if (systemList.size() == 0) {
             if (kind.equals("3") || kind.equals("2")) {
                 for (int index = 0; index < images.length; index++) {
-                    long id = SystemDb.insertُsystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    long id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
                     ids[index] = id;
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
-                    long id = SystemDb.insertُsystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    long id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
                     ids[index] = id;
                 }
             }
@@ -705,14 +705,14 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 for (int index = 0; index < images.length; index++) {
                     SystemTableDb obj2 = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", code[index], "");
                     if (ids[index] == 0)
-                        ids[index] = SystemDb.insertُsystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                        ids[index] = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
                     else SystemDb.updateSystem(obj2);
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
                     SystemTableDb obj2 = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", "", "");
                     if (ids[index] == 0)
-                        ids[index] = SystemDb.insertُsystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                        ids[index] = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
                     else SystemDb.updateSystem(obj2);
                 }
             }
@@ -721,9 +721,9 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
             for (int index = 0; index < images.length; index++) {
                 long id;
                 if (kind.equals("3") || kind.equals("2")) {
-                    id = SystemDb.insertُsystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
                 } else {
-                    id = SystemDb.insertُsystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
                 }
                 ids[index] = id;
             }

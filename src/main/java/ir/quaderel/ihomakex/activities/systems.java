@@ -595,7 +595,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 // No stored rows at all: insert every system and keep the new ids.
                 if (systemList.size() == 0) {
                     for (int j = 0; j < images.length; j++) {
-                        ids[j] = systemDbs.insertُsystem(building, part, type, data[j], images[j], mode[j], state[j], onOff[j], "", "", codes[j]);
+                        ids[j] = systemDbs.insertSystem(building, part, type, data[j], images[j], mode[j], state[j], onOff[j], "", "", codes[j]);
                     }
 
                 } else {
@@ -607,7 +607,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                         }
                     } else {
                         for (int j = 0; j < images.length; j++) {
-                            ids[j] = systemDbs.insertُsystem(building, part, type, data[j], images[j], mode[j], state[j], onOff[j], "", "", codes[j]);
+                            ids[j] = systemDbs.insertSystem(building, part, type, data[j], images[j], mode[j], state[j], onOff[j], "", "", codes[j]);
                         }
 
 

@@ -86,7 +86,7 @@ public class noteDb extends SQLiteOpenHelper {
     /**
      * Deletes every note of the building whose id is given.
      */
-    public void deleteNote(int building) {
+    public void deleteBuildingNotes(int building) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("notes", "building = ?",
                 new String[]{String.valueOf(building)});

@@ -104,7 +104,7 @@ public class partDb extends SQLiteOpenHelper {
     /**
      * Deletes every part of the building whose id is given.
      */
-    public void deletepart(int building) {
+    public void deleteBuildingParts(int building) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("parts", "number = ?",
                 new String[]{String.valueOf(building)});
@@ -114,7 +114,7 @@ public class partDb extends SQLiteOpenHelper {
     /**
      * Deletes the single part whose id matches.
      */
-    public void deletepart1(int id) {
+    public void deletePart(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("parts", "id = ?",
                 new String[]{String.valueOf(id)});

@@ -47,7 +47,7 @@ public class systemDbs extends SQLiteOpenHelper {
      * Keys put here must match the column names in onCreate. Returns the new row id, or -1 if the
      * insert fails.
      */
-    public long insertُsystem(String building,  String part, String type, String name,int image, String modes, String currentState, String onOff, String lowLevel, String highLevel,String code) {
+    public long insertSystem(String building,  String part, String type, String name,int image, String modes, String currentState, String onOff, String lowLevel, String highLevel,String code) {
         // get writable database as we want to write data
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -188,16 +188,16 @@ public class systemDbs extends SQLiteOpenHelper {
                 new String[]{String.valueOf(system.getId())});
     }
 
-    public void deleteSystem(int id) {
+    public void deleteBuildingSystems(int building) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("systemss", "building = ?",
-                new String[]{String.valueOf(id)});
+                new String[]{String.valueOf(building)});
         db.close();
     }
     /**
      * Deletes the single row whose id matches; an unknown id deletes nothing.
      */
-    public void deleteSystem1(int id) {
+    public void deleteSystem(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("systemss", "id = ?",
                 new String[]{String.valueOf(id)});
