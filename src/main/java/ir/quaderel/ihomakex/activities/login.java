@@ -101,16 +101,15 @@ public class login extends AppCompatActivity {
         buildingDb = new buldingDb(this);
         samaneKinds = "no";
 
-        // A value of 1 is View.LAYOUT_DIRECTION_RTL, so the whole window is laid out right to
-        // left.
-        getWindow().getDecorView().setLayoutDirection( 1);
+        // The whole window is laid out right to left.
+        getWindow().getDecorView().setLayoutDirection( View.LAYOUT_DIRECTION_RTL);
 
         msgDb = new noteDb(this);
         simNumbers[0] = getResources().getString(R.string.simOne);
         simNumbers[1] = getResources().getString(R.string.simTwo);
-        // Mode 0 is MODE_PRIVATE. This same "parts" file is read back by SmsSend and
+        // This same "parts" file is read back by SmsSend and
         // connectToSystem.
-        prefs = getSharedPreferences("parts", 0);
+        prefs = getSharedPreferences("parts", Context.MODE_PRIVATE);
 
         editor = prefs.edit();
 
