@@ -129,7 +129,7 @@ public class login extends AppCompatActivity {
         adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, simNumbers);
         smnkindAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, this.getResources().getStringArray(R.array.samaneGen));
 
-        samanekind = (RtlMaterialSpinner) findViewById(R.id.spnsamanekind);
+        samanekind = findViewById(R.id.spnsamanekind);
         samanekind.setAdapter(smnkindAdapter);
         samanekind.setPaddingSafe(0, 0, 0, 0);
         // Position 0 leaves samaneKinds at "no", which confirm rejects. Positions 1 to 3 map to
@@ -157,7 +157,7 @@ public class login extends AppCompatActivity {
 
         });
 
-        userTypeSpinner = (RtlMaterialSpinner)findViewById(R.id.users);
+        userTypeSpinner = findViewById(R.id.users);
         userTypeSpinner.setAdapter(adapter);
         userTypeSpinner.setPaddingSafe(0, 0, 0, 0);
         // Position 1 is the manager ("M") and needs a password. Positions 2 and 3 give "*1" and
@@ -186,8 +186,8 @@ public class login extends AppCompatActivity {
 
         });
 
-        samaneEtx = (EditText) findViewById(R.id.samaneETx);
-        simcardSpnr = (RtlMaterialSpinner)findViewById(R.id.simcard);
+        samaneEtx = findViewById(R.id.samaneETx);
+        simcardSpnr = findViewById(R.id.simcard);
         if (dualsim) {
             simcardSpnr.setAdapter(adapter1);
             simcardSpnr.setPaddingSafe(0, 0, 0, 0);
@@ -215,16 +215,16 @@ public class login extends AppCompatActivity {
             // On a single-SIM phone, SIM 0 is forced. The row is also given zero height, because
             // INVISIBLE alone would still reserve its space.
             simNumber = 0;
-            LinearLayout linearLayout=(LinearLayout)findViewById(R.id.linLsim);
+            LinearLayout linearLayout=findViewById(R.id.linLsim);
             simcardSpnr.setVisibility(View.INVISIBLE);
             linearLayout.setVisibility(View.INVISIBLE);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     0,0));
         }
 
-        numberTxt = (EditText) findViewById(R.id.samaneNumberTxt);
-        passEtx = (EditText) findViewById(R.id.passEtx);
-          send = (Button) this.findViewById(R.id.sendBtn);
+        numberTxt = findViewById(R.id.samaneNumberTxt);
+        passEtx = findViewById(R.id.passEtx);
+          send = this.findViewById(R.id.sendBtn);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -442,12 +442,12 @@ public class login extends AppCompatActivity {
         alertDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(alerlayout);
-        TextView partChange = (TextView) alerlayout.findViewById(R.id.partchangeNameBtn);
-        TextView alertTitle = (TextView) alerlayout.findViewById(R.id.alertTitle);
+        TextView partChange = alerlayout.findViewById(R.id.partchangeNameBtn);
+        TextView alertTitle = alerlayout.findViewById(R.id.alertTitle);
         alertTitle.setText( this.getResources().getString(R.string.enterSamane, prefs.getString("samane", "")));
 
-        ImageView partExit = (ImageView) alerlayout.findViewById(R.id.exitPartChangenamebtn);
-        EditText partName=(EditText)alerlayout.findViewById(R.id.partchangeNameEtxt);
+        ImageView partExit = alerlayout.findViewById(R.id.exitPartChangenamebtn);
+        EditText partName=alerlayout.findViewById(R.id.partchangeNameEtxt);
         partName.setVisibility(View.INVISIBLE);
         partExit.setVisibility(View.INVISIBLE);
 
