@@ -70,7 +70,7 @@ public class login extends AppCompatActivity {
     RtlMaterialSpinner samanekind;
     private ArrayAdapter<String> smnkindAdapter;
     private ArrayAdapter<String> adapter1;
-    Dialog pogressdialog;
+    Dialog progressDialog;
     public static List<SubscriptionInfo> subscriptionInfos;
 
 
@@ -236,14 +236,14 @@ public class login extends AppCompatActivity {
     }
 
     /**
-     * Each call builds a new dialog and replaces pogressdialog, so later dismiss calls only reach
+     * Each call builds a new dialog and replaces progressDialog, so later dismiss calls only reach
      * the most recent one.
      */
     private void showPrDialog() {
         prgdialog=new SpotsDialog.Builder().setContext(this);
         prgdialog.setTheme(R.style.Custom);
-        pogressdialog=prgdialog.build();
-        pogressdialog.show();
+        progressDialog=prgdialog.build();
+        progressDialog.show();
     }
 
 
@@ -372,7 +372,7 @@ public class login extends AppCompatActivity {
 
             } catch (Exception ex) {
 
-                pogressdialog.dismiss();
+                progressDialog.dismiss();
                 Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
 
             }
@@ -387,7 +387,7 @@ public class login extends AppCompatActivity {
                 // confirm just saved.
                 checkPermSms(simNumber, karbari + pass, prefs.getString("number", "0"));
             } catch (Exception ex) {
-                pogressdialog.dismiss();
+                progressDialog.dismiss();
                 Toast.makeText(this, this.getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
             }
 
@@ -420,7 +420,7 @@ public class login extends AppCompatActivity {
             @Override
             public void onFinish() {
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(login.this, login.this.getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
 
                 }
@@ -438,16 +438,16 @@ public class login extends AppCompatActivity {
     private void connectToSystem() {
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
-        View alerlayout = LayoutInflater.from(this).inflate(R.layout.alert_change_partname, null);
+        View alertLayout = LayoutInflater.from(this).inflate(R.layout.alert_change_partname, null);
         alertDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        alertDialog.setView(alerlayout);
-        TextView partChange = alerlayout.findViewById(R.id.partchangeNameBtn);
-        TextView alertTitle = alerlayout.findViewById(R.id.alertTitle);
+        alertDialog.setView(alertLayout);
+        TextView partChange = alertLayout.findViewById(R.id.partchangeNameBtn);
+        TextView alertTitle = alertLayout.findViewById(R.id.alertTitle);
         alertTitle.setText( this.getResources().getString(R.string.enterSamane, prefs.getString("samane", "")));
 
-        ImageView partExit = alerlayout.findViewById(R.id.exitPartChangenamebtn);
-        EditText partName=alerlayout.findViewById(R.id.partchangeNameEtxt);
+        ImageView partExit = alertLayout.findViewById(R.id.exitPartChangenamebtn);
+        EditText partName=alertLayout.findViewById(R.id.partchangeNameEtxt);
         partName.setVisibility(View.INVISIBLE);
         partExit.setVisibility(View.INVISIBLE);
 
@@ -464,7 +464,7 @@ public class login extends AppCompatActivity {
                     }
                     msgDb.insertNote(login.this.getResources().getString(R.string.partReq), String.valueOf(building), "no",prefs.getString("number", "0"));
                 } catch (Exception ex) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
 
                     Toast.makeText(login.this, ex.toString(), Toast.LENGTH_LONG).show();
                 }
