@@ -52,7 +52,7 @@ public class login extends AppCompatActivity {
     RtlMaterialSpinner userTypeSpinner;
     EditText numberTxt, samaneEtx;
     String number, samane, karbari;
-    private ArrayAdapter<String> adapter;
+    private ArrayAdapter<String> userTypeAdapter;
     RtlMaterialSpinner simcardSpnr;
     int simNumber = 0;
     SharedPreferences prefs;
@@ -69,12 +69,12 @@ public class login extends AppCompatActivity {
     String samaneKinds;
     RtlMaterialSpinner samanekind;
     private ArrayAdapter<String> smnkindAdapter;
-    private ArrayAdapter<String> adapter1;
+    private ArrayAdapter<String> simAdapter;
     Dialog progressDialog;
     public static List<SubscriptionInfo> subscriptionInfos;
 
 
-    SpotsDialog.Builder prgdialog;
+    SpotsDialog.Builder progressBuilder;
     SharedPreferences.Editor editor ;
 
     @Override
@@ -125,8 +125,8 @@ public class login extends AppCompatActivity {
         // "nouser" is the sentinel that confirm rejects until a user type is picked.
         karbari = "nouser";
 
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,this.getResources().getStringArray(R.array.userlist));
-        adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, simNumbers);
+        userTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,this.getResources().getStringArray(R.array.userlist));
+        simAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, simNumbers);
         smnkindAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, this.getResources().getStringArray(R.array.samaneGen));
 
         samanekind = findViewById(R.id.spnsamanekind);
@@ -158,7 +158,7 @@ public class login extends AppCompatActivity {
         });
 
         userTypeSpinner = findViewById(R.id.users);
-        userTypeSpinner.setAdapter(adapter);
+        userTypeSpinner.setAdapter(userTypeAdapter);
         userTypeSpinner.setPaddingSafe(0, 0, 0, 0);
         // Position 1 is the manager ("M") and needs a password. Positions 2 and 3 give "*1" and
         // "*2", and the '*' sends SmsSend down the request branch. passEtx is only looked up
@@ -189,7 +189,7 @@ public class login extends AppCompatActivity {
         samaneEtx = findViewById(R.id.samaneETx);
         simcardSpnr = findViewById(R.id.simcard);
         if (dualsim) {
-            simcardSpnr.setAdapter(adapter1);
+            simcardSpnr.setAdapter(simAdapter);
             simcardSpnr.setPaddingSafe(0, 0, 0, 0);
             simcardSpnr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -240,9 +240,9 @@ public class login extends AppCompatActivity {
      * the most recent one.
      */
     private void showPrDialog() {
-        prgdialog=new SpotsDialog.Builder().setContext(this);
-        prgdialog.setTheme(R.style.Custom);
-        progressDialog=prgdialog.build();
+        progressBuilder=new SpotsDialog.Builder().setContext(this);
+        progressBuilder.setTheme(R.style.Custom);
+        progressDialog=progressBuilder.build();
         progressDialog.show();
     }
 
