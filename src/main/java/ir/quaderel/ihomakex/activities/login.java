@@ -83,13 +83,13 @@ public class login extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         context=this;
         try {
-          initview();
+          initView();
         } catch (Exception ex) {
             Toast.makeText(this,ex.toString(),Toast.LENGTH_LONG).show();
         }
     }
 
-    private void initview() {
+    private void initView() {
 
         // This must run before the SIM spinner is set up further down, because the dualsim flag it
         // sets decides whether that spinner is shown at all.
@@ -107,7 +107,7 @@ public class login extends AppCompatActivity {
         msgDb = new noteDb(this);
         simNumbers[0] = getResources().getString(R.string.simOne);
         simNumbers[1] = getResources().getString(R.string.simTwo);
-        // This same "parts" file is read back by SmsSend and
+        // This same "parts" file is read back by sendSms and
         // connectToSystem.
         prefs = getSharedPreferences("parts", Context.MODE_PRIVATE);
 
@@ -161,8 +161,8 @@ public class login extends AppCompatActivity {
         userTypeSpinner.setAdapter(userTypeAdapter);
         userTypeSpinner.setPaddingSafe(0, 0, 0, 0);
         // Position 1 is the manager ("M") and needs a password. Positions 2 and 3 give "*1" and
-        // "*2", and the '*' sends SmsSend down the request branch. passEtx is only looked up
-        // further below, so that lookup has to stay in initview.
+        // "*2", and the '*' sends sendSms down the request branch. passEtx is only looked up
+        // further below, so that lookup has to stay in initView.
         userTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, android.view.View view, int position, long id) {
@@ -282,10 +282,10 @@ public class login extends AppCompatActivity {
                         editor.putString("karbari", karbari);
                         editor.putInt("simcard", simNumber);
                         editor.putString("samanekind",samaneKinds);
-                        // apply() updates the in-memory preferences at once, so SmsSend can read
+                        // apply() updates the in-memory preferences at once, so sendSms can read
                         // samanekind and simcard straight back from prefs.
                         editor.apply();
-                        SmsSend();
+                        sendSms();
                     }
                 } else {
                     samane = samaneEtx.getText().toString();
@@ -297,7 +297,7 @@ public class login extends AppCompatActivity {
                     editor.putInt("simcard", simNumber);
                     editor.putString("samanekind",samaneKinds);
                     editor.apply();
-                    SmsSend();
+                    sendSms();
                 }
                 // This runs after either branch, including the empty-password path that sends
                 // nothing.
@@ -359,7 +359,7 @@ public class login extends AppCompatActivity {
 
 
     /**Start sms*/
-    private void SmsSend() {
+    private void sendSms() {
         showPrDialog();
         if (karbari.contains("*")) {
             try {
