@@ -500,7 +500,6 @@ public class login extends AppCompatActivity {
                 TelephonyManager phoneServices = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 Method getSimID = Class.forName(phoneServices.getClass().getName()).getMethod("getDeviceId", int.class);
                 Log.d("SimData", getSimID.toString());
-                TelephonyManager cpnManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 String deviceId0 = (String) getSimID.invoke(phoneServices, 0);
                 String deviceId1 = (String) getSimID.invoke(phoneServices, 1);
                 if (deviceId1.equals(deviceId0)){
