@@ -50,8 +50,8 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
     SmsMessage messages;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    private systemDb SystemDb;
-    private systemDbs SystemDbs;
+    private systemDb sensorDb;
+    private systemDbs systemDbs;
     private List<buildingTableDb> buildingList = new ArrayList<>();
     private List<SystemTableDb> systemList = new ArrayList<>();
     private List<SystemTableDbs> systemLists = new ArrayList<>();
@@ -88,8 +88,8 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             buildingDb = new buldingDb(context);
             msgDb = new noteDb(context);
             number = messages.getDisplayOriginatingAddress();
-            SystemDb = new systemDb(context);
-            SystemDbs = new systemDbs(context);
+            sensorDb = new systemDb(context);
+            systemDbs = new systemDbs(context);
 
             getNumber();
             if (getNumber()){}
@@ -1339,7 +1339,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
     private String readSensors(String string, int num) {
         Log.d("sensor", "start reading...");
         systemList.clear();
-        systemList.addAll(SystemDb.getAllSystems());
+        systemList.addAll(sensorDb.getAllSystems());
         snsName = "سیستم " + num;
         int j = 0;
         for (int i = 0; i < systemList.size(); i++) {
@@ -1387,7 +1387,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
     private String readSystems(String string, int num) {
         Log.d("sensor", "start reading sys..." + num);
         systemLists.clear();
-        systemLists.addAll(SystemDbs.getAllSystems());
+        systemLists.addAll(systemDbs.getAllSystems());
         snsName =context.getResources().getString(R.string.system) + " " + num;
         Log.d("sys", systemLists.size() + " ");
         int j = 0;
@@ -1433,7 +1433,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
     private void readExpantions() {
         systemLists.clear();
-        systemLists.addAll(SystemDbs.getAllSystems());
+        systemLists.addAll(systemDbs.getAllSystems());
         int j = 0;
         for (int i = 0; i < systemLists.size(); i++) {
             if (systemLists.get(i).getBuilding().equals("" + building)) {
@@ -1486,7 +1486,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
     private void readnewSensors() {
         systemList.clear();
-        systemList.addAll(SystemDb.getAllSystems());
+        systemList.addAll(sensorDb.getAllSystems());
         int j = 0;
         for (int i = 0; i < systemList.size(); i++) {
             if (systemList.get(i).getBuilding().equals("" + building)) {
