@@ -45,7 +45,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
     int building, simnum;
     String kind, number, part, senName[], senCode[], code[], sdv[],tps[], snsName, partName;
-    long expIdis[], buildingl,partId;
+    long expIdis[], buildingId,partId;
     Context context;
     SmsMessage messages;
     SharedPreferences prefs;
@@ -59,7 +59,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
     NotificationManager notifManager;
     PendingIntent mpIntent;
     String offerChannelId = "Offers";
-    String result,builingNum;
+    String result,buildingName;
     private buldingDb buildingDb;
     boolean goNotif = true;
     private noteDb msgDb;
@@ -117,7 +117,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     else if (body.contains("Sys")) {
                         if (!isBuildingexist()) {
-                            buildingl = buildingDb.insertBuilding(prefs.getString("samane", ""), number, kind, String.valueOf(simnum));
+                            buildingId = buildingDb.insertBuilding(prefs.getString("samane", ""), number, kind, String.valueOf(simnum));
                             editor.putString("number", "no");
                             editor.apply();
                         }
@@ -127,7 +127,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("body", body);
                         intent.putExtra("kinds", kind);
                         intent.putExtra("simnum", simnum);
-                        intent.putExtra("building", (int) buildingl);
+                        intent.putExtra("building", (int) buildingId);
                         intent.putExtra("number", number);
                         vote=true;
 
@@ -213,7 +213,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                             vote=true;
                         }
                     } else if (body.contains("Seg")) {
-                        long insertBuilding = isBuildingexist() ? buildingl : buildingDb.insertBuilding(prefs.getString("samane", ""), number, kind, String.valueOf(simnum));
+                        long insertBuilding = isBuildingexist() ? buildingId : buildingDb.insertBuilding(prefs.getString("samane", ""), number, kind, String.valueOf(simnum));
                         goNotif = false;
                         intent = new Intent(context, parts.class);
                         intent.putExtra("kinds", kind);
@@ -295,7 +295,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                          createNotifChannel();
                          NotificationCompat.Builder builder = new NotificationCompat.Builder(context, offerChannelId)
                                  .setSmallIcon(R.mipmap.ic_launcher)
-                                 .setContentTitle(context.getResources().getString(R.string.homak) + " " + builingNum)
+                                 .setContentTitle(context.getResources().getString(R.string.homak) + " " + buildingName)
                                  .setContentText(result)
                                  .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.lightsensor))
                                  .setAutoCancel(true)
@@ -330,7 +330,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         createNotifChannel();
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, offerChannelId)
                                 .setSmallIcon(R.mipmap.ic_launcher)
-                                .setContentTitle(context.getResources().getString(R.string.homak) + " " + builingNum)
+                                .setContentTitle(context.getResources().getString(R.string.homak) + " " + buildingName)
                                 .setContentText(result)
                                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.lightsensor))
                                 .setAutoCancel(true)
@@ -1307,14 +1307,14 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     building = buildingList.get(i).getId();
                     kind = buildingList.get(i).getSamkind();
                     simnum = Integer.valueOf(buildingList.get(i).getSimnum()).intValue();
-                    builingNum=buildingList.get(i).getName();
+                    buildingName=buildingList.get(i).getName();
 
                     found = true;
                     break;
                 }
             }
         Log.d("jdoe", building + " ");
-        if (builingNum==null)builingNum=prefs.getString("samane","quaderel");
+        if (buildingName==null)buildingName=prefs.getString("samane","quaderel");
         return found;
     }
 
@@ -1325,7 +1325,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         if (buildingList.size() != 0)
             for (int i = 0; i < buildingList.size(); i++) {
                 if (buildingList.get(i).getNumber().equals(messages.getDisplayOriginatingAddress())) {
-                    buildingl = buildingList.get(i).getId();
+                    buildingId = buildingList.get(i).getId();
                     Log.d("jdoe", building + " ");
 
                     found = true;
