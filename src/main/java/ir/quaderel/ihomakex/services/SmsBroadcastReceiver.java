@@ -132,7 +132,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         vote=true;
 
                     } else if (body.contains("EX") || body.contains("EI") || body.contains("EG")) {
-                        readExpantions();
+                        readExpansions();
                         intent = new Intent(context, systems.class);
                         intent.putExtra("kind", kind);
                         intent.putExtra("simnum", simnum);
@@ -142,7 +142,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("part", "no");
                         vote=true;
                     }   else if (body.equals("TS!") || body.equals("powon") || body.equals("powbt") || body.equals("powof") || body.contains("Checking SIM card balance") || body.contains("()") || body.contains("*M") || body.contains("OK!") || body.contains("ZK!") || body.contains("*1") || body.contains("*2") || body.contains("*3") || body.contains("ERRS")) {
-                        result=TranslateMsg(body);
+                        result=translateMsg(body);
                         intent = new Intent(context, partSetting.class);
                         intent.putExtra("body", result);
                         intent.putExtra("building", building);
@@ -165,7 +165,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         vote=true;
 
                     }
-                    result=TranslateMsg(body);
+                    result=translateMsg(body);
 
                 } else {
                     // a leading non-letter character is the part number
@@ -180,7 +180,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         part = "no";
                     }
                     try {
-                        result = TranslateMsg(body);
+                        result = translateMsg(body);
                     } catch (Exception e) {
                         Toast.makeText(context, e.toString() + "\n parse MSG", Toast.LENGTH_LONG).show();
                     }
@@ -233,7 +233,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("building", building);
                         vote=true;
                     } else if (body.contains("EX") || body.contains("EI") || body.contains("EG")) {
-                        readExpantions();
+                        readExpansions();
                         intent = new Intent(context, systems.class);
                         intent.putExtra("kind", kind);
                         intent.putExtra("simnum", simnum);
@@ -243,7 +243,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("part", "no");
                         vote=true;
                     }   else if (body.equals("TS!") || body.equals("powon") || body.equals("powbt") || body.equals("powof") || body.contains("Checking SIM card balance") || body.contains("()") || body.contains("*M") || body.contains("OK!") || body.contains("ZK!") || body.contains("*1") || body.contains("*2") || body.contains("*3") || body.contains("ERRS")) {
-                        result=TranslateMsg(body);
+                        result=translateMsg(body);
                         intent = new Intent(context, partSetting.class);
                         intent.putExtra("body", result);
                         intent.putExtra("building", building);
@@ -365,13 +365,13 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    private String TranslateMsg(String body) {
+    private String translateMsg(String body) {
         String alerts = result;
         // unconsumed remainder of the message while walking through its blocks
         String rest = body;
         try {
             if (body.contains("EX") || body.contains("EI") || body.contains("EG")) {
-                readExpantions();
+                readExpansions();
                 if (body.contains("Sys")) {
                     String ex = "";
                     String name = "";
@@ -1431,7 +1431,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
     }
 
-    private void readExpantions() {
+    private void readExpansions() {
         systemLists.clear();
         systemLists.addAll(systemDbs.getAllSystems());
         int j = 0;
