@@ -47,7 +47,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
     String kind, number, part, senName[], senCode[], code[], sdv[],tps[], snsName, partName;
     long expIdis[], buildingId,partId;
     Context context;
-    SmsMessage messages;
+    SmsMessage message;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     private systemDb sensorDb;
@@ -74,7 +74,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         try {
             Bundle bundle = intent.getExtras();
             Object[] pdus = (Object[]) bundle.get("pdus");
-            messages = SmsMessage.createFromPdu((byte[]) pdus[0]);
+            message = SmsMessage.createFromPdu((byte[]) pdus[0]);
             this.context = context;
             result=context.getResources().getString(R.string.unknownMessage);
 
@@ -87,18 +87,18 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             buildingDb = new buldingDb(context);
             msgDb = new noteDb(context);
-            number = messages.getDisplayOriginatingAddress();
+            number = message.getDisplayOriginatingAddress();
             sensorDb = new systemDb(context);
             systemDbs = new systemDbs(context);
 
             getNumber();
             if (getNumber()){}
-            else if(prefs.getString("number","no").equals(messages.getDisplayOriginatingAddress()))
+            else if(prefs.getString("number","no").equals(message.getDisplayOriginatingAddress()))
             {}
             else
                 return;
 
-                String body = messages.getMessageBody();
+                String body = message.getMessageBody();
 
                  boolean vote=false;
 
@@ -158,7 +158,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent = new Intent(context, sensors.class);
                         intent.putExtra("kind", kind);
                         intent.putExtra("simnum", simnum);
-                        intent.putExtra("type", messages.getMessageBody());
+                        intent.putExtra("type", message.getMessageBody());
                         intent.putExtra("building", String.valueOf(building));
                         intent.putExtra("part", "new");
                         intent.putExtra("number", number);
@@ -220,14 +220,14 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("simnum", simnum);
                         intent.putExtra("building", (int) insertBuilding);
                         intent.putExtra("number", number);
-                        intent.putExtra("body", messages.getMessageBody());
+                        intent.putExtra("body", message.getMessageBody());
                         vote=true;
                     } else if (body.contains("Sys")) {
                         goNotif = false;
                         intent = new Intent(context, segments.class);
                         intent.putExtra("kind", kind);
                         intent.putExtra("simnum", simnum);
-                        intent.putExtra("body", messages.getMessageBody());
+                        intent.putExtra("body", message.getMessageBody());
                         intent.putExtra("name", "no");
                         intent.putExtra("number", number);
                         intent.putExtra("building", building);
@@ -260,7 +260,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent = new Intent(context, sensors.class);
                         intent.putExtra("kind", kind);
                         intent.putExtra("simnum", simnum);
-                        intent.putExtra("type", messages.getMessageBody());
+                        intent.putExtra("type", message.getMessageBody());
                         intent.putExtra("building", String.valueOf(building));
                         intent.putExtra("part", "new");
                         intent.putExtra("number", number);
@@ -270,7 +270,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent = new Intent(context, systems.class);
                         intent.putExtra("kind", kind);
                         intent.putExtra("simnum", simnum);
-                        intent.putExtra("type", messages.getMessageBody());
+                        intent.putExtra("type", message.getMessageBody());
                         intent.putExtra("building", String.valueOf(building));
                         intent.putExtra("part", "new");
                         intent.putExtra("number", number);
@@ -1303,7 +1303,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         boolean found = false;
         if (buildingList.size() != 0)
             for (int i = 0; i < buildingList.size(); i++) {
-                if (buildingList.get(i).getNumber().equals(messages.getDisplayOriginatingAddress())) {
+                if (buildingList.get(i).getNumber().equals(message.getDisplayOriginatingAddress())) {
                     building = buildingList.get(i).getId();
                     kind = buildingList.get(i).getSamkind();
                     simnum = Integer.valueOf(buildingList.get(i).getSimnum()).intValue();
@@ -1324,7 +1324,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         boolean found = false;
         if (buildingList.size() != 0)
             for (int i = 0; i < buildingList.size(); i++) {
-                if (buildingList.get(i).getNumber().equals(messages.getDisplayOriginatingAddress())) {
+                if (buildingList.get(i).getNumber().equals(message.getDisplayOriginatingAddress())) {
                     buildingId = buildingList.get(i).getId();
                     Log.d("jdoe", building + " ");
 
