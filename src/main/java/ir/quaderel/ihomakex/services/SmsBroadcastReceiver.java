@@ -1470,15 +1470,15 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
         partList.addAll(partDb.getAllParts());
         // parts of this building are numbered from 1 in list order
-        int idd=1;
+        int partNumber=1;
         for (int i = 0; i < partList.size(); i++) {
             if (partList.get(i).getNumber().equals(String.valueOf(building))) {
-                if (idd==Integer.valueOf(part).intValue()) {
+                if (partNumber==Integer.valueOf(part).intValue()) {
                     partId = partList.get(i).getId();
                     partName=partList.get(i).getName();
                     break;
                 }
-                idd++;
+                partNumber++;
 
             }
         }
