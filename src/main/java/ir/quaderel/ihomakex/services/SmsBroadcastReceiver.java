@@ -682,74 +682,74 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
             } else if (body.contains("Sys")) {
 
                 String firstCd = body.substring(4);
-                String alerts1 = "";
-                String alerts2 = "";
+                String systemsText = "";
+                String sensorsText = "";
 
                 // every device is a two-character block; the second character is its type
                 for (int i = 0; i < firstCd.length() / 2; i++) {
 
 
                     if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("T")) {
-                        alerts2 += ", "+context.getResources().getString(R.string.temperatureSensor) ;
+                        sensorsText += ", "+context.getResources().getString(R.string.temperatureSensor) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("S")) {
-                        alerts2 += ", "+context.getResources().getString(R.string.ecSensor) ;
+                        sensorsText += ", "+context.getResources().getString(R.string.ecSensor) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("K")) {
-                        alerts2 += ", "+context.getResources().getString(R.string.phSensor) ;
+                        sensorsText += ", "+context.getResources().getString(R.string.phSensor) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("M")) {
-                        alerts2 += ", "+context.getResources().getString(R.string.sunSensor) ;
+                        sensorsText += ", "+context.getResources().getString(R.string.sunSensor) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("U")) {
-                        alerts2 += ", "+context.getResources().getString(R.string.heightSensor) ;
+                        sensorsText += ", "+context.getResources().getString(R.string.heightSensor) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("E")) {
-                        alerts2 += ", "+context.getResources().getString(R.string.coSensor) ;
+                        sensorsText += ", "+context.getResources().getString(R.string.coSensor) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("H")) {
-                        alerts2 +=", "+context.getResources().getString(R.string.humiditySensor) ;
+                        sensorsText +=", "+context.getResources().getString(R.string.humiditySensor) ;
 
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("V")) {
-                        alerts2 += ", "+context.getResources().getString(R.string.windSensor);
+                        sensorsText += ", "+context.getResources().getString(R.string.windSensor);
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("D")) {
-                        alerts2 +=", "+context.getResources().getString(R.string.door) ;
+                        sensorsText +=", "+context.getResources().getString(R.string.door) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("L")) {
-                        alerts2 +=", "+context.getResources().getString(R.string.lightSensor) ;
+                        sensorsText +=", "+context.getResources().getString(R.string.lightSensor) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("@")) {
-                        alerts2 +=", "+context.getResources().getString(R.string.bedhuSensor) ;
+                        sensorsText +=", "+context.getResources().getString(R.string.bedhuSensor) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("N")) {
-                        alerts2 += ", "+context.getResources().getString(R.string.co2Sensor);
+                        sensorsText += ", "+context.getResources().getString(R.string.co2Sensor);
                     }
 
                     else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("I")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.errigationSystem) ;
+                        systemsText +=", "+context.getResources().getString(R.string.errigationSystem) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("F")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.smogSensor) ;
+                        systemsText +=", "+context.getResources().getString(R.string.smogSensor) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("J")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.nutritionSystm) ;
+                        systemsText +=", "+context.getResources().getString(R.string.nutritionSystm) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("P")) {
-                        alerts1 += ", "+context.getResources().getString(R.string.deplSystem);
+                        systemsText += ", "+context.getResources().getString(R.string.deplSystem);
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("X")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.co2Gen);
+                        systemsText +=", "+context.getResources().getString(R.string.co2Gen);
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("O")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.securitysustem) ;
+                        systemsText +=", "+context.getResources().getString(R.string.securitysustem) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("Z")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.poisonSystem) ;
+                        systemsText +=", "+context.getResources().getString(R.string.poisonSystem) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("Y")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.fans) ;
+                        systemsText +=", "+context.getResources().getString(R.string.fans) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("R")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.flame) ;
+                        systemsText +=", "+context.getResources().getString(R.string.flame) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("C")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.airCond) ;
+                        systemsText +=", "+context.getResources().getString(R.string.airCond) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("G")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.windowsSe) ;
+                        systemsText +=", "+context.getResources().getString(R.string.windowsSe) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("Q")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.shadow) ;
+                        systemsText +=", "+context.getResources().getString(R.string.shadow) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("B")) {
-                        alerts1 +=", "+context.getResources().getString(R.string.illustratesystem) ;
+                        systemsText +=", "+context.getResources().getString(R.string.illustratesystem) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("W")) {
-                        alerts1 +=", "+ context.getResources().getString(R.string.flameFan) ;
+                        systemsText +=", "+ context.getResources().getString(R.string.flameFan) ;
                     } else if (firstCd.substring(2 * i + 1, 2 * i + 2).equals("A")) {
-                        alerts1 += ", "+context.getResources().getString(R.string.seloPad);
+                        systemsText += ", "+context.getResources().getString(R.string.seloPad);
                     }
                 }
 
-                alerts = context.getResources().getString(R.string.sensorsystemPart, partName, "\n" + alerts1 + "\n", "\n" + alerts2);
+                alerts = context.getResources().getString(R.string.sensorsystemPart, partName, "\n" + systemsText + "\n", "\n" + sensorsText);
 
             } else if (body.substring(1, 2).equals("T")) {
                 alerts = context.getResources().getString(R.string.tempis, "\n");
