@@ -90,7 +90,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         context = this;
         Intent intent = getIntent();
         building = intent.getIntExtra("building", 0);
-        prefs = getSharedPreferences("parts", 0);
+        prefs = getSharedPreferences("parts", MODE_PRIVATE);
 
         simNumber = intent.getIntExtra("simnum", 0);
         number = intent.getStringExtra("number");
@@ -208,8 +208,8 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
 
     private void setView() {
 
-        // The value 1 is View.LAYOUT_DIRECTION_RTL, which lays out the whole screen right to left.
-        getWindow().getDecorView().setLayoutDirection(1);
+        // Lays out the whole screen right to left.
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         ImageView setting = findViewById(R.id.setting2);
         setting.setOnClickListener(new View.OnClickListener() {
