@@ -127,7 +127,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
         editor = prefs.edit();
 
-        home = (LinearLayout) findViewById(R.id.homebtnparts1) ;
+        home = findViewById(R.id.homebtnparts1) ;
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -288,7 +288,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
   private void items(){
 
-      LinearLayout mainimg = (LinearLayout) findViewById(R.id.mainsettingImgparts1);
+      LinearLayout mainimg = findViewById(R.id.mainsettingImgparts1);
       mainimg.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -457,7 +457,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
 
     private void setView() {
-        ImageView SETT = (ImageView) findViewById(R.id.setting21);
+        ImageView SETT = findViewById(R.id.setting21);
         SETT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -465,7 +465,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             }
         });
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        aboutusimg = (ImageView) findViewById(R.id.aboutusimg1) ;
+        aboutusimg = findViewById(R.id.aboutusimg1) ;
         aboutusimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -477,8 +477,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
 
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewparts1);
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.recyclerViewdevs);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewparts1);
+        RecyclerView recyclerView2 = findViewById(R.id.recyclerViewdevs);
 
         // Devices are shown in four columns, parts in two.
         recyclerView2.setLayoutManager(new GridLayoutManager(this, 4));
@@ -495,12 +495,12 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             adapter.setClickListener(this);
             adapter.setLongClickListener(this);
             recyclerView.setAdapter(adapter);
-            TextView textView13 = (TextView) findViewById(R.id.sysAndSentxt);
+            TextView textView13 = findViewById(R.id.sysAndSentxt);
             textView13.setVisibility(View.INVISIBLE);
         }
 
 
-        TextView samaneName = (TextView) findViewById(R.id.samaneNamepart2);
+        TextView samaneName = findViewById(R.id.samaneNamepart2);
         samaneName.setText(getBuiding());
     }
 
@@ -512,21 +512,21 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         View partsettings = inflater.inflate(R.layout.partset,null);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(partsettings);
-        ImageView exitbtnpatrtset = (ImageView) partsettings.findViewById(R.id.exitPartsetbtn);
+        ImageView exitbtnpatrtset = partsettings.findViewById(R.id.exitPartsetbtn);
         exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        TextView changeNameBtn = (TextView) partsettings.findViewById(R.id.partchNameBtn);
+        TextView changeNameBtn = partsettings.findViewById(R.id.partchNameBtn);
         changeNameBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changePartName(position);
             }
         });
-        TextView delParts = (TextView) partsettings.findViewById(R.id.partdelBtn);
+        TextView delParts = partsettings.findViewById(R.id.partdelBtn);
         delParts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -593,15 +593,15 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         View changepartName = inflater.inflate(R.layout.alert_change_partname,null);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(changepartName);
-        final EditText partName = (EditText) changepartName.findViewById(R.id.partchangeNameEtxt);
-        ImageView exitbtnpatrtset = (ImageView) changepartName.findViewById(R.id.exitPartChangenamebtn);
+        final EditText partName = changepartName.findViewById(R.id.partchangeNameEtxt);
+        ImageView exitbtnpatrtset = changepartName.findViewById(R.id.exitPartChangenamebtn);
         exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        TextView chName = (TextView) changepartName.findViewById(R.id.partchangeNameBtn);
+        TextView chName = changepartName.findViewById(R.id.partchangeNameBtn);
         chName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -638,15 +638,15 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         View changepartName = inflater.inflate(R.layout.alert_change_partname,null);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(changepartName);
-        final EditText partName = (EditText) changepartName.findViewById(R.id.partchangeNameEtxt);
-        ImageView exitbtnpatrtset = (ImageView) changepartName.findViewById(R.id.exitPartChangenamebtn);
+        final EditText partName = changepartName.findViewById(R.id.partchangeNameEtxt);
+        ImageView exitbtnpatrtset = changepartName.findViewById(R.id.exitPartChangenamebtn);
         exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        TextView chName = (TextView) changepartName.findViewById(R.id.partchangeNameBtn);
+        TextView chName = changepartName.findViewById(R.id.partchangeNameBtn);
         chName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -759,7 +759,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     }
 
     private void readParts() {
-        noparts = (TextView) findViewById(R.id.nopatrs);
+        noparts = findViewById(R.id.nopatrs);
         int count = 0;
         for (int i = 0; i < partList.size(); i++) {
             // getNumber must parse as an int. A non-numeric value throws, and the caller shows
@@ -871,7 +871,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         adapterpart = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, data);
         adaptertype = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.systems));
 
-        partchooseSpnr = (RtlMaterialSpinner) changepartName.findViewById(R.id.spnpartchoosersys);
+        partchooseSpnr = changepartName.findViewById(R.id.spnpartchoosersys);
         partchooseSpnr.setAdapter(adapterpart);
         partchooseSpnr.setPaddingSafe(0, 0, 0, 0);
         partchooseSpnr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -888,7 +888,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        typeChooser = (RtlMaterialSpinner) changepartName.findViewById(R.id.spnpartchooserType);
+        typeChooser = changepartName.findViewById(R.id.spnpartchooserType);
         typeChooser.setAdapter(adaptertype);
         typeChooser.setPaddingSafe(0, 0, 0, 0);
 
@@ -963,12 +963,12 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             }
         });
 
-        final EditText systemNameEdt = (EditText) changepartName.findViewById(R.id.syschangeNameEtxts);
+        final EditText systemNameEdt = changepartName.findViewById(R.id.syschangeNameEtxts);
         systemNameEdt.setText(sdv[position]);
 
-        ImageView exitbtnpatrtset = (ImageView) changepartName.findViewById(R.id.exitnewsyssetbtn);
-        TextView chName = (TextView) changepartName.findViewById(R.id.syschangesNameBtns);
-        TextView txtTitle = (TextView) changepartName.findViewById(R.id.alertTitles);
+        ImageView exitbtnpatrtset = changepartName.findViewById(R.id.exitnewsyssetbtn);
+        TextView chName = changepartName.findViewById(R.id.syschangesNameBtns);
+        TextView txtTitle = changepartName.findViewById(R.id.alertTitles);
         txtTitle.setText(getResources().getString(R.string.sensorsetting));
 
         exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
@@ -1035,7 +1035,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(changepartName);
         adapterpart = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, data);
-        partchooseSpnr = (RtlMaterialSpinner) changepartName.findViewById(R.id.spnpartchooser);
+        partchooseSpnr = changepartName.findViewById(R.id.spnpartchooser);
         partchooseSpnr.setAdapter(adapterpart);
         partchooseSpnr.setPaddingSafe(0 , 0 , 0 , 0);
         partchooseSpnr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1051,11 +1051,11 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             }
         });
 
-        final EditText systemNameEdt = (EditText) changepartName.findViewById(R.id.partchangeNameEtxts);
+        final EditText systemNameEdt = changepartName.findViewById(R.id.partchangeNameEtxts);
         systemNameEdt.setText(sdv[position]);
-        ImageView exitbtnpatrtset = (ImageView) changepartName.findViewById(R.id.exitPartChangenamesbtn);
-        TextView chName = (TextView) changepartName.findViewById(R.id.partchangesNameBtns);
-        TextView txtTitle = (TextView) changepartName.findViewById(R.id.alertTitles);
+        ImageView exitbtnpatrtset = changepartName.findViewById(R.id.exitPartChangenamesbtn);
+        TextView chName = changepartName.findViewById(R.id.partchangesNameBtns);
+        TextView txtTitle = changepartName.findViewById(R.id.alertTitles);
         txtTitle.setText(getResources().getString(R.string.sensorsetting));
 
         exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {

@@ -216,8 +216,8 @@ public class samane extends AppCompatActivity {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(dialog);
 
-        final EditText name = (ir.quaderel.ihomakex.view.typeface.EditText) dialog.findViewById(R.id.partchangeNameEtxt);
-        ImageView exit = (ImageView) dialog.findViewById(R.id.exitPartChangenamebtn);
+        final EditText name = dialog.findViewById(R.id.partchangeNameEtxt);
+        ImageView exit = dialog.findViewById(R.id.exitPartChangenamebtn);
         ir.quaderel.ihomakex.view.typeface.TextView confirm = dialog.findViewById(R.id.partchangeNameBtn);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class samane extends AppCompatActivity {
         final View dialog = View.inflate(this, R.layout.samane_setting, null);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(dialog);
-        ImageView exit = (ImageView) dialog.findViewById(R.id.exitalertsamsetting);
+        ImageView exit = dialog.findViewById(R.id.exitalertsamsetting);
         TextView changename = dialog.findViewById(R.id.samChangeName);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,12 +281,12 @@ public class samane extends AppCompatActivity {
                 View onof = LayoutInflater.from(samane.this).inflate(R.layout.onoff, null);
                 final androidx.appcompat.app.AlertDialog deleteDialog = builder.create();
 
-                TextView ttl = (TextView) onof.findViewById(R.id.onofftitle);
+                TextView ttl = onof.findViewById(R.id.onofftitle);
                 ttl.setText(getResources().getString(R.string.delSam));
 
                 deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                ImageView chabse = (ImageView) onof.findViewById(R.id.exitalertonoff);
-                Button btn = (Button) onof.findViewById(R.id.onoffconfirm);
+                ImageView chabse = onof.findViewById(R.id.exitalertonoff);
+                Button btn = onof.findViewById(R.id.onoffconfirm);
                 chabse.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
