@@ -102,8 +102,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ss = new Intent(parts.this, samane.class);
-                startActivity(ss);
+                startActivity(new Intent(parts.this, samane.class));
             }
         });
 
@@ -224,8 +223,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         aboutusimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ss = new Intent(parts.this, aboutus.class);
-                startActivity(ss);
+                startActivity(new Intent(parts.this, aboutus.class));
             }
         });
 

@@ -80,8 +80,7 @@ public class samane extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent set = new Intent(samane.this, setting.class);
-                startActivity(set);
+                startActivity(new Intent(samane.this, setting.class));
             }
         });
         db = new buldingDb(this);
