@@ -58,7 +58,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
     boolean isExist = false;
     boolean firstget = false;
     boolean exit = false;
-    Dialog pogressdialog;
+    Dialog progressDialog;
     private static final int REQUEST_SMS = 0;
     String[] systems, isconfigs;
     public static java.util.List<SubscriptionInfo> subscriptionInfos;
@@ -240,7 +240,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         recyclerView.setAdapter(adapter);
 
         TextView samaneName = findViewById(R.id.samaneNamepart);
-        samaneName.setText(getBuiding());
+        samaneName.setText(getBuildingName());
     }
 
     private void changePartName(final int position) {
@@ -310,7 +310,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
             public void onFinish() {
                 // Only dismisses and warns if this screen is still displayed.
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(parts.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
                 }
             }
@@ -324,8 +324,8 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
                 .setContext(this);
         prgdialog.setTheme(R.style.Custom);
 
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressDialog = prgdialog.build();
+        progressDialog.show();
 
     }
 
@@ -342,7 +342,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
                 msgDb.insertNote(getResources().getString(R.string.sysAndSensReq, "" + (position + 1)), String.valueOf(building), part[position], number);
             } catch (
                     Exception e) {
-                pogressdialog.dismiss();
+                progressDialog.dismiss();
                 Toast.makeText(parts.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
             }
 
@@ -356,7 +356,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
 
             } catch (
                     Exception e) {
-                pogressdialog.dismiss();
+                progressDialog.dismiss();
             }
         } else {
             try {
@@ -419,7 +419,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
     }
 
     //get building name
-    private String getBuiding() {
+    private String getBuildingName() {
         // The match is on the phone number, not the building index. If several buildings match,
         // the last one wins. If none match, the title is empty.
         buildingList = buildingdb.getAllBuildings();

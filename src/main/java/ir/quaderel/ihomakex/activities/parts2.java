@@ -55,7 +55,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     private partDb partsDb  ;
     private buldingDb buildingdb ;
     private systemDbs systemDbs ;
-    private systemDb SystemDb ;
+    private systemDb systemDb ;
     int building;
     private List<partTable> partList = new ArrayList<partTable>();
     /**
@@ -69,7 +69,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     private ArrayAdapter<String> adapterpart , adaptertype ;
     private static final int REQUEST_SMS = 0;
     public Context context;
-    Dialog pogressdialog ;
+    Dialog progressDialog ;
     SpotsDialog.Builder prgdialog ;
     int selectedImage , simNumber  ;
     private List<SystemTableDbs> systemList = new ArrayList<>()  ;
@@ -104,7 +104,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         // message's devices a second time.
         if (savedInstanceState != null) getIntent().putExtra("body", "no");
         try {
-            InitViews();
+            initViews();
         }
         catch (Exception e){
             // Any exception during setup shows as a toast instead of closing the activity.
@@ -113,7 +113,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         }
 
     }
-    private  void InitViews() {
+    private  void initViews() {
         context = this  ;
         Intent intent = getIntent();
         // building is 0 when the extra is absent.
@@ -147,7 +147,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         partsDb = new partDb(parts2.this);
         buildingdb = new buldingDb(parts2.this) ;
         systemDbs = new systemDbs(parts2.this) ;
-        SystemDb = new systemDb(parts2.this) ;
+        systemDb = new systemDb(parts2.this) ;
 
         // checkParts fills partList, which readParts reads, so it must run first.
         checkParts();
@@ -342,7 +342,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         if (!def.isEmpty()) {
             // Sensor pairs are one letter and one digit, so each letter carries 0 to 9 sensors. An
             // odd trailing character is dropped. A non-digit count throws NumberFormatException,
-            // which InitViews reports as a parse error. "T2H1" adds 2 + 1, so num is 8 in the
+            // which initViews reports as a parse error. "T2H1" adds 2 + 1, so num is 8 in the
             // example.
             si = def.length() / 2;
             set = def;
@@ -442,7 +442,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                     }
                     // Sensor rows go to the sensor table with their letter, and their codes are
                     // numbered per letter, so "T2" yields codes "T1" and "T2".
-                    sysids[cnt] = SystemDb.insertSystem(String.valueOf(building), "", tempp, sdv[cnt], img, "", "", "", "", "", tempp+(j+1));
+                    sysids[cnt] = systemDb.insertSystem(String.valueOf(building), "", tempp, sdv[cnt], img, "", "", "", "", "", tempp+(j+1));
                     code[cnt] = tempp+(j+1);
                     simage[cnt] = img;
                     cnt++;
@@ -501,7 +501,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
 
         TextView samaneName = findViewById(R.id.samaneNamepart2);
-        samaneName.setText(getBuiding());
+        samaneName.setText(getBuildingName());
     }
 
 
@@ -544,7 +544,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         Intent intent ;
 
         systemList.addAll(systemDbs.getAllSystems());
-        sensorList.addAll(SystemDb.getAllSystems()) ;
+        sensorList.addAll(systemDb.getAllSystems()) ;
         // Systems store their part as a 1-based row number in this building's part list, not as
         // the database id, so row 0 matches part "1". The parts after it move up one row, so
         // their devices and system strings take the number one lower.
@@ -565,16 +565,16 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             }
             for(int i = 0 ; i < sensorList.size() ; i++){
                 if(((Integer.valueOf(sensorList.get(i).getBuilding())) == building) && sensorList.get(i).getPart().equals(String.valueOf(position))){
-                    SystemDb.deleteSystem((int) sensorList.get(i).getId());
+                    systemDb.deleteSystem((int) sensorList.get(i).getId());
                     System.out.println("deleting sys...");
                 } else if (((Integer.valueOf(sensorList.get(i).getBuilding())) == building) && !sensorList.get(i).getPart().isEmpty() && Integer.valueOf(sensorList.get(i).getPart()) > position) {
                     sensorList.get(i).setPart(String.valueOf(Integer.valueOf(sensorList.get(i).getPart()) - 1));
-                    SystemDb.updateSystem(sensorList.get(i));
+                    systemDb.updateSystem(sensorList.get(i));
                 }
             }
 
             // Restart with body "no" so the new instance reloads from the database instead of
-            // parsing a message. The key must be "kinds", because InitViews reads that one.
+            // parsing a message. The key must be "kinds", because initViews reads that one.
             intent = new Intent(parts2.this, parts2.class);
             intent.putExtra("building", building);
             intent.putExtra("kinds", kind);
@@ -698,10 +698,10 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             @Override
             public void onFinish() {
 
-                // Reports the timeout only while this window is still visible. pogressdialog must
+                // Reports the timeout only while this window is still visible. progressDialog must
                 // already have been created by showPrDialog by then.
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(parts2.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
 
                 }
@@ -717,8 +717,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     private void showPrDialog() {
         prgdialog = new SpotsDialog.Builder().setContext(this);
         prgdialog.setTheme(R.style.Custom) ;
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressDialog = prgdialog.build();
+        progressDialog.show();
 
     }
 
@@ -799,12 +799,12 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
     /**
      * Lists the devices not yet placed in a part: expansions from systemDbs with an empty type,
-     * and sensors from SystemDb with an empty part. changeName1 sets the type and changeName2 sets
+     * and sensors from systemDb with an empty part. changeName1 sets the type and changeName2 sets
      * the part, so assigned devices drop out of this list.
      */
     private void readExpantions() {
         systemList.addAll(systemDbs.getAllSystems()) ;
-        sensorList.addAll(SystemDb.getAllSystems()) ;
+        sensorList.addAll(systemDb.getAllSystems()) ;
         int size = systemList.size() , size2 = sensorList.size() , np = 0 ;
         // The counting loops and the filling loops must use the same filters, or j overruns the
         // arrays sized by np.
@@ -1076,7 +1076,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                 }
                 else {
                     // simage[position] keeps the image chosen when the sensor row was created.
-                    SystemDb.updateSystem(new SystemTableDb(sysids[position],String.valueOf(building), selectedPart, type.substring(0,1),systemNameEdt.getText().toString(),simage[position],"", "","00.0","" ,"",code[position] ,"")
+                    systemDb.updateSystem(new SystemTableDb(sysids[position],String.valueOf(building), selectedPart, type.substring(0,1),systemNameEdt.getText().toString(),simage[position],"", "","00.0","" ,"",code[position] ,"")
 
                     );
                     // Same system-string rule as changeName1, with the sensor letter as the type.
@@ -1112,7 +1112,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     /**
      * Returns the name of the last building whose number matches, or "" if none does.
      */
-    private String getBuiding() {
+    private String getBuildingName() {
         buildingList = buildingdb.getAllBuildings() ;
         String s = "" ;
         for(int i = 0 ; i < buildingList.size() ; i++){

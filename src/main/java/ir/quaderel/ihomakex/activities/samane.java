@@ -102,8 +102,8 @@ public class samane extends AppCompatActivity {
         // nothing reads them.
         if (buildingList.size() == 0) {
             // age smanei dar dar dastgah nabod matn neshan dade shavad
-            TextView noBuillding = findViewById(R.id.isAnyBuilding);
-            noBuillding.setText(getResources().getString(R.string.addNewSum));
+            TextView noBuilding = findViewById(R.id.isAnyBuilding);
+            noBuilding.setText(getResources().getString(R.string.addNewSum));
         } else {
             try {
                 String[] items = new String[buildingList.size()];
