@@ -164,15 +164,15 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         mainSettingimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ss = new Intent(parts.this, partSetting.class);
-                ss.putExtra("body", "no");
-                ss.putExtra("building", building);
-                ss.putExtra("number", number);
-                ss.putExtra("part", part);
-                ss.putExtra("kind", kind);
-                ss.putExtra("simnum", simNumber);
+                Intent intent = new Intent(parts.this, partSetting.class);
+                intent.putExtra("body", "no");
+                intent.putExtra("building", building);
+                intent.putExtra("number", number);
+                intent.putExtra("part", part);
+                intent.putExtra("kind", kind);
+                intent.putExtra("simnum", simNumber);
                 finish();
-                startActivity(ss);
+                startActivity(intent);
             }
         });
 
@@ -214,9 +214,9 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ss = new Intent(parts.this, setting.class);
-                ss.putExtra("body", "no");
-                startActivity(ss);
+                Intent intent = new Intent(parts.this, setting.class);
+                intent.putExtra("body", "no");
+                startActivity(intent);
             }
         });
         aboutusimg = findViewById(R.id.aboutusimg);

@@ -48,7 +48,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     public static Boolean flag;
 
     public static List<SubscriptionInfo> subscriptionInfos;
-    partsRecyclerViewAdapter adapter  , adapter2 ;
+    partsRecyclerViewAdapter adapter  , devicesAdapter ;
     public static int width , height ;
 
     TextView  noparts;
@@ -231,12 +231,12 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                             Toast.makeText(this, getResources().getString(R.string.nopartAddone) , Toast.LENGTH_LONG).show();
                         }
                         else{
-                        changeName2(position, code[position]);}
+                        assignSensor(position, code[position]);}
                     }
                 } else {
 
 
-                    changeName1(position);
+                    assignExpansion(position);
 
 
                 }
@@ -274,7 +274,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             }
             else{
 
-            changeName2(position, code[position]);}
+            assignSensor(position, code[position]);}
 
         } else if (id == R.id.recyclerViewparts1) {
             try{
@@ -367,16 +367,16 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         // this same image.
         img = getResources().getIdentifier("iz", "drawable", "ir.quaderel.ihomakex");
 
-        String temp = "";
+        String rowCode = "";
         for (int i = 0; i < sys; i++) {
             if (msgg.substring(0, 2).equals("EX") || msgg.substring(0, 2).equals("EI")) {
                 for (int j = 0; j < 4; j++) {
                     // Each EX or EI code becomes four rows named by appending 1 to 4, so "EX1"
                     // gives "EX11" to "EX14". The same name is stored as the row's code.
                     sdv[cnt] = msgg.substring(0, 3) + (j + 1);
-                    temp = msgg.substring(0, 3) + (j + 1);
-                    sysids[cnt] = systemDbs.insertSystem(String.valueOf(building), "", "", sdv[cnt], img, "", "", "", "", "", temp);
-                    code[cnt] = temp;
+                    rowCode = msgg.substring(0, 3) + (j + 1);
+                    sysids[cnt] = systemDbs.insertSystem(String.valueOf(building), "", "", sdv[cnt], img, "", "", "", "", "", rowCode);
+                    code[cnt] = rowCode;
                     System.out.println("ID is: " + sysids[cnt]);
                     cnt++;
                 }
@@ -396,54 +396,54 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         }
         if (!def.isEmpty()) {
             for (int i = 0; i < si; i++) {
-                String tempp = def.substring(0, 1);
+                String letter = def.substring(0, 1);
                 // The count digit is read again from def here. That is why def is shifted by two
                 // at the end of each pair, in step with i.
                 for (int j = 0; j < Integer.valueOf(def.substring(1, 2)); j++) {
-                    if (tempp.equals("T")) {
+                    if (letter.equals("T")) {
                         sdv[cnt] = getResources().getString(R.string.temperatureSensor);
                         img = R.drawable.temperture;
-                    } else if (tempp.equals("H")) {
+                    } else if (letter.equals("H")) {
                         sdv[cnt] = getResources().getString(R.string.humiditySensor);
                         img = R.drawable.humidity;
-                    } else if (tempp.equals("L")) {
+                    } else if (letter.equals("L")) {
                         sdv[cnt] = getResources().getString(R.string.lightSensor);
                         img = R.drawable.lightsensor;
-                    } else if (tempp.equals("F")) {
+                    } else if (letter.equals("F")) {
                         sdv[cnt] = getResources().getString(R.string.smogSensor);
                         img = R.drawable.fz;
-                    } else if (tempp.equals("V")) {
+                    } else if (letter.equals("V")) {
                         sdv[cnt] = getResources().getString(R.string.windSensor);
                         img = R.drawable.wind;
-                    } else if (tempp.equals("N")) {
+                    } else if (letter.equals("N")) {
                         sdv[cnt] = getResources().getString(R.string.co2Sensor);
                         img = R.drawable.nz;
-                    } else if (tempp.equals("E")) {
+                    } else if (letter.equals("E")) {
                         sdv[cnt] = getResources().getString(R.string.coSensor);
                         img = R.drawable.ez;
-                    } else if (tempp.equals("A")) {
+                    } else if (letter.equals("A")) {
                         sdv[cnt] = getResources().getString(R.string.seloPad);
                         img = R.drawable.az;
-                    } else if (tempp.equals("S")) {
+                    } else if (letter.equals("S")) {
                         sdv[cnt] = getResources().getString(R.string.ecSensor);
                         img = R.drawable.ec;
-                    } else if (tempp.equals("K")) {
+                    } else if (letter.equals("K")) {
                         sdv[cnt] = getResources().getString(R.string.phSensor);
                         img = R.drawable.ph;
-                    } else if (tempp.equals("M")) {
+                    } else if (letter.equals("M")) {
                         sdv[cnt] = getResources().getString(R.string.sunSensor);
                         img = R.drawable.m;
-                    } else if (tempp.equals("U")) {
+                    } else if (letter.equals("U")) {
                         sdv[cnt] = getResources().getString(R.string.heightSensor);
                         img = R.drawable.xz;
-                    } else if (tempp.equals("@")) {
+                    } else if (letter.equals("@")) {
                         sdv[cnt] = getResources().getString(R.string.bedhuSensor);
                         img = R.drawable.xzz;
                     }
                     // Sensor rows go to the sensor table with their letter, and their codes are
                     // numbered per letter, so "T2" yields codes "T1" and "T2".
-                    sysids[cnt] = systemDb.insertSystem(String.valueOf(building), "", tempp, sdv[cnt], img, "", "", "", "", "", tempp+(j+1));
-                    code[cnt] = tempp+(j+1);
+                    sysids[cnt] = systemDb.insertSystem(String.valueOf(building), "", letter, sdv[cnt], img, "", "", "", "", "", letter+(j+1));
+                    code[cnt] = letter+(j+1);
                     simage[cnt] = img;
                     cnt++;
                 }
@@ -457,8 +457,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
 
     private void setView() {
-        ImageView SETT = findViewById(R.id.setting21);
-        SETT.setOnClickListener(new View.OnClickListener() {
+        ImageView addPartBtn = findViewById(R.id.setting21);
+        addPartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
         addNewPart();
@@ -478,14 +478,14 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
 
         RecyclerView recyclerView = findViewById(R.id.recyclerViewparts1);
-        RecyclerView recyclerView2 = findViewById(R.id.recyclerViewdevs);
+        RecyclerView devicesRecyclerView = findViewById(R.id.recyclerViewdevs);
 
         // Devices are shown in four columns, parts in two.
-        recyclerView2.setLayoutManager(new GridLayoutManager(this, 4));
-        adapter2 = new partsRecyclerViewAdapter(this, sdv);
-        adapter2.setClickListener(this);
-        adapter2.setLongClickListener(this);
-        recyclerView2.setAdapter(adapter2);
+        devicesRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
+        devicesAdapter = new partsRecyclerViewAdapter(this, sdv);
+        devicesAdapter.setClickListener(this);
+        devicesAdapter.setLongClickListener(this);
+        devicesRecyclerView.setAdapter(devicesAdapter);
 
         // The parts grid is wired only when readParts found parts for this building.
         if (nopart.equals("no")) {
@@ -495,8 +495,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             adapter.setClickListener(this);
             adapter.setLongClickListener(this);
             recyclerView.setAdapter(adapter);
-            TextView textView13 = findViewById(R.id.sysAndSentxt);
-            textView13.setVisibility(View.INVISIBLE);
+            TextView addPartHint = findViewById(R.id.sysAndSentxt);
+            addPartHint.setVisibility(View.INVISIBLE);
         }
 
 
@@ -799,8 +799,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
     /**
      * Lists the devices not yet placed in a part: expansions from systemDbs with an empty type,
-     * and sensors from systemDb with an empty part. changeName1 sets the type and changeName2 sets
-     * the part, so assigned devices drop out of this list.
+     * and sensors from systemDb with an empty part. assignExpansion sets the type and assignSensor
+     * sets the part, so assigned devices drop out of this list.
      */
     private void readExpantions() {
         systemList.addAll(systemDbs.getAllSystems()) ;
@@ -862,7 +862,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
      * Assigns an expansion (a code of three or more characters) to a part and a type, then
      * restarts this screen.
      */
-    private void changeName1(final int position) {
+    private void assignExpansion(final int position) {
         final AlertDialog alertDialog = new AlertDialog.Builder(parts2.this).create();
         LayoutInflater inflater = LayoutInflater.from(parts2.this);
         View changepartName = inflater.inflate(R.layout.systemnewsetting,null);
@@ -1028,7 +1028,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     /**
      * Assigns a sensor to a part. Its type is the first letter of its code, so "T1" gives "T".
      */
-    private void changeName2(final int position , String type) {
+    private void assignSensor(final int position , String type) {
         final AlertDialog alertDialog = new AlertDialog.Builder(parts2.this).create();
         LayoutInflater inflater = LayoutInflater.from(parts2.this);
         View changepartName = inflater.inflate(R.layout.sensor_setting,null);
@@ -1079,7 +1079,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                     systemDb.updateSystem(new SystemTableDb(sysids[position],String.valueOf(building), selectedPart, type.substring(0,1),systemNameEdt.getText().toString(),simage[position],"", "","00.0","" ,"",code[position] ,"")
 
                     );
-                    // Same system-string rule as changeName1, with the sensor letter as the type.
+                    // Same system-string rule as assignExpansion, with the sensor letter as the type.
                     if(systems[Integer.valueOf(selectedPart)-1].isEmpty())
                         partsDb.updatePart(new partTable(ids[Integer.valueOf(selectedPart)-1] , data[Integer.valueOf(selectedPart)-1] , String.valueOf(building) , selectedPart+"Sys"+selectedPart+type.substring(0,1) , "true"));
                     else {
@@ -1114,12 +1114,12 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
      */
     private String getBuildingName() {
         buildingList = buildingdb.getAllBuildings() ;
-        String s = "" ;
+        String name = "" ;
         for(int i = 0 ; i < buildingList.size() ; i++){
             if (buildingList.get(i).getNumber().equals(number)){
-               s = buildingList.get(i).getName() ;
+               name = buildingList.get(i).getName() ;
             }
         }
-        return s ;
+        return name ;
     }
 }

@@ -195,10 +195,10 @@ public class samane extends AppCompatActivity {
      */
     public void quit() {
         finish();
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(a);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -280,13 +280,13 @@ public class samane extends AppCompatActivity {
                 View onof = LayoutInflater.from(samane.this).inflate(R.layout.onoff, null);
                 final androidx.appcompat.app.AlertDialog deleteDialog = builder.create();
 
-                TextView ttl = onof.findViewById(R.id.onofftitle);
-                ttl.setText(getResources().getString(R.string.delSam));
+                TextView title = onof.findViewById(R.id.onofftitle);
+                title.setText(getResources().getString(R.string.delSam));
 
                 deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                ImageView chabse = onof.findViewById(R.id.exitalertonoff);
+                ImageView closeBtn = onof.findViewById(R.id.exitalertonoff);
                 Button btn = onof.findViewById(R.id.onoffconfirm);
-                chabse.setOnClickListener(new View.OnClickListener() {
+                closeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         deleteDialog.dismiss();
