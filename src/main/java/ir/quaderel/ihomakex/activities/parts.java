@@ -293,13 +293,13 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
 
         // The 25-second timeout starts before the SMS is sent. The progress dialog is therefore
         // dismissed even if no reply ever arrives.
-        handler();
+        startTimeout();
 
         SimUtil.sendMySMS(this, simnum, number, body);
 
     }
 
-    private void handler() {
+    private void startTimeout() {
         CountDownTimer countDownTimer = new CountDownTimer(25000, 1000) {
             @Override
             public void onTick(long l) {
@@ -346,7 +346,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
                 Toast.makeText(parts.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
             }
 
-        } else if (!ifSensors(position)) {
+        } else if (!hasSensors(position)) {
             try {
 
                 Toast.makeText(parts.this, "fff " + part[position], Toast.LENGTH_LONG).show();
@@ -380,7 +380,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
     }
 
     //true if the part already has its system data stored
-    private boolean ifSensors(int pos) {
+    private boolean hasSensors(int pos) {
         return partList.get(count[pos]).getSystem().length() >= 4;
 
     }

@@ -512,8 +512,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         View partsettings = inflater.inflate(R.layout.partset,null);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(partsettings);
-        ImageView exitbtnpatrtset = partsettings.findViewById(R.id.exitPartsetbtn);
-        exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
+        ImageView closeBtn = partsettings.findViewById(R.id.exitPartsetbtn);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -594,8 +594,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(changepartName);
         final EditText partName = changepartName.findViewById(R.id.partchangeNameEtxt);
-        ImageView exitbtnpatrtset = changepartName.findViewById(R.id.exitPartChangenamebtn);
-        exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
+        ImageView closeBtn = changepartName.findViewById(R.id.exitPartChangenamebtn);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -639,8 +639,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(changepartName);
         final EditText partName = changepartName.findViewById(R.id.partchangeNameEtxt);
-        ImageView exitbtnpatrtset = changepartName.findViewById(R.id.exitPartChangenamebtn);
-        exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
+        ImageView closeBtn = changepartName.findViewById(R.id.exitPartChangenamebtn);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -676,7 +676,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
     public void checkPermSms(int sim , String command , String destination) {
         // The timeout starts before the SMS is handed off, so it counts from the send attempt.
-        handler();
+        startTimeout();
             SimUtil.sendMySMS(parts2.this ,sim , destination , command  );
 
     }
@@ -686,7 +686,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
      * The 25 s timeout, with 1 s ticks that do nothing, is held only in a local variable. Nothing
      * can cancel it, so it runs out every time, even if a reply came.
      */
-    private void handler() {
+    private void startTimeout() {
         final CountDownTimer  countDownTimer =  new CountDownTimer(25000,1000) {
             @Override
             public void onTick(long l) {
@@ -752,7 +752,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     /**
      * A system string of four or more characters counts as having sensors.
      */
-    private boolean ifSensors(int position) {
+    private boolean hasSensors(int position) {
         if(partList.get(count[position]).getSystem().length() >= 4)
             return true;
         else return false;
@@ -966,12 +966,12 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         final EditText systemNameEdt = changepartName.findViewById(R.id.syschangeNameEtxts);
         systemNameEdt.setText(sdv[position]);
 
-        ImageView exitbtnpatrtset = changepartName.findViewById(R.id.exitnewsyssetbtn);
+        ImageView closeBtn = changepartName.findViewById(R.id.exitnewsyssetbtn);
         TextView chName = changepartName.findViewById(R.id.syschangesNameBtns);
         TextView txtTitle = changepartName.findViewById(R.id.alertTitles);
         txtTitle.setText(getResources().getString(R.string.sensorsetting));
 
-        exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -1053,12 +1053,12 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
         final EditText systemNameEdt = changepartName.findViewById(R.id.partchangeNameEtxts);
         systemNameEdt.setText(sdv[position]);
-        ImageView exitbtnpatrtset = changepartName.findViewById(R.id.exitPartChangenamesbtn);
+        ImageView closeBtn = changepartName.findViewById(R.id.exitPartChangenamesbtn);
         TextView chName = changepartName.findViewById(R.id.partchangesNameBtns);
         TextView txtTitle = changepartName.findViewById(R.id.alertTitles);
         txtTitle.setText(getResources().getString(R.string.sensorsetting));
 
-        exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();

@@ -207,7 +207,7 @@ public class samane extends AppCompatActivity {
      * changes, while number, kind and simnum are written back unchanged. An empty name only sets
      * an error and writes nothing.
      */
-    private void changePartName(final int id) {
+    private void changeBuildingName(final int id) {
         final androidx.appcompat.app.AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         final View dialog = View.inflate(this, R.layout.alert_change_partname, null);
         // A transparent window background lets the inflated layout draw its own shape instead of
@@ -263,7 +263,7 @@ public class samane extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    changePartName(i);
+                    changeBuildingName(i);
                 } catch (Exception e) {
                     Toast.makeText(samane.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
