@@ -56,10 +56,10 @@ public class samane extends AppCompatActivity {
     private List<buildingTableDb> buildingList = new ArrayList<>();
 
     private buldingDb db;
-    private systemDbs sysdb;
+    private systemDbs systemDbs;
     private partDb prtdb;
     private noteDb notedb;
-    private systemDb syssdb;
+    private systemDb systemDb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +84,8 @@ public class samane extends AppCompatActivity {
             }
         });
         db = new buldingDb(this);
-        sysdb = new systemDbs(this);
-        syssdb = new systemDb(this);
+        systemDbs = new systemDbs(this);
+        systemDb = new systemDb(this);
         prtdb = new partDb(this);
         notedb = new noteDb(this);
         checkPermission();
@@ -301,8 +301,8 @@ public class samane extends AppCompatActivity {
                             // systems from both tables, notes and parts. The building itself goes
                             // last. The success toast and the reload happen only when
                             // deleteBuilding returns true.
-                            sysdb.deleteBuildingSystems(ids[i]);
-                            syssdb.deleteBuildingSystems(ids[i]);
+                            systemDbs.deleteBuildingSystems(ids[i]);
+                            systemDb.deleteBuildingSystems(ids[i]);
                             notedb.deleteBuildingNotes(ids[i]);
                             // part haye samane pak misavad
                             prtdb.deleteBuildingParts(ids[i]);
