@@ -58,7 +58,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
     boolean isExist = false;
     boolean firstget = false;
     boolean exit = false;
-    Dialog pogressdialog;
+    Dialog progressDialog;
     private static final int REQUEST_SMS = 0;
     String[] systems, isconfigs;
     public static java.util.List<SubscriptionInfo> subscriptionInfos;
@@ -90,7 +90,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         context = this;
         Intent intent = getIntent();
         building = intent.getIntExtra("building", 0);
-        prefs = getSharedPreferences("parts", 0);
+        prefs = getSharedPreferences("parts", MODE_PRIVATE);
 
         simNumber = intent.getIntExtra("simnum", 0);
         number = intent.getStringExtra("number");
@@ -102,8 +102,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ss = new Intent(parts.this, samane.class);
-                startActivity(ss);
+                startActivity(new Intent(parts.this, samane.class));
             }
         });
 
@@ -165,15 +164,15 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         mainSettingimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ss = new Intent(parts.this, partSetting.class);
-                ss.putExtra("body", "no");
-                ss.putExtra("building", building);
-                ss.putExtra("number", number);
-                ss.putExtra("part", part);
-                ss.putExtra("kind", kind);
-                ss.putExtra("simnum", simNumber);
+                Intent intent = new Intent(parts.this, partSetting.class);
+                intent.putExtra("body", "no");
+                intent.putExtra("building", building);
+                intent.putExtra("number", number);
+                intent.putExtra("part", part);
+                intent.putExtra("kind", kind);
+                intent.putExtra("simnum", simNumber);
                 finish();
-                startActivity(ss);
+                startActivity(intent);
             }
         });
 
@@ -208,24 +207,23 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
 
     private void setView() {
 
-        // The value 1 is View.LAYOUT_DIRECTION_RTL, which lays out the whole screen right to left.
-        getWindow().getDecorView().setLayoutDirection(1);
+        // Lays out the whole screen right to left.
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         ImageView setting = findViewById(R.id.setting2);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ss = new Intent(parts.this, setting.class);
-                ss.putExtra("body", "no");
-                startActivity(ss);
+                Intent intent = new Intent(parts.this, setting.class);
+                intent.putExtra("body", "no");
+                startActivity(intent);
             }
         });
         aboutusimg = findViewById(R.id.aboutusimg);
         aboutusimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent ss = new Intent(parts.this, aboutus.class);
-                startActivity(ss);
+                startActivity(new Intent(parts.this, aboutus.class));
             }
         });
 
@@ -242,7 +240,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
         recyclerView.setAdapter(adapter);
 
         TextView samaneName = findViewById(R.id.samaneNamepart);
-        samaneName.setText(getBuiding());
+        samaneName.setText(getBuildingName());
     }
 
     private void changePartName(final int position) {
@@ -295,13 +293,13 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
 
         // The 25-second timeout starts before the SMS is sent. The progress dialog is therefore
         // dismissed even if no reply ever arrives.
-        handler();
+        startTimeout();
 
         SimUtil.sendMySMS(this, simnum, number, body);
 
     }
 
-    private void handler() {
+    private void startTimeout() {
         CountDownTimer countDownTimer = new CountDownTimer(25000, 1000) {
             @Override
             public void onTick(long l) {
@@ -312,7 +310,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
             public void onFinish() {
                 // Only dismisses and warns if this screen is still displayed.
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(parts.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
                 }
             }
@@ -326,8 +324,8 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
                 .setContext(this);
         prgdialog.setTheme(R.style.Custom);
 
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressDialog = prgdialog.build();
+        progressDialog.show();
 
     }
 
@@ -344,11 +342,11 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
                 msgDb.insertNote(getResources().getString(R.string.sysAndSensReq, "" + (position + 1)), String.valueOf(building), part[position], number);
             } catch (
                     Exception e) {
-                pogressdialog.dismiss();
+                progressDialog.dismiss();
                 Toast.makeText(parts.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
             }
 
-        } else if (!ifSensors(position)) {
+        } else if (!hasSensors(position)) {
             try {
 
                 Toast.makeText(parts.this, "fff " + part[position], Toast.LENGTH_LONG).show();
@@ -358,7 +356,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
 
             } catch (
                     Exception e) {
-                pogressdialog.dismiss();
+                progressDialog.dismiss();
             }
         } else {
             try {
@@ -382,7 +380,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
     }
 
     //true if the part already has its system data stored
-    private boolean ifSensors(int pos) {
+    private boolean hasSensors(int pos) {
         return partList.get(count[pos]).getSystem().length() >= 4;
 
     }
@@ -421,7 +419,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
     }
 
     //get building name
-    private String getBuiding() {
+    private String getBuildingName() {
         // The match is on the phone number, not the building index. If several buildings match,
         // the last one wins. If none match, the title is empty.
         buildingList = buildingdb.getAllBuildings();

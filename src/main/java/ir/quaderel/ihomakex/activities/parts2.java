@@ -48,14 +48,14 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     public static Boolean flag;
 
     public static List<SubscriptionInfo> subscriptionInfos;
-    partsRecyclerViewAdapter adapter  , adapter2 ;
+    partsRecyclerViewAdapter adapter  , devicesAdapter ;
     public static int width , height ;
 
     TextView  noparts;
     private partDb partsDb  ;
     private buldingDb buildingdb ;
     private systemDbs systemDbs ;
-    private systemDb SystemDb ;
+    private systemDb systemDb ;
     int building;
     private List<partTable> partList = new ArrayList<partTable>();
     /**
@@ -69,7 +69,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     private ArrayAdapter<String> adapterpart , adaptertype ;
     private static final int REQUEST_SMS = 0;
     public Context context;
-    Dialog pogressdialog ;
+    Dialog progressDialog ;
     SpotsDialog.Builder prgdialog ;
     int selectedImage , simNumber  ;
     private List<SystemTableDbs> systemList = new ArrayList<>()  ;
@@ -104,7 +104,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         // message's devices a second time.
         if (savedInstanceState != null) getIntent().putExtra("body", "no");
         try {
-            InitViews();
+            initViews();
         }
         catch (Exception e){
             // Any exception during setup shows as a toast instead of closing the activity.
@@ -113,7 +113,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         }
 
     }
-    private  void InitViews() {
+    private  void initViews() {
         context = this  ;
         Intent intent = getIntent();
         // building is 0 when the extra is absent.
@@ -127,7 +127,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
         editor = prefs.edit();
 
-        home = (LinearLayout) findViewById(R.id.homebtnparts1) ;
+        home = findViewById(R.id.homebtnparts1) ;
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         partsDb = new partDb(parts2.this);
         buildingdb = new buldingDb(parts2.this) ;
         systemDbs = new systemDbs(parts2.this) ;
-        SystemDb = new systemDb(parts2.this) ;
+        systemDb = new systemDb(parts2.this) ;
 
         // checkParts fills partList, which readParts reads, so it must run first.
         checkParts();
@@ -231,12 +231,12 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                             Toast.makeText(this, getResources().getString(R.string.nopartAddone) , Toast.LENGTH_LONG).show();
                         }
                         else{
-                        changeName2(position, code[position]);}
+                        assignSensor(position, code[position]);}
                     }
                 } else {
 
 
-                    changeName1(position);
+                    assignExpansion(position);
 
 
                 }
@@ -274,7 +274,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             }
             else{
 
-            changeName2(position, code[position]);}
+            assignSensor(position, code[position]);}
 
         } else if (id == R.id.recyclerViewparts1) {
             try{
@@ -288,7 +288,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
   private void items(){
 
-      LinearLayout mainimg = (LinearLayout) findViewById(R.id.mainsettingImgparts1);
+      LinearLayout mainimg = findViewById(R.id.mainsettingImgparts1);
       mainimg.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -342,7 +342,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         if (!def.isEmpty()) {
             // Sensor pairs are one letter and one digit, so each letter carries 0 to 9 sensors. An
             // odd trailing character is dropped. A non-digit count throws NumberFormatException,
-            // which InitViews reports as a parse error. "T2H1" adds 2 + 1, so num is 8 in the
+            // which initViews reports as a parse error. "T2H1" adds 2 + 1, so num is 8 in the
             // example.
             si = def.length() / 2;
             set = def;
@@ -367,16 +367,16 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         // this same image.
         img = getResources().getIdentifier("iz", "drawable", "ir.quaderel.ihomakex");
 
-        String temp = "";
+        String rowCode = "";
         for (int i = 0; i < sys; i++) {
             if (msgg.substring(0, 2).equals("EX") || msgg.substring(0, 2).equals("EI")) {
                 for (int j = 0; j < 4; j++) {
                     // Each EX or EI code becomes four rows named by appending 1 to 4, so "EX1"
                     // gives "EX11" to "EX14". The same name is stored as the row's code.
                     sdv[cnt] = msgg.substring(0, 3) + (j + 1);
-                    temp = msgg.substring(0, 3) + (j + 1);
-                    sysids[cnt] = systemDbs.insertSystem(String.valueOf(building), "", "", sdv[cnt], img, "", "", "", "", "", temp);
-                    code[cnt] = temp;
+                    rowCode = msgg.substring(0, 3) + (j + 1);
+                    sysids[cnt] = systemDbs.insertSystem(String.valueOf(building), "", "", sdv[cnt], img, "", "", "", "", "", rowCode);
+                    code[cnt] = rowCode;
                     System.out.println("ID is: " + sysids[cnt]);
                     cnt++;
                 }
@@ -396,54 +396,54 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         }
         if (!def.isEmpty()) {
             for (int i = 0; i < si; i++) {
-                String tempp = def.substring(0, 1);
+                String letter = def.substring(0, 1);
                 // The count digit is read again from def here. That is why def is shifted by two
                 // at the end of each pair, in step with i.
                 for (int j = 0; j < Integer.valueOf(def.substring(1, 2)); j++) {
-                    if (tempp.equals("T")) {
+                    if (letter.equals("T")) {
                         sdv[cnt] = getResources().getString(R.string.temperatureSensor);
                         img = R.drawable.temperture;
-                    } else if (tempp.equals("H")) {
+                    } else if (letter.equals("H")) {
                         sdv[cnt] = getResources().getString(R.string.humiditySensor);
                         img = R.drawable.humidity;
-                    } else if (tempp.equals("L")) {
+                    } else if (letter.equals("L")) {
                         sdv[cnt] = getResources().getString(R.string.lightSensor);
                         img = R.drawable.lightsensor;
-                    } else if (tempp.equals("F")) {
+                    } else if (letter.equals("F")) {
                         sdv[cnt] = getResources().getString(R.string.smogSensor);
                         img = R.drawable.fz;
-                    } else if (tempp.equals("V")) {
+                    } else if (letter.equals("V")) {
                         sdv[cnt] = getResources().getString(R.string.windSensor);
                         img = R.drawable.wind;
-                    } else if (tempp.equals("N")) {
+                    } else if (letter.equals("N")) {
                         sdv[cnt] = getResources().getString(R.string.co2Sensor);
                         img = R.drawable.nz;
-                    } else if (tempp.equals("E")) {
+                    } else if (letter.equals("E")) {
                         sdv[cnt] = getResources().getString(R.string.coSensor);
                         img = R.drawable.ez;
-                    } else if (tempp.equals("A")) {
+                    } else if (letter.equals("A")) {
                         sdv[cnt] = getResources().getString(R.string.seloPad);
                         img = R.drawable.az;
-                    } else if (tempp.equals("S")) {
+                    } else if (letter.equals("S")) {
                         sdv[cnt] = getResources().getString(R.string.ecSensor);
                         img = R.drawable.ec;
-                    } else if (tempp.equals("K")) {
+                    } else if (letter.equals("K")) {
                         sdv[cnt] = getResources().getString(R.string.phSensor);
                         img = R.drawable.ph;
-                    } else if (tempp.equals("M")) {
+                    } else if (letter.equals("M")) {
                         sdv[cnt] = getResources().getString(R.string.sunSensor);
                         img = R.drawable.m;
-                    } else if (tempp.equals("U")) {
+                    } else if (letter.equals("U")) {
                         sdv[cnt] = getResources().getString(R.string.heightSensor);
                         img = R.drawable.xz;
-                    } else if (tempp.equals("@")) {
+                    } else if (letter.equals("@")) {
                         sdv[cnt] = getResources().getString(R.string.bedhuSensor);
                         img = R.drawable.xzz;
                     }
                     // Sensor rows go to the sensor table with their letter, and their codes are
                     // numbered per letter, so "T2" yields codes "T1" and "T2".
-                    sysids[cnt] = SystemDb.insertSystem(String.valueOf(building), "", tempp, sdv[cnt], img, "", "", "", "", "", tempp+(j+1));
-                    code[cnt] = tempp+(j+1);
+                    sysids[cnt] = systemDb.insertSystem(String.valueOf(building), "", letter, sdv[cnt], img, "", "", "", "", "", letter+(j+1));
+                    code[cnt] = letter+(j+1);
                     simage[cnt] = img;
                     cnt++;
                 }
@@ -457,15 +457,15 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
 
     private void setView() {
-        ImageView SETT = (ImageView) findViewById(R.id.setting21);
-        SETT.setOnClickListener(new View.OnClickListener() {
+        ImageView addPartBtn = findViewById(R.id.setting21);
+        addPartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
         addNewPart();
             }
         });
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        aboutusimg = (ImageView) findViewById(R.id.aboutusimg1) ;
+        aboutusimg = findViewById(R.id.aboutusimg1) ;
         aboutusimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -477,15 +477,15 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
 
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewparts1);
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.recyclerViewdevs);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewparts1);
+        RecyclerView devicesRecyclerView = findViewById(R.id.recyclerViewdevs);
 
         // Devices are shown in four columns, parts in two.
-        recyclerView2.setLayoutManager(new GridLayoutManager(this, 4));
-        adapter2 = new partsRecyclerViewAdapter(this, sdv);
-        adapter2.setClickListener(this);
-        adapter2.setLongClickListener(this);
-        recyclerView2.setAdapter(adapter2);
+        devicesRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
+        devicesAdapter = new partsRecyclerViewAdapter(this, sdv);
+        devicesAdapter.setClickListener(this);
+        devicesAdapter.setLongClickListener(this);
+        devicesRecyclerView.setAdapter(devicesAdapter);
 
         // The parts grid is wired only when readParts found parts for this building.
         if (nopart.equals("no")) {
@@ -495,13 +495,13 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             adapter.setClickListener(this);
             adapter.setLongClickListener(this);
             recyclerView.setAdapter(adapter);
-            TextView textView13 = (TextView) findViewById(R.id.sysAndSentxt);
-            textView13.setVisibility(View.INVISIBLE);
+            TextView addPartHint = findViewById(R.id.sysAndSentxt);
+            addPartHint.setVisibility(View.INVISIBLE);
         }
 
 
-        TextView samaneName = (TextView) findViewById(R.id.samaneNamepart2);
-        samaneName.setText(getBuiding());
+        TextView samaneName = findViewById(R.id.samaneNamepart2);
+        samaneName.setText(getBuildingName());
     }
 
 
@@ -512,21 +512,21 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         View partsettings = inflater.inflate(R.layout.partset,null);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(partsettings);
-        ImageView exitbtnpatrtset = (ImageView) partsettings.findViewById(R.id.exitPartsetbtn);
-        exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
+        ImageView closeBtn = partsettings.findViewById(R.id.exitPartsetbtn);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        TextView changeNameBtn = (TextView) partsettings.findViewById(R.id.partchNameBtn);
+        TextView changeNameBtn = partsettings.findViewById(R.id.partchNameBtn);
         changeNameBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changePartName(position);
             }
         });
-        TextView delParts = (TextView) partsettings.findViewById(R.id.partdelBtn);
+        TextView delParts = partsettings.findViewById(R.id.partdelBtn);
         delParts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -544,7 +544,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         Intent intent ;
 
         systemList.addAll(systemDbs.getAllSystems());
-        sensorList.addAll(SystemDb.getAllSystems()) ;
+        sensorList.addAll(systemDb.getAllSystems()) ;
         // Systems store their part as a 1-based row number in this building's part list, not as
         // the database id, so row 0 matches part "1". The parts after it move up one row, so
         // their devices and system strings take the number one lower.
@@ -565,16 +565,16 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             }
             for(int i = 0 ; i < sensorList.size() ; i++){
                 if(((Integer.valueOf(sensorList.get(i).getBuilding())) == building) && sensorList.get(i).getPart().equals(String.valueOf(position))){
-                    SystemDb.deleteSystem((int) sensorList.get(i).getId());
+                    systemDb.deleteSystem((int) sensorList.get(i).getId());
                     System.out.println("deleting sys...");
                 } else if (((Integer.valueOf(sensorList.get(i).getBuilding())) == building) && !sensorList.get(i).getPart().isEmpty() && Integer.valueOf(sensorList.get(i).getPart()) > position) {
                     sensorList.get(i).setPart(String.valueOf(Integer.valueOf(sensorList.get(i).getPart()) - 1));
-                    SystemDb.updateSystem(sensorList.get(i));
+                    systemDb.updateSystem(sensorList.get(i));
                 }
             }
 
             // Restart with body "no" so the new instance reloads from the database instead of
-            // parsing a message. The key must be "kinds", because InitViews reads that one.
+            // parsing a message. The key must be "kinds", because initViews reads that one.
             intent = new Intent(parts2.this, parts2.class);
             intent.putExtra("building", building);
             intent.putExtra("kinds", kind);
@@ -593,15 +593,15 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         View changepartName = inflater.inflate(R.layout.alert_change_partname,null);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(changepartName);
-        final EditText partName = (EditText) changepartName.findViewById(R.id.partchangeNameEtxt);
-        ImageView exitbtnpatrtset = (ImageView) changepartName.findViewById(R.id.exitPartChangenamebtn);
-        exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
+        final EditText partName = changepartName.findViewById(R.id.partchangeNameEtxt);
+        ImageView closeBtn = changepartName.findViewById(R.id.exitPartChangenamebtn);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        TextView chName = (TextView) changepartName.findViewById(R.id.partchangeNameBtn);
+        TextView chName = changepartName.findViewById(R.id.partchangeNameBtn);
         chName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -638,15 +638,15 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         View changepartName = inflater.inflate(R.layout.alert_change_partname,null);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(changepartName);
-        final EditText partName = (EditText) changepartName.findViewById(R.id.partchangeNameEtxt);
-        ImageView exitbtnpatrtset = (ImageView) changepartName.findViewById(R.id.exitPartChangenamebtn);
-        exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
+        final EditText partName = changepartName.findViewById(R.id.partchangeNameEtxt);
+        ImageView closeBtn = changepartName.findViewById(R.id.exitPartChangenamebtn);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
             }
         });
-        TextView chName = (TextView) changepartName.findViewById(R.id.partchangeNameBtn);
+        TextView chName = changepartName.findViewById(R.id.partchangeNameBtn);
         chName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -676,7 +676,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
     public void checkPermSms(int sim , String command , String destination) {
         // The timeout starts before the SMS is handed off, so it counts from the send attempt.
-        handler();
+        startTimeout();
             SimUtil.sendMySMS(parts2.this ,sim , destination , command  );
 
     }
@@ -686,7 +686,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
      * The 25 s timeout, with 1 s ticks that do nothing, is held only in a local variable. Nothing
      * can cancel it, so it runs out every time, even if a reply came.
      */
-    private void handler() {
+    private void startTimeout() {
         final CountDownTimer  countDownTimer =  new CountDownTimer(25000,1000) {
             @Override
             public void onTick(long l) {
@@ -698,10 +698,10 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             @Override
             public void onFinish() {
 
-                // Reports the timeout only while this window is still visible. pogressdialog must
+                // Reports the timeout only while this window is still visible. progressDialog must
                 // already have been created by showPrDialog by then.
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(parts2.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
 
                 }
@@ -717,8 +717,8 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     private void showPrDialog() {
         prgdialog = new SpotsDialog.Builder().setContext(this);
         prgdialog.setTheme(R.style.Custom) ;
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressDialog = prgdialog.build();
+        progressDialog.show();
 
     }
 
@@ -752,14 +752,14 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     /**
      * A system string of four or more characters counts as having sensors.
      */
-    private boolean ifSensors(int position) {
+    private boolean hasSensors(int position) {
         if(partList.get(count[position]).getSystem().length() >= 4)
             return true;
         else return false;
     }
 
     private void readParts() {
-        noparts = (TextView) findViewById(R.id.nopatrs);
+        noparts = findViewById(R.id.nopatrs);
         int count = 0;
         for (int i = 0; i < partList.size(); i++) {
             // getNumber must parse as an int. A non-numeric value throws, and the caller shows
@@ -799,12 +799,12 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
     /**
      * Lists the devices not yet placed in a part: expansions from systemDbs with an empty type,
-     * and sensors from SystemDb with an empty part. changeName1 sets the type and changeName2 sets
-     * the part, so assigned devices drop out of this list.
+     * and sensors from systemDb with an empty part. assignExpansion sets the type and assignSensor
+     * sets the part, so assigned devices drop out of this list.
      */
     private void readExpantions() {
         systemList.addAll(systemDbs.getAllSystems()) ;
-        sensorList.addAll(SystemDb.getAllSystems()) ;
+        sensorList.addAll(systemDb.getAllSystems()) ;
         int size = systemList.size() , size2 = sensorList.size() , np = 0 ;
         // The counting loops and the filling loops must use the same filters, or j overruns the
         // arrays sized by np.
@@ -862,7 +862,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
      * Assigns an expansion (a code of three or more characters) to a part and a type, then
      * restarts this screen.
      */
-    private void changeName1(final int position) {
+    private void assignExpansion(final int position) {
         final AlertDialog alertDialog = new AlertDialog.Builder(parts2.this).create();
         LayoutInflater inflater = LayoutInflater.from(parts2.this);
         View changepartName = inflater.inflate(R.layout.systemnewsetting,null);
@@ -871,7 +871,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
         adapterpart = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, data);
         adaptertype = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.systems));
 
-        partchooseSpnr = (RtlMaterialSpinner) changepartName.findViewById(R.id.spnpartchoosersys);
+        partchooseSpnr = changepartName.findViewById(R.id.spnpartchoosersys);
         partchooseSpnr.setAdapter(adapterpart);
         partchooseSpnr.setPaddingSafe(0, 0, 0, 0);
         partchooseSpnr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -888,7 +888,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        typeChooser = (RtlMaterialSpinner) changepartName.findViewById(R.id.spnpartchooserType);
+        typeChooser = changepartName.findViewById(R.id.spnpartchooserType);
         typeChooser.setAdapter(adaptertype);
         typeChooser.setPaddingSafe(0, 0, 0, 0);
 
@@ -963,15 +963,15 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             }
         });
 
-        final EditText systemNameEdt = (EditText) changepartName.findViewById(R.id.syschangeNameEtxts);
+        final EditText systemNameEdt = changepartName.findViewById(R.id.syschangeNameEtxts);
         systemNameEdt.setText(sdv[position]);
 
-        ImageView exitbtnpatrtset = (ImageView) changepartName.findViewById(R.id.exitnewsyssetbtn);
-        TextView chName = (TextView) changepartName.findViewById(R.id.syschangesNameBtns);
-        TextView txtTitle = (TextView) changepartName.findViewById(R.id.alertTitles);
+        ImageView closeBtn = changepartName.findViewById(R.id.exitnewsyssetbtn);
+        TextView chName = changepartName.findViewById(R.id.syschangesNameBtns);
+        TextView txtTitle = changepartName.findViewById(R.id.alertTitles);
         txtTitle.setText(getResources().getString(R.string.sensorsetting));
 
-        exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -1028,14 +1028,14 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     /**
      * Assigns a sensor to a part. Its type is the first letter of its code, so "T1" gives "T".
      */
-    private void changeName2(final int position , String type) {
+    private void assignSensor(final int position , String type) {
         final AlertDialog alertDialog = new AlertDialog.Builder(parts2.this).create();
         LayoutInflater inflater = LayoutInflater.from(parts2.this);
         View changepartName = inflater.inflate(R.layout.sensor_setting,null);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(changepartName);
         adapterpart = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, data);
-        partchooseSpnr = (RtlMaterialSpinner) changepartName.findViewById(R.id.spnpartchooser);
+        partchooseSpnr = changepartName.findViewById(R.id.spnpartchooser);
         partchooseSpnr.setAdapter(adapterpart);
         partchooseSpnr.setPaddingSafe(0 , 0 , 0 , 0);
         partchooseSpnr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1051,14 +1051,14 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
             }
         });
 
-        final EditText systemNameEdt = (EditText) changepartName.findViewById(R.id.partchangeNameEtxts);
+        final EditText systemNameEdt = changepartName.findViewById(R.id.partchangeNameEtxts);
         systemNameEdt.setText(sdv[position]);
-        ImageView exitbtnpatrtset = (ImageView) changepartName.findViewById(R.id.exitPartChangenamesbtn);
-        TextView chName = (TextView) changepartName.findViewById(R.id.partchangesNameBtns);
-        TextView txtTitle = (TextView) changepartName.findViewById(R.id.alertTitles);
+        ImageView closeBtn = changepartName.findViewById(R.id.exitPartChangenamesbtn);
+        TextView chName = changepartName.findViewById(R.id.partchangesNameBtns);
+        TextView txtTitle = changepartName.findViewById(R.id.alertTitles);
         txtTitle.setText(getResources().getString(R.string.sensorsetting));
 
-        exitbtnpatrtset.setOnClickListener(new View.OnClickListener() {
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -1076,10 +1076,10 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
                 }
                 else {
                     // simage[position] keeps the image chosen when the sensor row was created.
-                    SystemDb.updateSystem(new SystemTableDb(sysids[position],String.valueOf(building), selectedPart, type.substring(0,1),systemNameEdt.getText().toString(),simage[position],"", "","00.0","" ,"",code[position] ,"")
+                    systemDb.updateSystem(new SystemTableDb(sysids[position],String.valueOf(building), selectedPart, type.substring(0,1),systemNameEdt.getText().toString(),simage[position],"", "","00.0","" ,"",code[position] ,"")
 
                     );
-                    // Same system-string rule as changeName1, with the sensor letter as the type.
+                    // Same system-string rule as assignExpansion, with the sensor letter as the type.
                     if(systems[Integer.valueOf(selectedPart)-1].isEmpty())
                         partsDb.updatePart(new partTable(ids[Integer.valueOf(selectedPart)-1] , data[Integer.valueOf(selectedPart)-1] , String.valueOf(building) , selectedPart+"Sys"+selectedPart+type.substring(0,1) , "true"));
                     else {
@@ -1112,14 +1112,14 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     /**
      * Returns the name of the last building whose number matches, or "" if none does.
      */
-    private String getBuiding() {
+    private String getBuildingName() {
         buildingList = buildingdb.getAllBuildings() ;
-        String s = "" ;
+        String name = "" ;
         for(int i = 0 ; i < buildingList.size() ; i++){
             if (buildingList.get(i).getNumber().equals(number)){
-               s = buildingList.get(i).getName() ;
+               name = buildingList.get(i).getName() ;
             }
         }
-        return s ;
+        return name ;
     }
 }

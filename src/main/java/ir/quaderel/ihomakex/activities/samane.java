@@ -56,10 +56,10 @@ public class samane extends AppCompatActivity {
     private List<buildingTableDb> buildingList = new ArrayList<>();
 
     private buldingDb db;
-    private systemDbs sysdb;
+    private systemDbs systemDbs;
     private partDb prtdb;
     private noteDb notedb;
-    private systemDb syssdb;
+    private systemDb systemDb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,13 +80,12 @@ public class samane extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent set = new Intent(samane.this, setting.class);
-                startActivity(set);
+                startActivity(new Intent(samane.this, setting.class));
             }
         });
         db = new buldingDb(this);
-        sysdb = new systemDbs(this);
-        syssdb = new systemDb(this);
+        systemDbs = new systemDbs(this);
+        systemDb = new systemDb(this);
         prtdb = new partDb(this);
         notedb = new noteDb(this);
         checkPermission();
@@ -103,8 +102,8 @@ public class samane extends AppCompatActivity {
         // nothing reads them.
         if (buildingList.size() == 0) {
             // age smanei dar dar dastgah nabod matn neshan dade shavad
-            TextView noBuillding = findViewById(R.id.isAnyBuilding);
-            noBuillding.setText(getResources().getString(R.string.addNewSum));
+            TextView noBuilding = findViewById(R.id.isAnyBuilding);
+            noBuilding.setText(getResources().getString(R.string.addNewSum));
         } else {
             try {
                 String[] items = new String[buildingList.size()];
@@ -196,10 +195,10 @@ public class samane extends AppCompatActivity {
      */
     public void quit() {
         finish();
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(a);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -208,7 +207,7 @@ public class samane extends AppCompatActivity {
      * changes, while number, kind and simnum are written back unchanged. An empty name only sets
      * an error and writes nothing.
      */
-    private void changePartName(final int id) {
+    private void changeBuildingName(final int id) {
         final androidx.appcompat.app.AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         final View dialog = View.inflate(this, R.layout.alert_change_partname, null);
         // A transparent window background lets the inflated layout draw its own shape instead of
@@ -216,8 +215,8 @@ public class samane extends AppCompatActivity {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(dialog);
 
-        final EditText name = (ir.quaderel.ihomakex.view.typeface.EditText) dialog.findViewById(R.id.partchangeNameEtxt);
-        ImageView exit = (ImageView) dialog.findViewById(R.id.exitPartChangenamebtn);
+        final EditText name = dialog.findViewById(R.id.partchangeNameEtxt);
+        ImageView exit = dialog.findViewById(R.id.exitPartChangenamebtn);
         ir.quaderel.ihomakex.view.typeface.TextView confirm = dialog.findViewById(R.id.partchangeNameBtn);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +251,7 @@ public class samane extends AppCompatActivity {
         final View dialog = View.inflate(this, R.layout.samane_setting, null);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(dialog);
-        ImageView exit = (ImageView) dialog.findViewById(R.id.exitalertsamsetting);
+        ImageView exit = dialog.findViewById(R.id.exitalertsamsetting);
         TextView changename = dialog.findViewById(R.id.samChangeName);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +263,7 @@ public class samane extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    changePartName(i);
+                    changeBuildingName(i);
                 } catch (Exception e) {
                     Toast.makeText(samane.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
@@ -281,13 +280,13 @@ public class samane extends AppCompatActivity {
                 View onof = LayoutInflater.from(samane.this).inflate(R.layout.onoff, null);
                 final androidx.appcompat.app.AlertDialog deleteDialog = builder.create();
 
-                TextView ttl = (TextView) onof.findViewById(R.id.onofftitle);
-                ttl.setText(getResources().getString(R.string.delSam));
+                TextView title = onof.findViewById(R.id.onofftitle);
+                title.setText(getResources().getString(R.string.delSam));
 
                 deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                ImageView chabse = (ImageView) onof.findViewById(R.id.exitalertonoff);
-                Button btn = (Button) onof.findViewById(R.id.onoffconfirm);
-                chabse.setOnClickListener(new View.OnClickListener() {
+                ImageView closeBtn = onof.findViewById(R.id.exitalertonoff);
+                Button btn = onof.findViewById(R.id.onoffconfirm);
+                closeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         deleteDialog.dismiss();
@@ -302,8 +301,8 @@ public class samane extends AppCompatActivity {
                             // systems from both tables, notes and parts. The building itself goes
                             // last. The success toast and the reload happen only when
                             // deleteBuilding returns true.
-                            sysdb.deleteBuildingSystems(ids[i]);
-                            syssdb.deleteBuildingSystems(ids[i]);
+                            systemDbs.deleteBuildingSystems(ids[i]);
+                            systemDb.deleteBuildingSystems(ids[i]);
                             notedb.deleteBuildingNotes(ids[i]);
                             // part haye samane pak misavad
                             prtdb.deleteBuildingParts(ids[i]);
