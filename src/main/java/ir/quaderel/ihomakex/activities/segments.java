@@ -54,7 +54,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
     private List<partTable> partList = new ArrayList<>();
     long partId;
     ImageView refreshcontents;
-    private systemDb SystemDb;
+    private systemDb systemDb;
     private List<SystemTableDb> systemList = new ArrayList<>();
     private buldingDb buildingdb;
     private systemDbs systemDbs;
@@ -802,8 +802,8 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
      */
     private boolean isSystemExist(String type){
         boolean exist = false;
-        SystemDb =  new systemDb(this);
-        systemList.addAll(SystemDb.getAllSystems());
+        systemDb =  new systemDb(this);
+        systemList.addAll(systemDb.getAllSystems());
         for (int i = 0 ; systemList.size()>i; i++){
             if (systemList.get(i).getBuilding().equals(String.valueOf(buildingNum)) && systemList.get(i).getPart().equals(String.valueOf(part))){
 

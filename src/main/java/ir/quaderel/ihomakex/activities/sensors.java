@@ -57,7 +57,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     public Context context;
     String partName;
     private noteDb msgDb;
-    private systemDb SystemDb;
+    private systemDb systemDb;
     String sensorsStr;
     private static final int REQUEST_SMS = 0;
     SharedPreferences prefs;
@@ -104,7 +104,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         Window window = this.getWindow();
         Intent intent = getIntent();
         msgDb = new noteDb(this);
-        SystemDb = new systemDb(this);
+        systemDb = new systemDb(this);
         partDb = new partDb(this);
         buldingDb = new buldingDb(this);
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -275,7 +275,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                     // same position, so those arrays must still match the list the adapter shows.
                     // These kinds store an empty code (code is unset after a fresh reply).
                     SystemTableDb obj = new SystemTableDb(ids[position], building, part, type, name.getText().toString(), images[position], "", "", values[position], "", "", "", "");
-                    SystemDb.updateSystem(obj);
+                    systemDb.updateSystem(obj);
                     // The activity is reopened with the real part and type instead of "new", so
                     // the next start reads from the database and does not parse again.
                     Intent intent = new Intent(sensors.this, sensors.class);
@@ -345,7 +345,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                     } else {
 
                         SystemTableDb obj = new SystemTableDb(ids[position], building, selectedPart, type, name.getText().toString(), images[position], "", "", values[position], "", "", code[position], "");
-                        SystemDb.updateSystem(obj);
+                        systemDb.updateSystem(obj);
                         getPartId();
                         // AllSystems, partIds, partsNames and isconfigs hold this building's parts
                         // in stored order, so index selectedPart - 1 is the target part.
@@ -446,7 +446,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         part = sensorsStr.substring(0, 1);
         String HUSensor;
         int temStr = 0;
-        systemList.addAll(SystemDb.getAllSystems());
+        systemList.addAll(systemDb.getAllSystems());
         if (type.equals("T")) {
 
             // A "T" at index 3 means the readings start at index 2. Only the part from index 2 on
@@ -690,12 +690,12 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         if (systemList.size() == 0) {
             if (kind.equals("3") || kind.equals("2")) {
                 for (int index = 0; index < images.length; index++) {
-                    long id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    long id = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
                     ids[index] = id;
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
-                    long id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    long id = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
                     ids[index] = id;
                 }
             }
@@ -705,15 +705,15 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 for (int index = 0; index < images.length; index++) {
                     SystemTableDb obj2 = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", code[index], "");
                     if (ids[index] == 0)
-                        ids[index] = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
-                    else SystemDb.updateSystem(obj2);
+                        ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    else systemDb.updateSystem(obj2);
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
                     SystemTableDb obj2 = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", "", "");
                     if (ids[index] == 0)
-                        ids[index] = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
-                    else SystemDb.updateSystem(obj2);
+                        ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    else systemDb.updateSystem(obj2);
                 }
             }
         } else {
@@ -721,9 +721,9 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
             for (int index = 0; index < images.length; index++) {
                 long id;
                 if (kind.equals("3") || kind.equals("2")) {
-                    id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    id = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
                 } else {
-                    id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    id = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
                 }
                 ids[index] = id;
             }
@@ -800,7 +800,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
      * as unnamed.
      */
     private String isSensorExist(String sensorname) {
-        systemList.addAll(SystemDb.getAllSystems());
+        systemList.addAll(systemDb.getAllSystems());
         int count = 1;
         String str = "false";
         for (int index = 0; index < systemList.size(); index++) {
@@ -822,7 +822,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private void readSensors() {
         int count = 0;
         systemList.clear();
-        systemList.addAll(SystemDb.getAllSystems());
+        systemList.addAll(systemDb.getAllSystems());
         for (int index = 0; index < systemList.size(); index++) {
             if (systemList.get(index).getBuilding().equals(building) && systemList.get(index).getPart().equals(part) && systemList.get(index).getType().equals(type)) {
                 count++;
