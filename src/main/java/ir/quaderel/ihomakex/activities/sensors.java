@@ -274,8 +274,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                     // Only the name changes. Id, image and value are copied from the arrays at the
                     // same position, so those arrays must still match the list the adapter shows.
                     // These kinds store an empty code (code is unset after a fresh reply).
-                    SystemTableDb obj = new SystemTableDb(ids[position], building, part, type, name.getText().toString(), images[position], "", "", values[position], "", "", "", "");
-                    systemDb.updateSystem(obj);
+                    SystemTableDb renamedSystem = new SystemTableDb(ids[position], building, part, type, name.getText().toString(), images[position], "", "", values[position], "", "", "", "");
+                    systemDb.updateSystem(renamedSystem);
                     // The activity is reopened with the real part and type instead of "new", so
                     // the next start reads from the database and does not parse again.
                     Intent intent = new Intent(sensors.this, sensors.class);
@@ -344,8 +344,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                         name.setError(getResources().getString(R.string.emptyName));
                     } else {
 
-                        SystemTableDb obj = new SystemTableDb(ids[position], building, selectedPart, type, name.getText().toString(), images[position], "", "", values[position], "", "", code[position], "");
-                        systemDb.updateSystem(obj);
+                        SystemTableDb movedSystem = new SystemTableDb(ids[position], building, selectedPart, type, name.getText().toString(), images[position], "", "", values[position], "", "", code[position], "");
+                        systemDb.updateSystem(movedSystem);
                         getPartId();
                         // AllSystems, partIds, partsNames and isconfigs hold this building's parts
                         // in stored order, so index selectedPart - 1 is the target part.
@@ -360,13 +360,13 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                                 // The entry is appended only when it is missing, so a part never
                                 // lists the same part+type twice.
                                 if (!AllSystems[Integer.valueOf(selectedPart) - 1].contains(selectedPart + type)) {
-                                    partTable obj3 = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
-                                    partDb.updatePart(obj3);
+                                    partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
+                                    partDb.updatePart(targetPart);
                                 }
                             } else {
                                 if (!AllSystems[Integer.valueOf(selectedPart) - 1].contains(selectedPart + type)) {
-                                    partTable obj4 = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type, isconfigs[Integer.valueOf(selectedPart) - 1]);
-                                    partDb.updatePart(obj4);
+                                    partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type, isconfigs[Integer.valueOf(selectedPart) - 1]);
+                                    partDb.updatePart(targetPart);
                                 }
                             }
                             // This reloads the source part, because part has not changed yet. An
@@ -375,8 +375,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                             // part+type entry.
                             readSensors();
                             if (data.length == 0) {
-                                partTable obj4 = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1].replace(part + type, ""), isconfigs[Integer.valueOf(part) - 1]);
-                                partDb.updatePart(obj4);
+                                partTable sourcePart = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1].replace(part + type, ""), isconfigs[Integer.valueOf(part) - 1]);
+                                partDb.updatePart(sourcePart);
                             }
                         } else {
                             // The target part has no system string yet, so one is built as
@@ -384,11 +384,11 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                             // gives "2Sys2H". The "tt" marker is copied from the source part, not
                             // the target.
                             if (AllSystems[Integer.valueOf(part) - 1].contains("tt")) {
-                                partTable obj3 = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
-                                partDb.updatePart(obj3);
+                                partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
+                                partDb.updatePart(targetPart);
                             } else {
-                                partTable obj3 = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + type, isconfigs[Integer.valueOf(selectedPart) - 1]);
-                                partDb.updatePart(obj3);
+                                partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + type, isconfigs[Integer.valueOf(selectedPart) - 1]);
+                                partDb.updatePart(targetPart);
                             }
                             readSensors();
                             if (data.length == 0) {
@@ -399,8 +399,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                                 } else {
                                     AllSystems[Integer.valueOf(part) - 1] = AllSystems[Integer.valueOf(part) - 1].replace(part + type, "");
                                 }
-                                partTable obj4 = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1], isconfigs[Integer.valueOf(part) - 1]);
-                                partDb.updatePart(obj4);
+                                partTable sourcePart = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1], isconfigs[Integer.valueOf(part) - 1]);
+                                partDb.updatePart(sourcePart);
                             }
                         }
                         // If the source part is now empty, the screen reopens on the target part.
@@ -703,17 +703,17 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         } else if (ids[0] != 0) {
             if (kind.equals("3") || kind.equals("2")) {
                 for (int index = 0; index < images.length; index++) {
-                    SystemTableDb obj2 = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", code[index], "");
+                    SystemTableDb updatedSystem = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", code[index], "");
                     if (ids[index] == 0)
                         ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
-                    else systemDb.updateSystem(obj2);
+                    else systemDb.updateSystem(updatedSystem);
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
-                    SystemTableDb obj2 = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", "", "");
+                    SystemTableDb updatedSystem = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", "", "");
                     if (ids[index] == 0)
                         ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
-                    else systemDb.updateSystem(obj2);
+                    else systemDb.updateSystem(updatedSystem);
                 }
             }
         } else {
