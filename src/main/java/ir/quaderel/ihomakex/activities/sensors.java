@@ -444,54 +444,54 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private void parsesens(String sensorsStr) {
         type = sensorsStr.substring(1, 2);
         part = sensorsStr.substring(0, 1);
-        String HUSensor;
-        int temStr = 0;
+        String readings;
+        int sensorCount = 0;
         systemList.addAll(systemDb.getAllSystems());
         if (type.equals("T")) {
 
             // A "T" at index 3 means the readings start at index 2. Only the part from index 2 on
             // is scanned, and the number of "T" markers there is the sensor count.
             if (sensorsStr.substring(3, 4).equals("T")) {
-                HUSensor = sensorsStr.substring(2);
-                int sensorLength = HUSensor.length();
+                readings = sensorsStr.substring(2);
+                int sensorLength = readings.length();
                 for (int index = 0; index < sensorLength; index++) {
-                    if (HUSensor.substring(index, index + 1).equals("T")) {
-                        temStr++;
+                    if (readings.substring(index, index + 1).equals("T")) {
+                        sensorCount++;
                     }
                 }
-                ids = new long[temStr];
+                ids = new long[sensorCount];
             } else {
                 // Otherwise every "T" in the whole string is counted, including the type letter at
                 // index 1.
                 int sensorLength = sensorsStr.length();
                 for (int index = 0; index < sensorLength; index++) {
                     if (sensorsStr.substring(index, index + 1).equals("T")) {
-                        temStr++;
+                        sensorCount++;
                     }
                 }
-                ids = new long[temStr];
+                ids = new long[sensorCount];
             }
         } else if (type.equals("H")) {
 
             // Humidity strings are checked for a "T" at index 3 as well, and "H" markers are
             // counted the same way.
             if (sensorsStr.substring(3, 4).equals("T")) {
-                HUSensor = sensorsStr.substring(2);
-                int sensorLength = HUSensor.length();
+                readings = sensorsStr.substring(2);
+                int sensorLength = readings.length();
                 for (int index = 0; index < sensorLength; index++) {
-                    if (HUSensor.substring(index, index + 1).equals("H")) {
-                        temStr++;
+                    if (readings.substring(index, index + 1).equals("H")) {
+                        sensorCount++;
                     }
                 }
-                ids = new long[temStr];
+                ids = new long[sensorCount];
             } else {
                 int sensorLength = sensorsStr.length();
                 for (int index = 0; index < sensorLength; index++) {
                     if (sensorsStr.substring(index, index + 1).equals("H")) {
-                        temStr++;
+                        sensorCount++;
                     }
                 }
-                ids = new long[temStr];
+                ids = new long[sensorCount];
             }
         } else {
             // Other types use fixed 8-character blocks, so the count is the length divided by 8
@@ -510,16 +510,16 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
 
         if (type.equals("T")) {
             int sensorLength;
-            data = new String[temStr];
-            values = new String[temStr];
-            images = new int[temStr];
+            data = new String[sensorCount];
+            values = new String[sensorCount];
+            images = new int[sensorCount];
             sensorLength = sensorsStr.length();
             int countsen = 0;
             if (sensorsStr.substring(3, 4).equals("T")) {
-                HUSensor = sensorsStr.substring(2);
+                readings = sensorsStr.substring(2);
                 sensorLength = sensorLength - 2;
                 for (int index = 0; index < sensorLength; index++) {
-                    if (HUSensor.substring(index, index + 1).equals("T")) {
+                    if (readings.substring(index, index + 1).equals("T")) {
                         countsen++;
                         // A stored name at the same 1-based position is kept. Otherwise a default
                         // numbered label is used.
@@ -531,7 +531,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                         // The value is the four characters starting three places after the marker.
                         // A marker at index 5 gives characters 8 to 11, so the string must extend
                         // at least seven places past each marker.
-                        values[countsen - 1] = HUSensor.substring(index + 3, index + 7);
+                        values[countsen - 1] = readings.substring(index + 3, index + 7);
                         images[countsen - 1] = R.drawable.temperture;
                     }
                 }
@@ -550,23 +550,23 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 }
             }
         } else if (type.equals("H")) {
-            data = new String[temStr];
-            values = new String[temStr];
-            images = new int[temStr];
+            data = new String[sensorCount];
+            values = new String[sensorCount];
+            images = new int[sensorCount];
             int sensorLength = sensorsStr.length();
             int countsen = 0;
             if (sensorsStr.substring(3, 4).equals("T")) {
-                HUSensor = sensorsStr.substring(2);
+                readings = sensorsStr.substring(2);
                 sensorLength = sensorLength - 2;
                 for (int index = 0; index < sensorLength; index++) {
-                    if (HUSensor.substring(index, index + 1).equals("H")) {
+                    if (readings.substring(index, index + 1).equals("H")) {
                         countsen++;
                         if (!isSensorExist(String.valueOf(countsen)).equals("false")) {
                             data[countsen - 1] = isSensorExist(String.valueOf(countsen));
                         } else {
                             data[countsen - 1] = getResources().getString(R.string.sensor) + " " + countsen;
                         }
-                        values[countsen - 1] = HUSensor.substring(index + 3, index + 7);
+                        values[countsen - 1] = readings.substring(index + 3, index + 7);
                         images[countsen - 1] = R.drawable.humidity;
                     }
                 }
