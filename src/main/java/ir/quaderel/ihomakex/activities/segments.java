@@ -173,7 +173,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
             });
         }
         final TextView building = (TextView) findViewById(R.id.SamanenameSegment);
-        building.setText(getBuiding());
+        building.setText(getBuildingName());
 
 
     }
@@ -906,7 +906,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
      * Compares each building's number field with the phone number extra, not with buildingNum. The
      * last match wins, and no match returns "".
      */
-    private String getBuiding() {
+    private String getBuildingName() {
         String building = "";
         buildingList = buildingdb.getAllBuildings();
         for (int i = 0; buildingList.size() > i; i++) {

@@ -155,7 +155,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         // Runs after parsesens or readSensors, because initializeAdapter hands data, images and
         // values to the adapter.
         setpageTitle(sensorsStr);
-        ((ir.quaderel.ihomakex.view.typeface.TextView) findViewById(R.id.SamanenameSensor)).setText(getBuiding());
+        ((ir.quaderel.ihomakex.view.typeface.TextView) findViewById(R.id.SamanenameSensor)).setText(getBuildingName());
         try {
             initializeAdapter();
         } catch (Exception ex) {
@@ -958,7 +958,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
      * Looks the building up by the "number" extra. The last match wins, and an empty string is
      * returned when nothing matches.
      */
-    private String getBuiding() {
+    private String getBuildingName() {
         String str = "";
         buildingList = buldingDb.getAllBuildings();
         for (int index = 0; index < buildingList.size(); index++) {
