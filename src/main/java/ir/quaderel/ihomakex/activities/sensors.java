@@ -53,7 +53,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     boolean isChangeName = false;
     String isAny = "0";
     sensorAdapter adapter;
-    private RecyclerView ms;
+    private RecyclerView sensorList;
     public Context context;
     String partName;
     private noteDb msgDb;
@@ -148,10 +148,10 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         }
         prefs = getSharedPreferences("parts", MODE_PRIVATE);
         editor = prefs.edit();
-        ms = findViewById(R.id.sensorlist);
+        sensorList = findViewById(R.id.sensorlist);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        ms.setLayoutManager(linearLayoutManager);
-        ms.setHasFixedSize(true);
+        sensorList.setLayoutManager(linearLayoutManager);
+        sensorList.setHasFixedSize(true);
         // Runs after parsesens or readSensors, because initializeAdapter hands data, images and
         // values to the adapter.
         setpageTitle(sensorsStr);
@@ -222,7 +222,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
 
         adapter = new sensorAdapter(this, data, images, values, type);
         adapter.setClickListener(this);
-        ms.setAdapter(adapter);
+        sensorList.setAdapter(adapter);
     }
 
     @Override
