@@ -69,7 +69,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private partDb partDb;
     String isconfigs[];
     String partsNames[];
-    String[] AllSystems;
+    String[] allSystems;
     private ArrayAdapter<String> adapterpart;
     RtlMaterialSpinner partchooseSpnr;
     String selectedPart;
@@ -347,25 +347,25 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                         SystemTableDb movedSystem = new SystemTableDb(ids[position], building, selectedPart, type, name.getText().toString(), images[position], "", "", values[position], "", "", code[position], "");
                         systemDb.updateSystem(movedSystem);
                         getPartId();
-                        // AllSystems, partIds, partsNames and isconfigs hold this building's parts
+                        // allSystems, partIds, partsNames and isconfigs hold this building's parts
                         // in stored order, so index selectedPart - 1 is the target part.
-                        if (!AllSystems[Integer.valueOf(selectedPart) - 1].isEmpty()) {
+                        if (!allSystems[Integer.valueOf(selectedPart) - 1].isEmpty()) {
 
                             // The "tt" marker must stay at the end of a part's system string. It
                             // is removed, the new part+type entry is appended, and the marker is
                             // added back. With "1T2Htt", part "3" and type "T", this gives
                             // "1T2H3Ttt".
-                            if (AllSystems[Integer.valueOf(selectedPart) - 1].contains("tt")) {
-                                AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1].replace("tt", "");
+                            if (allSystems[Integer.valueOf(selectedPart) - 1].contains("tt")) {
+                                allSystems[Integer.valueOf(selectedPart) - 1] = allSystems[Integer.valueOf(selectedPart) - 1].replace("tt", "");
                                 // The entry is appended only when it is missing, so a part never
                                 // lists the same part+type twice.
-                                if (!AllSystems[Integer.valueOf(selectedPart) - 1].contains(selectedPart + type)) {
-                                    partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
+                                if (!allSystems[Integer.valueOf(selectedPart) - 1].contains(selectedPart + type)) {
+                                    partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), allSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
                                     partDb.updatePart(targetPart);
                                 }
                             } else {
-                                if (!AllSystems[Integer.valueOf(selectedPart) - 1].contains(selectedPart + type)) {
-                                    partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type, isconfigs[Integer.valueOf(selectedPart) - 1]);
+                                if (!allSystems[Integer.valueOf(selectedPart) - 1].contains(selectedPart + type)) {
+                                    partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), allSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type, isconfigs[Integer.valueOf(selectedPart) - 1]);
                                     partDb.updatePart(targetPart);
                                 }
                             }
@@ -375,7 +375,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                             // part+type entry.
                             readSensors();
                             if (data.length == 0) {
-                                partTable sourcePart = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1].replace(part + type, ""), isconfigs[Integer.valueOf(part) - 1]);
+                                partTable sourcePart = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), allSystems[Integer.valueOf(part) - 1].replace(part + type, ""), isconfigs[Integer.valueOf(part) - 1]);
                                 partDb.updatePart(sourcePart);
                             }
                         } else {
@@ -383,7 +383,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                             // selectedPart + "Sys" + selectedPart + type. Part "2" with type "H"
                             // gives "2Sys2H". The "tt" marker is copied from the source part, not
                             // the target.
-                            if (AllSystems[Integer.valueOf(part) - 1].contains("tt")) {
+                            if (allSystems[Integer.valueOf(part) - 1].contains("tt")) {
                                 partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
                                 partDb.updatePart(targetPart);
                             } else {
@@ -394,12 +394,12 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                             if (data.length == 0) {
                                 // A four-character entry is cleared completely instead of having
                                 // part+type cut out of it.
-                                if (AllSystems[Integer.valueOf(part) - 1].length() == 4) {
-                                    AllSystems[Integer.valueOf(part) - 1] = "";
+                                if (allSystems[Integer.valueOf(part) - 1].length() == 4) {
+                                    allSystems[Integer.valueOf(part) - 1] = "";
                                 } else {
-                                    AllSystems[Integer.valueOf(part) - 1] = AllSystems[Integer.valueOf(part) - 1].replace(part + type, "");
+                                    allSystems[Integer.valueOf(part) - 1] = allSystems[Integer.valueOf(part) - 1].replace(part + type, "");
                                 }
-                                partTable sourcePart = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1], isconfigs[Integer.valueOf(part) - 1]);
+                                partTable sourcePart = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), allSystems[Integer.valueOf(part) - 1], isconfigs[Integer.valueOf(part) - 1]);
                                 partDb.updatePart(sourcePart);
                             }
                         }
@@ -922,7 +922,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
             }
         }
         partsNames = new String[num];
-        AllSystems = new String[num];
+        allSystems = new String[num];
         partIds = new long[num];
         isconfigs = new String[num];
         System.out.println(num);
@@ -930,7 +930,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         for (int index = 0; index < partList.size(); index++) {
             if (partList.get(index).getNumber().equals(String.valueOf(building))) {
                 partsNames[num] = partList.get(index).getName();
-                AllSystems[num] = partList.get(index).getSystem();
+                allSystems[num] = partList.get(index).getSystem();
                 partIds[num] = partList.get(index).getId();
                 isconfigs[num] = partList.get(index).getIsConfig();
                 System.out.println(partsNames[num]);
