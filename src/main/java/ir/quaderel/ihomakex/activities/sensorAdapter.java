@@ -29,16 +29,16 @@ public class sensorAdapter extends RecyclerView.Adapter<sensorAdapter.ViewHolder
 
     private LayoutInflater mInflater;
     private sensorAdapter.ItemClickListener mClickListener;
-    private String sensor;
+    private String sensorType;
     DisplayMetrics metrics = new DisplayMetrics();
 
     // data is passed into the constructor
-    sensorAdapter(Context context, String[] data, int[] mipmap, String[] mmode, String stype) {
+    sensorAdapter(Context context, String[] data, int[] images, String[] modes, String type) {
         this.mInflater = LayoutInflater.from(context);
         this.mData = data;
-        this.mImages = mipmap;
-        this.mode = mmode;
-        sensor = stype;
+        this.mImages = images;
+        this.mode = modes;
+        sensorType = type;
     }
 
     // inflates the row layout from this xml when needed
@@ -46,7 +46,7 @@ public class sensorAdapter extends RecyclerView.Adapter<sensorAdapter.ViewHolder
     @NonNull
     public sensorAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
-        if (sensor.equals("U")) {
+        if (sensorType.equals("U")) {
             view = mInflater.inflate(R.layout.tupe_item, parent, false);
         } else {
             view = mInflater.inflate(R.layout.sensor_item, parent, false);
@@ -61,20 +61,20 @@ public class sensorAdapter extends RecyclerView.Adapter<sensorAdapter.ViewHolder
     // binds the data to the views in each row
     @Override
     public void onBindViewHolder(@NonNull sensorAdapter.ViewHolder holder, int position) {
-        if (sensor.equals("U")) {
+        if (sensorType.equals("U")) {
             // In "U" mode each mode entry is numeric text; a non-numeric value makes Float.valueOf
             // throw. Values between 35 and 80 (both exclusive) turn orange and values below 35
             // turn red. For example, 50 gives orange, 20 gives red, and exactly 35, 80 or more
             // give the layout's green, also on a recycled row.
-            holder.progress2.setProgress(Float.valueOf(mode[position]));
+            holder.progressBar.setProgress(Float.valueOf(mode[position]));
             // Shows the parsed float after a percent sign, e.g. "50" becomes "%50.0".
-            holder.tubePrecentage.setText("%" + Float.valueOf(mode[position]));
+            holder.tubePercentage.setText("%" + Float.valueOf(mode[position]));
             if (Float.valueOf(mode[position]) < 80 && Float.valueOf(mode[position]) > 35) {
-                holder.progress2.setProgressColor(Color.parseColor("#FF9800"));
+                holder.progressBar.setProgressColor(Color.parseColor("#FF9800"));
             } else if (Float.valueOf(mode[position]) < 35) {
-                holder.progress2.setProgressColor(Color.parseColor("#F44336"));
+                holder.progressBar.setProgressColor(Color.parseColor("#F44336"));
             } else {
-                holder.progress2.setProgressColor(Color.parseColor("#4CAF50"));
+                holder.progressBar.setProgressColor(Color.parseColor("#4CAF50"));
             }
             holder.tubename.setText(mData[position]);
         } else {
@@ -112,17 +112,17 @@ public class sensorAdapter extends RecyclerView.Adapter<sensorAdapter.ViewHolder
         TextView myTextView;
         ImageView imageView;
         TextView modetxt;
-        IconRoundCornerProgressBar progress2;
-        TextView tubePrecentage;
+        IconRoundCornerProgressBar progressBar;
+        TextView tubePercentage;
         ir.quaderel.ihomakex.view.typeface.TextView tubename;
 
         ViewHolder(View itemView) {
             super(itemView);
             // The layout choice follows the adapter's sensor type, so fields that belong to the
             // other layout stay null.
-            if (sensor.equals("U")) {
-                progress2 = (IconRoundCornerProgressBar) itemView.findViewById(R.id.progress_2);
-                tubePrecentage = (TextView) itemView.findViewById(R.id.tubePrecentage);
+            if (sensorType.equals("U")) {
+                progressBar = (IconRoundCornerProgressBar) itemView.findViewById(R.id.progress_2);
+                tubePercentage = (TextView) itemView.findViewById(R.id.tubePrecentage);
                 itemView.setOnClickListener(this);
                 tubename = (ir.quaderel.ihomakex.view.typeface.TextView) itemView.findViewById(R.id.tubename);
             } else {
