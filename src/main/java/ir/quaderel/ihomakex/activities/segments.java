@@ -196,8 +196,8 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
                 startActivity(intent);
             }
         });
-        LinearLayout Part = (LinearLayout) findViewById(R.id.partMain2);
-        Part.setOnClickListener(new View.OnClickListener() {
+        LinearLayout partBtn = (LinearLayout) findViewById(R.id.partMain2);
+        partBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -833,13 +833,13 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
     }
     /**
      * Sends the part digit, the letter and "?", so part 2 with "T" gives "2T?". Logs a note built
-     * from the label passed as type and the part name.
+     * from the label and the part name.
      */
-    private  void getsensors(String send, String type){
+    private  void getsensors(String type, String label){
         showPrDialog();
         try {
-            checkPermSms(simNumber, part + send + "?", number);
-            msgDb.insertNote(getResources().getString(R.string.partinfo, type+" "+ partName), String.valueOf(buildingNum), part + "", number);
+            checkPermSms(simNumber, part + type + "?", number);
+            msgDb.insertNote(getResources().getString(R.string.partinfo, label+" "+ partName), String.valueOf(buildingNum), part + "", number);
         } catch (Exception e) {
             pogressdialog.dismiss();
             Toast.makeText(this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
