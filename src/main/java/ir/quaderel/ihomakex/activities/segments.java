@@ -107,7 +107,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
         context = this;
         Intent intent = getIntent();
         // simnum and building both default to 0 when the extra is absent.
-        simNumber = Integer.valueOf(intent.getIntExtra("simnum", 0));
+        simNumber = intent.getIntExtra("simnum", 0);
         body = intent.getStringExtra("body");
         // Only the first character is read, so part is a single digit from 0 to 9. A null body or
         // a non-digit first character throws here, and onCreate's toast reports it with the rest
@@ -121,7 +121,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
         items();
         getPartId();
         setView();
-        LinearLayout samane = (LinearLayout) findViewById(R.id.homebtnsegment);
+        LinearLayout samane = findViewById(R.id.homebtnsegment);
         samane.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
             adapter = new MyRecyclerViewAdapter(this, data, images);
             adapter.setClickListener(this);
             recyclerView.setAdapter(adapter);
-            namePart = (TextView) findViewById(R.id.partnameSegment);
+            namePart = findViewById(R.id.partnameSegment);
             namePart.setText(getResources().getString(R.string.partSensAnds, partName));
         }catch (Exception e){
             Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
@@ -172,13 +172,13 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
                 }
             });
         }
-        final TextView building = (TextView) findViewById(R.id.SamanenameSegment);
+        final TextView building = findViewById(R.id.SamanenameSegment);
         building.setText(getBuildingName());
 
 
     }
     private void items() {
-        LinearLayout setting = (LinearLayout) findViewById(R.id.settingmain2);
+        LinearLayout setting = findViewById(R.id.settingmain2);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,7 +196,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
                 startActivity(intent);
             }
         });
-        LinearLayout partBtn = (LinearLayout) findViewById(R.id.partMain2);
+        LinearLayout partBtn = findViewById(R.id.partMain2);
         partBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

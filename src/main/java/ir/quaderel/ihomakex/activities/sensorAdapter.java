@@ -121,10 +121,10 @@ public class sensorAdapter extends RecyclerView.Adapter<sensorAdapter.ViewHolder
             // The layout choice follows the adapter's sensor type, so fields that belong to the
             // other layout stay null.
             if (sensorType.equals("U")) {
-                progressBar = (IconRoundCornerProgressBar) itemView.findViewById(R.id.progress_2);
-                tubePercentage = (TextView) itemView.findViewById(R.id.tubePrecentage);
+                progressBar = itemView.findViewById(R.id.progress_2);
+                tubePercentage = itemView.findViewById(R.id.tubePrecentage);
                 itemView.setOnClickListener(this);
-                tubename = (ir.quaderel.ihomakex.view.typeface.TextView) itemView.findViewById(R.id.tubename);
+                tubename = itemView.findViewById(R.id.tubename);
             } else {
                 myTextView = itemView.findViewById(R.id.sensname);
                 imageView = itemView.findViewById(R.id.sensorImg);

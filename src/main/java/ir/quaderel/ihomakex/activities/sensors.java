@@ -116,7 +116,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         kind = intent.getStringExtra("kind");
         number = intent.getStringExtra("number");
         // A missing "simnum" extra falls back to slot 0.
-        simNumber = Integer.valueOf(intent.getIntExtra("simnum", 0));
+        simNumber = intent.getIntExtra("simnum", 0);
         // When part is "new", the "type" extra carries a raw reading string instead of a type
         // letter. Its first character is the part and its second is the type letter, so both are
         // taken from it before it is parsed.
@@ -254,8 +254,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         alertDialog.setView(changename);
         final EditText name = changename.findViewById(R.id.partchangeNameEtxt);
         name.setText(data[position]);
-        ImageView closeBtn = (ImageView) changename.findViewById(R.id.exitPartChangenamebtn);
-        TextView changeBtn = (TextView) changename.findViewById(R.id.partchangeNameBtn);
+        ImageView closeBtn = changename.findViewById(R.id.exitPartChangenamebtn);
+        TextView changeBtn = changename.findViewById(R.id.partchangeNameBtn);
         TextView title = changename.findViewById(R.id.alertTitle);
         title.setText(getResources().getString(R.string.sensorChName));
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +303,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(changename);
         adapterpart = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, partsNames);
-        partchooseSpnr = (RtlMaterialSpinner) changename.findViewById(R.id.spnpartchooser);
+        partchooseSpnr = changename.findViewById(R.id.spnpartchooser);
         partchooseSpnr.setAdapter(adapterpart);
         partchooseSpnr.setPaddingSafe(0, 0, 0, 0);
         // Part numbers are used directly as spinner positions. selectedPart stays null until the
@@ -322,11 +322,11 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
 
             }
         });
-        final EditText name = (EditText) changename.findViewById(R.id.partchangeNameEtxts);
+        final EditText name = changename.findViewById(R.id.partchangeNameEtxts);
 
         name.setText(data[position]);
-        ImageView closeBtn = (ImageView) changename.findViewById(R.id.exitPartChangenamesbtn);
-        TextView changeBtn = (TextView) changename.findViewById(R.id.partchangesNameBtns);
+        ImageView closeBtn = changename.findViewById(R.id.exitPartChangenamesbtn);
+        TextView changeBtn = changename.findViewById(R.id.partchangesNameBtns);
         TextView title = changename.findViewById(R.id.alertTitles);
         title.setText(getResources().getString(R.string.sensorsetting));
         closeBtn.setOnClickListener(new View.OnClickListener() {
