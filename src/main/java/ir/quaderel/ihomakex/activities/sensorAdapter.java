@@ -54,8 +54,7 @@ public class sensorAdapter extends RecyclerView.Adapter<sensorAdapter.ViewHolder
         // Minimum width is half of the static parts.width, so parts must set it before rows are
         // inflated.
         view.setMinimumWidth(parts.width / 2);
-        sensorAdapter.ViewHolder viewHolder = new sensorAdapter.ViewHolder(view);
-        return viewHolder;
+        return new sensorAdapter.ViewHolder(view);
     }
 
     // binds the data to the views in each row

@@ -313,8 +313,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int slotnumber, long id) {
-                int position = parent.getSelectedItemPosition();
-                selectedPart = String.valueOf(position);
+                selectedPart = String.valueOf(parent.getSelectedItemPosition());
             }
 
             @Override
@@ -690,13 +689,11 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         if (systemList.size() == 0) {
             if (kind.equals("3") || kind.equals("2")) {
                 for (int index = 0; index < images.length; index++) {
-                    long id = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
-                    ids[index] = id;
+                    ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
-                    long id = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
-                    ids[index] = id;
+                    ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
                 }
             }
 
@@ -771,7 +768,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private void handler() {
         // A 25-second timeout. The timer is never kept or cancelled, so it always fires. It closes
         // the dialog and shows the retry message only while this window is still shown.
-        CountDownTimer countDownTimer = new CountDownTimer(25000, 1000) {
+        new CountDownTimer(25000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 

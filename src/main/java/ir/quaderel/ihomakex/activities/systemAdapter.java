@@ -40,8 +40,7 @@ public class systemAdapter extends RecyclerView.Adapter<systemAdapter.ViewHolder
         View view = mInflater.inflate(R.layout.system_item, parent, false);
         // Each item is at least half of parts.width wide.
         view.setMinimumWidth(parts.width / 2);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
