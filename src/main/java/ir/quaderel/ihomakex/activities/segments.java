@@ -848,9 +848,9 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
     /**
      * The timeout starts before the send, so it runs whether or not sending succeeds.
      */
-    public void checkPermSms(int sim, String body, String number) {
+    public void checkPermSms(int sim, String message, String number) {
         handler();
-        SimUtil.sendMySMS(this, sim, number, body);
+        SimUtil.sendMySMS(this, sim, number, message);
 
     }
     private void handler(){

@@ -757,11 +757,11 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
 
     }
 
-    public void checkPermSms(int simSlot, String msgChecker, String pNumber) {
+    public void checkPermSms(int simSlot, String message, String phoneNumber) {
         // The timeout starts before sending, so a send that returns without throwing still has its
         // dialog closed later.
         handler();
-        SimUtil.sendMySMS(this, simSlot, pNumber, msgChecker);
+        SimUtil.sendMySMS(this, simSlot, phoneNumber, message);
 
     }
 
