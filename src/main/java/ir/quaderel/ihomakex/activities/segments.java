@@ -64,7 +64,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
     SharedPreferences.Editor editor;
     public  Context context;
     public static List<SubscriptionInfo> subscriptionInfos;
-    Dialog pogressdialog;
+    Dialog progressDialog;
     SpotsDialog.Builder prgdialog;
     private noteDb msgDb;
     private List<buildingTableDb> buildingList = new ArrayList<>();
@@ -166,7 +166,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
                     }catch (Exception e){
                         // handler() has already started its timer when the send throws, so the
                         // timeout toast can still follow this one.
-                        pogressdialog.dismiss();
+                        progressDialog.dismiss();
                         Toast.makeText(segments.this, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -841,7 +841,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
             checkPermSms(simNumber, part + type + "?", number);
             msgDb.insertNote(getResources().getString(R.string.partinfo, label+" "+ partName), String.valueOf(buildingNum), part + "", number);
         } catch (Exception e) {
-            pogressdialog.dismiss();
+            progressDialog.dismiss();
             Toast.makeText(this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
         }
     }
@@ -864,24 +864,24 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
 
             public void onFinish() {
                 // Reports the timeout only while this window's decor view is still shown.
-                // pogressdialog must have been set by showPrDialog before the timer ends.
+                // progressDialog must have been set by showPrDialog before the timer ends.
                 if (getWindow().getDecorView().getRootView().isShown()) {
 
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(segments.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
                 }
             }
         }.start();
     }
     /**
-     * Builds a new dialog on each call. pogressdialog refers only to the latest one, so an earlier
+     * Builds a new dialog on each call. progressDialog refers only to the latest one, so an earlier
      * dialog still open can no longer be dismissed through it.
      */
     private void showPrDialog(){
         prgdialog = new SpotsDialog.Builder().setContext(segments.this);
         prgdialog.setTheme(R.style.Custom);
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressDialog = prgdialog.build();
+        progressDialog.show();
     }
     /**
      * super is not called, so this activity is not finished and stays beneath the parts screen.

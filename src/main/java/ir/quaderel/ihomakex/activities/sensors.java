@@ -73,7 +73,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private ArrayAdapter<String> adapterpart;
     RtlMaterialSpinner partchooseSpnr;
     String selectedPart;
-    Dialog pogressdialog;
+    Dialog progressDialog;
     SpotsDialog.Builder prgdialog;
     private List<partTable> partList = new ArrayList<partTable>();
     private List<SystemTableDb> systemList = new ArrayList<SystemTableDb>();
@@ -751,7 +751,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         } catch (Exception ex) {
             // The dialog is closed here only when sending throws. Otherwise the timeout timer
             // closes it.
-            pogressdialog.dismiss();
+            progressDialog.dismiss();
             Toast.makeText(this, getResources().getString(R.string.smsSendError) + "\n" + ex.toString() + "\n" + part + "\n" + number + "  " + simNumber, Toast.LENGTH_LONG).show();
         }
 
@@ -777,7 +777,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
             @Override
             public void onFinish() {
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(sensors.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
                 }
             }
@@ -787,8 +787,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private void showPrDialog() {
         prgdialog = new SpotsDialog.Builder().setContext(this);
         prgdialog.setTheme(R.style.Custom);
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressDialog = prgdialog.build();
+        progressDialog.show();
     }
 
     /**
