@@ -158,13 +158,13 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
                 @Override
                 public void onClick(View view) {
                     try {
-                        // The dialog must exist before sending, because the timeout in handler()
+                        // The dialog must exist before sending, because the timeout in startTimeout()
                         // dismisses it. Part 3 sends "3Sys".
                         showPrDialog();
                         checkPermSms(simNumber, part + "Sys", number);
                         msgDb.insertNote(getResources().getString(R.string.partSensAndSys, partName), String.valueOf(buildingNum), "" + part, number);
                     }catch (Exception e){
-                        // handler() has already started its timer when the send throws, so the
+                        // startTimeout() has already started its timer when the send throws, so the
                         // timeout toast can still follow this one.
                         progressDialog.dismiss();
                         Toast.makeText(segments.this, e.toString(), Toast.LENGTH_LONG).show();
@@ -849,11 +849,11 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
      * The timeout starts before the send, so it runs whether or not sending succeeds.
      */
     public void checkPermSms(int sim, String message, String number) {
-        handler();
+        startTimeout();
         SimUtil.sendMySMS(this, sim, number, message);
 
     }
-    private void handler(){
+    private void startTimeout(){
         // 25 seconds in total. onTick does nothing, so the 1-second interval has no effect. The
         // timer is not cancelled when the activity closes.
         new CountDownTimer(25000, 1000) {

@@ -760,12 +760,12 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     public void checkPermSms(int simSlot, String message, String phoneNumber) {
         // The timeout starts before sending, so a send that returns without throwing still has its
         // dialog closed later.
-        handler();
+        startTimeout();
         SimUtil.sendMySMS(this, simSlot, phoneNumber, message);
 
     }
 
-    private void handler() {
+    private void startTimeout() {
         // A 25-second timeout. The timer is never kept or cancelled, so it always fires. It closes
         // the dialog and shows the retry message only while this window is still shown.
         new CountDownTimer(25000, 1000) {
