@@ -54,7 +54,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
     private List<partTable> partList = new ArrayList<>();
     long partId;
     ImageView refreshcontents;
-    private systemDb SystemDb;
+    private systemDb systemDb;
     private List<SystemTableDb> systemList = new ArrayList<>();
     private buldingDb buildingdb;
     private systemDbs systemDbs;
@@ -64,7 +64,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
     SharedPreferences.Editor editor;
     public  Context context;
     public static List<SubscriptionInfo> subscriptionInfos;
-    Dialog pogressdialog;
+    Dialog progressDialog;
     SpotsDialog.Builder prgdialog;
     private noteDb msgDb;
     private List<buildingTableDb> buildingList = new ArrayList<>();
@@ -107,7 +107,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
         context = this;
         Intent intent = getIntent();
         // simnum and building both default to 0 when the extra is absent.
-        simNumber = Integer.valueOf(intent.getIntExtra("simnum", 0));
+        simNumber = intent.getIntExtra("simnum", 0);
         body = intent.getStringExtra("body");
         // Only the first character is read, so part is a single digit from 0 to 9. A null body or
         // a non-digit first character throws here, and onCreate's toast reports it with the rest
@@ -121,7 +121,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
         items();
         getPartId();
         setView();
-        LinearLayout samane = (LinearLayout) findViewById(R.id.homebtnsegment);
+        LinearLayout samane = findViewById(R.id.homebtnsegment);
         samane.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
             adapter = new MyRecyclerViewAdapter(this, data, images);
             adapter.setClickListener(this);
             recyclerView.setAdapter(adapter);
-            namePart = (TextView) findViewById(R.id.partnameSegment);
+            namePart = findViewById(R.id.partnameSegment);
             namePart.setText(getResources().getString(R.string.partSensAnds, partName));
         }catch (Exception e){
             Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
@@ -158,27 +158,27 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
                 @Override
                 public void onClick(View view) {
                     try {
-                        // The dialog must exist before sending, because the timeout in handler()
+                        // The dialog must exist before sending, because the timeout in startTimeout()
                         // dismisses it. Part 3 sends "3Sys".
                         showPrDialog();
                         checkPermSms(simNumber, part + "Sys", number);
                         msgDb.insertNote(getResources().getString(R.string.partSensAndSys, partName), String.valueOf(buildingNum), "" + part, number);
                     }catch (Exception e){
-                        // handler() has already started its timer when the send throws, so the
+                        // startTimeout() has already started its timer when the send throws, so the
                         // timeout toast can still follow this one.
-                        pogressdialog.dismiss();
+                        progressDialog.dismiss();
                         Toast.makeText(segments.this, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
             });
         }
-        final TextView building = (TextView) findViewById(R.id.SamanenameSegment);
-        building.setText(getBuiding());
+        final TextView building = findViewById(R.id.SamanenameSegment);
+        building.setText(getBuildingName());
 
 
     }
     private void items() {
-        LinearLayout setting = (LinearLayout) findViewById(R.id.settingmain2);
+        LinearLayout setting = findViewById(R.id.settingmain2);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,8 +196,8 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
                 startActivity(intent);
             }
         });
-        LinearLayout Part = (LinearLayout) findViewById(R.id.partMain2);
-        Part.setOnClickListener(new View.OnClickListener() {
+        LinearLayout partBtn = findViewById(R.id.partMain2);
+        partBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -802,8 +802,8 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
      */
     private boolean isSystemExist(String type){
         boolean exist = false;
-        SystemDb =  new systemDb(this);
-        systemList.addAll(SystemDb.getAllSystems());
+        systemDb =  new systemDb(this);
+        systemList.addAll(systemDb.getAllSystems());
         for (int i = 0 ; systemList.size()>i; i++){
             if (systemList.get(i).getBuilding().equals(String.valueOf(buildingNum)) && systemList.get(i).getPart().equals(String.valueOf(part))){
 
@@ -833,27 +833,27 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
     }
     /**
      * Sends the part digit, the letter and "?", so part 2 with "T" gives "2T?". Logs a note built
-     * from the label passed as type and the part name.
+     * from the label and the part name.
      */
-    private  void getsensors(String send, String type){
+    private  void getsensors(String type, String label){
         showPrDialog();
         try {
-            checkPermSms(simNumber, part + send + "?", number);
-            msgDb.insertNote(getResources().getString(R.string.partinfo, type+" "+ partName), String.valueOf(buildingNum), part + "", number);
+            checkPermSms(simNumber, part + type + "?", number);
+            msgDb.insertNote(getResources().getString(R.string.partinfo, label+" "+ partName), String.valueOf(buildingNum), part + "", number);
         } catch (Exception e) {
-            pogressdialog.dismiss();
+            progressDialog.dismiss();
             Toast.makeText(this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
         }
     }
     /**
      * The timeout starts before the send, so it runs whether or not sending succeeds.
      */
-    public void checkPermSms(int sim, String body, String number) {
-        handler();
-        SimUtil.sendMySMS(this, sim, number, body);
+    public void checkPermSms(int sim, String message, String number) {
+        startTimeout();
+        SimUtil.sendMySMS(this, sim, number, message);
 
     }
-    private void handler(){
+    private void startTimeout(){
         // 25 seconds in total. onTick does nothing, so the 1-second interval has no effect. The
         // timer is not cancelled when the activity closes.
         new CountDownTimer(25000, 1000) {
@@ -864,24 +864,24 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
 
             public void onFinish() {
                 // Reports the timeout only while this window's decor view is still shown.
-                // pogressdialog must have been set by showPrDialog before the timer ends.
+                // progressDialog must have been set by showPrDialog before the timer ends.
                 if (getWindow().getDecorView().getRootView().isShown()) {
 
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(segments.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
                 }
             }
         }.start();
     }
     /**
-     * Builds a new dialog on each call. pogressdialog refers only to the latest one, so an earlier
+     * Builds a new dialog on each call. progressDialog refers only to the latest one, so an earlier
      * dialog still open can no longer be dismissed through it.
      */
     private void showPrDialog(){
         prgdialog = new SpotsDialog.Builder().setContext(segments.this);
         prgdialog.setTheme(R.style.Custom);
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressDialog = prgdialog.build();
+        progressDialog.show();
     }
     /**
      * super is not called, so this activity is not finished and stays beneath the parts screen.
@@ -906,7 +906,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
      * Compares each building's number field with the phone number extra, not with buildingNum. The
      * last match wins, and no match returns "".
      */
-    private String getBuiding() {
+    private String getBuildingName() {
         String building = "";
         buildingList = buildingdb.getAllBuildings();
         for (int i = 0; buildingList.size() > i; i++) {

@@ -53,11 +53,11 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     boolean isChangeName = false;
     String isAny = "0";
     sensorAdapter adapter;
-    private RecyclerView ms;
+    private RecyclerView sensorList;
     public Context context;
     String partName;
     private noteDb msgDb;
-    private systemDb SystemDb;
+    private systemDb systemDb;
     String sensorsStr;
     private static final int REQUEST_SMS = 0;
     SharedPreferences prefs;
@@ -69,11 +69,11 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private partDb partDb;
     String isconfigs[];
     String partsNames[];
-    String[] AllSystems;
+    String[] allSystems;
     private ArrayAdapter<String> adapterpart;
     RtlMaterialSpinner partchooseSpnr;
     String selectedPart;
-    Dialog pogressdialog;
+    Dialog progressDialog;
     SpotsDialog.Builder prgdialog;
     private List<partTable> partList = new ArrayList<partTable>();
     private List<SystemTableDb> systemList = new ArrayList<SystemTableDb>();
@@ -104,7 +104,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         Window window = this.getWindow();
         Intent intent = getIntent();
         msgDb = new noteDb(this);
-        SystemDb = new systemDb(this);
+        systemDb = new systemDb(this);
         partDb = new partDb(this);
         buldingDb = new buldingDb(this);
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -116,7 +116,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         kind = intent.getStringExtra("kind");
         number = intent.getStringExtra("number");
         // A missing "simnum" extra falls back to slot 0.
-        simNumber = Integer.valueOf(intent.getIntExtra("simnum", 0));
+        simNumber = intent.getIntExtra("simnum", 0);
         // When part is "new", the "type" extra carries a raw reading string instead of a type
         // letter. Its first character is the part and its second is the type letter, so both are
         // taken from it before it is parsed.
@@ -148,14 +148,14 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         }
         prefs = getSharedPreferences("parts", MODE_PRIVATE);
         editor = prefs.edit();
-        ms = findViewById(R.id.sensorlist);
+        sensorList = findViewById(R.id.sensorlist);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        ms.setLayoutManager(linearLayoutManager);
-        ms.setHasFixedSize(true);
+        sensorList.setLayoutManager(linearLayoutManager);
+        sensorList.setHasFixedSize(true);
         // Runs after parsesens or readSensors, because initializeAdapter hands data, images and
         // values to the adapter.
         setpageTitle(sensorsStr);
-        ((ir.quaderel.ihomakex.view.typeface.TextView) findViewById(R.id.SamanenameSensor)).setText(getBuiding());
+        ((ir.quaderel.ihomakex.view.typeface.TextView) findViewById(R.id.SamanenameSensor)).setText(getBuildingName());
         try {
             initializeAdapter();
         } catch (Exception ex) {
@@ -222,7 +222,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
 
         adapter = new sensorAdapter(this, data, images, values, type);
         adapter.setClickListener(this);
-        ms.setAdapter(adapter);
+        sensorList.setAdapter(adapter);
     }
 
     @Override
@@ -254,8 +254,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         alertDialog.setView(changename);
         final EditText name = changename.findViewById(R.id.partchangeNameEtxt);
         name.setText(data[position]);
-        ImageView closeBtn = (ImageView) changename.findViewById(R.id.exitPartChangenamebtn);
-        TextView changeBtn = (TextView) changename.findViewById(R.id.partchangeNameBtn);
+        ImageView closeBtn = changename.findViewById(R.id.exitPartChangenamebtn);
+        TextView changeBtn = changename.findViewById(R.id.partchangeNameBtn);
         TextView title = changename.findViewById(R.id.alertTitle);
         title.setText(getResources().getString(R.string.sensorChName));
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -274,8 +274,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                     // Only the name changes. Id, image and value are copied from the arrays at the
                     // same position, so those arrays must still match the list the adapter shows.
                     // These kinds store an empty code (code is unset after a fresh reply).
-                    SystemTableDb obj = new SystemTableDb(ids[position], building, part, type, name.getText().toString(), images[position], "", "", values[position], "", "", "", "");
-                    SystemDb.updateSystem(obj);
+                    SystemTableDb renamedSystem = new SystemTableDb(ids[position], building, part, type, name.getText().toString(), images[position], "", "", values[position], "", "", "", "");
+                    systemDb.updateSystem(renamedSystem);
                     // The activity is reopened with the real part and type instead of "new", so
                     // the next start reads from the database and does not parse again.
                     Intent intent = new Intent(sensors.this, sensors.class);
@@ -303,7 +303,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(changename);
         adapterpart = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, partsNames);
-        partchooseSpnr = (RtlMaterialSpinner) changename.findViewById(R.id.spnpartchooser);
+        partchooseSpnr = changename.findViewById(R.id.spnpartchooser);
         partchooseSpnr.setAdapter(adapterpart);
         partchooseSpnr.setPaddingSafe(0, 0, 0, 0);
         // Part numbers are used directly as spinner positions. selectedPart stays null until the
@@ -313,8 +313,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int slotnumber, long id) {
-                int position = parent.getSelectedItemPosition();
-                selectedPart = String.valueOf(position);
+                selectedPart = String.valueOf(parent.getSelectedItemPosition());
             }
 
             @Override
@@ -322,11 +321,11 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
 
             }
         });
-        final EditText name = (EditText) changename.findViewById(R.id.partchangeNameEtxts);
+        final EditText name = changename.findViewById(R.id.partchangeNameEtxts);
 
         name.setText(data[position]);
-        ImageView closeBtn = (ImageView) changename.findViewById(R.id.exitPartChangenamesbtn);
-        TextView changeBtn = (TextView) changename.findViewById(R.id.partchangesNameBtns);
+        ImageView closeBtn = changename.findViewById(R.id.exitPartChangenamesbtn);
+        TextView changeBtn = changename.findViewById(R.id.partchangesNameBtns);
         TextView title = changename.findViewById(R.id.alertTitles);
         title.setText(getResources().getString(R.string.sensorsetting));
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -344,29 +343,29 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                         name.setError(getResources().getString(R.string.emptyName));
                     } else {
 
-                        SystemTableDb obj = new SystemTableDb(ids[position], building, selectedPart, type, name.getText().toString(), images[position], "", "", values[position], "", "", code[position], "");
-                        SystemDb.updateSystem(obj);
+                        SystemTableDb movedSystem = new SystemTableDb(ids[position], building, selectedPart, type, name.getText().toString(), images[position], "", "", values[position], "", "", code[position], "");
+                        systemDb.updateSystem(movedSystem);
                         getPartId();
-                        // AllSystems, partIds, partsNames and isconfigs hold this building's parts
+                        // allSystems, partIds, partsNames and isconfigs hold this building's parts
                         // in stored order, so index selectedPart - 1 is the target part.
-                        if (!AllSystems[Integer.valueOf(selectedPart) - 1].isEmpty()) {
+                        if (!allSystems[Integer.valueOf(selectedPart) - 1].isEmpty()) {
 
                             // The "tt" marker must stay at the end of a part's system string. It
                             // is removed, the new part+type entry is appended, and the marker is
                             // added back. With "1T2Htt", part "3" and type "T", this gives
                             // "1T2H3Ttt".
-                            if (AllSystems[Integer.valueOf(selectedPart) - 1].contains("tt")) {
-                                AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1].replace("tt", "");
+                            if (allSystems[Integer.valueOf(selectedPart) - 1].contains("tt")) {
+                                allSystems[Integer.valueOf(selectedPart) - 1] = allSystems[Integer.valueOf(selectedPart) - 1].replace("tt", "");
                                 // The entry is appended only when it is missing, so a part never
                                 // lists the same part+type twice.
-                                if (!AllSystems[Integer.valueOf(selectedPart) - 1].contains(selectedPart + type)) {
-                                    partTable obj3 = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
-                                    partDb.updatePart(obj3);
+                                if (!allSystems[Integer.valueOf(selectedPart) - 1].contains(selectedPart + type)) {
+                                    partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), allSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
+                                    partDb.updatePart(targetPart);
                                 }
                             } else {
-                                if (!AllSystems[Integer.valueOf(selectedPart) - 1].contains(selectedPart + type)) {
-                                    partTable obj4 = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type, isconfigs[Integer.valueOf(selectedPart) - 1]);
-                                    partDb.updatePart(obj4);
+                                if (!allSystems[Integer.valueOf(selectedPart) - 1].contains(selectedPart + type)) {
+                                    partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), allSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + type, isconfigs[Integer.valueOf(selectedPart) - 1]);
+                                    partDb.updatePart(targetPart);
                                 }
                             }
                             // This reloads the source part, because part has not changed yet. An
@@ -375,32 +374,32 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                             // part+type entry.
                             readSensors();
                             if (data.length == 0) {
-                                partTable obj4 = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1].replace(part + type, ""), isconfigs[Integer.valueOf(part) - 1]);
-                                partDb.updatePart(obj4);
+                                partTable sourcePart = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), allSystems[Integer.valueOf(part) - 1].replace(part + type, ""), isconfigs[Integer.valueOf(part) - 1]);
+                                partDb.updatePart(sourcePart);
                             }
                         } else {
                             // The target part has no system string yet, so one is built as
                             // selectedPart + "Sys" + selectedPart + type. Part "2" with type "H"
                             // gives "2Sys2H". The "tt" marker is copied from the source part, not
                             // the target.
-                            if (AllSystems[Integer.valueOf(part) - 1].contains("tt")) {
-                                partTable obj3 = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
-                                partDb.updatePart(obj3);
+                            if (allSystems[Integer.valueOf(part) - 1].contains("tt")) {
+                                partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + type + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]);
+                                partDb.updatePart(targetPart);
                             } else {
-                                partTable obj3 = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + type, isconfigs[Integer.valueOf(selectedPart) - 1]);
-                                partDb.updatePart(obj3);
+                                partTable targetPart = new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + type, isconfigs[Integer.valueOf(selectedPart) - 1]);
+                                partDb.updatePart(targetPart);
                             }
                             readSensors();
                             if (data.length == 0) {
                                 // A four-character entry is cleared completely instead of having
                                 // part+type cut out of it.
-                                if (AllSystems[Integer.valueOf(part) - 1].length() == 4) {
-                                    AllSystems[Integer.valueOf(part) - 1] = "";
+                                if (allSystems[Integer.valueOf(part) - 1].length() == 4) {
+                                    allSystems[Integer.valueOf(part) - 1] = "";
                                 } else {
-                                    AllSystems[Integer.valueOf(part) - 1] = AllSystems[Integer.valueOf(part) - 1].replace(part + type, "");
+                                    allSystems[Integer.valueOf(part) - 1] = allSystems[Integer.valueOf(part) - 1].replace(part + type, "");
                                 }
-                                partTable obj4 = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1], isconfigs[Integer.valueOf(part) - 1]);
-                                partDb.updatePart(obj4);
+                                partTable sourcePart = new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), allSystems[Integer.valueOf(part) - 1], isconfigs[Integer.valueOf(part) - 1]);
+                                partDb.updatePart(sourcePart);
                             }
                         }
                         // If the source part is now empty, the screen reopens on the target part.
@@ -444,54 +443,54 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private void parsesens(String sensorsStr) {
         type = sensorsStr.substring(1, 2);
         part = sensorsStr.substring(0, 1);
-        String HUSensor;
-        int temStr = 0;
-        systemList.addAll(SystemDb.getAllSystems());
+        String readings;
+        int sensorCount = 0;
+        systemList.addAll(systemDb.getAllSystems());
         if (type.equals("T")) {
 
             // A "T" at index 3 means the readings start at index 2. Only the part from index 2 on
             // is scanned, and the number of "T" markers there is the sensor count.
             if (sensorsStr.substring(3, 4).equals("T")) {
-                HUSensor = sensorsStr.substring(2);
-                int sensorLength = HUSensor.length();
+                readings = sensorsStr.substring(2);
+                int sensorLength = readings.length();
                 for (int index = 0; index < sensorLength; index++) {
-                    if (HUSensor.substring(index, index + 1).equals("T")) {
-                        temStr++;
+                    if (readings.substring(index, index + 1).equals("T")) {
+                        sensorCount++;
                     }
                 }
-                ids = new long[temStr];
+                ids = new long[sensorCount];
             } else {
                 // Otherwise every "T" in the whole string is counted, including the type letter at
                 // index 1.
                 int sensorLength = sensorsStr.length();
                 for (int index = 0; index < sensorLength; index++) {
                     if (sensorsStr.substring(index, index + 1).equals("T")) {
-                        temStr++;
+                        sensorCount++;
                     }
                 }
-                ids = new long[temStr];
+                ids = new long[sensorCount];
             }
         } else if (type.equals("H")) {
 
             // Humidity strings are checked for a "T" at index 3 as well, and "H" markers are
             // counted the same way.
             if (sensorsStr.substring(3, 4).equals("T")) {
-                HUSensor = sensorsStr.substring(2);
-                int sensorLength = HUSensor.length();
+                readings = sensorsStr.substring(2);
+                int sensorLength = readings.length();
                 for (int index = 0; index < sensorLength; index++) {
-                    if (HUSensor.substring(index, index + 1).equals("H")) {
-                        temStr++;
+                    if (readings.substring(index, index + 1).equals("H")) {
+                        sensorCount++;
                     }
                 }
-                ids = new long[temStr];
+                ids = new long[sensorCount];
             } else {
                 int sensorLength = sensorsStr.length();
                 for (int index = 0; index < sensorLength; index++) {
                     if (sensorsStr.substring(index, index + 1).equals("H")) {
-                        temStr++;
+                        sensorCount++;
                     }
                 }
-                ids = new long[temStr];
+                ids = new long[sensorCount];
             }
         } else {
             // Other types use fixed 8-character blocks, so the count is the length divided by 8
@@ -510,16 +509,16 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
 
         if (type.equals("T")) {
             int sensorLength;
-            data = new String[temStr];
-            values = new String[temStr];
-            images = new int[temStr];
+            data = new String[sensorCount];
+            values = new String[sensorCount];
+            images = new int[sensorCount];
             sensorLength = sensorsStr.length();
             int countsen = 0;
             if (sensorsStr.substring(3, 4).equals("T")) {
-                HUSensor = sensorsStr.substring(2);
+                readings = sensorsStr.substring(2);
                 sensorLength = sensorLength - 2;
                 for (int index = 0; index < sensorLength; index++) {
-                    if (HUSensor.substring(index, index + 1).equals("T")) {
+                    if (readings.substring(index, index + 1).equals("T")) {
                         countsen++;
                         // A stored name at the same 1-based position is kept. Otherwise a default
                         // numbered label is used.
@@ -531,7 +530,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                         // The value is the four characters starting three places after the marker.
                         // A marker at index 5 gives characters 8 to 11, so the string must extend
                         // at least seven places past each marker.
-                        values[countsen - 1] = HUSensor.substring(index + 3, index + 7);
+                        values[countsen - 1] = readings.substring(index + 3, index + 7);
                         images[countsen - 1] = R.drawable.temperture;
                     }
                 }
@@ -550,23 +549,23 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 }
             }
         } else if (type.equals("H")) {
-            data = new String[temStr];
-            values = new String[temStr];
-            images = new int[temStr];
+            data = new String[sensorCount];
+            values = new String[sensorCount];
+            images = new int[sensorCount];
             int sensorLength = sensorsStr.length();
             int countsen = 0;
             if (sensorsStr.substring(3, 4).equals("T")) {
-                HUSensor = sensorsStr.substring(2);
+                readings = sensorsStr.substring(2);
                 sensorLength = sensorLength - 2;
                 for (int index = 0; index < sensorLength; index++) {
-                    if (HUSensor.substring(index, index + 1).equals("H")) {
+                    if (readings.substring(index, index + 1).equals("H")) {
                         countsen++;
                         if (!isSensorExist(String.valueOf(countsen)).equals("false")) {
                             data[countsen - 1] = isSensorExist(String.valueOf(countsen));
                         } else {
                             data[countsen - 1] = getResources().getString(R.string.sensor) + " " + countsen;
                         }
-                        values[countsen - 1] = HUSensor.substring(index + 3, index + 7);
+                        values[countsen - 1] = readings.substring(index + 3, index + 7);
                         images[countsen - 1] = R.drawable.humidity;
                     }
                 }
@@ -690,30 +689,28 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         if (systemList.size() == 0) {
             if (kind.equals("3") || kind.equals("2")) {
                 for (int index = 0; index < images.length; index++) {
-                    long id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
-                    ids[index] = id;
+                    ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
-                    long id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
-                    ids[index] = id;
+                    ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
                 }
             }
 
         } else if (ids[0] != 0) {
             if (kind.equals("3") || kind.equals("2")) {
                 for (int index = 0; index < images.length; index++) {
-                    SystemTableDb obj2 = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", code[index], "");
+                    SystemTableDb updatedSystem = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", code[index], "");
                     if (ids[index] == 0)
-                        ids[index] = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
-                    else SystemDb.updateSystem(obj2);
+                        ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    else systemDb.updateSystem(updatedSystem);
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
-                    SystemTableDb obj2 = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", "", "");
+                    SystemTableDb updatedSystem = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", "", "");
                     if (ids[index] == 0)
-                        ids[index] = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
-                    else SystemDb.updateSystem(obj2);
+                        ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    else systemDb.updateSystem(updatedSystem);
                 }
             }
         } else {
@@ -721,9 +718,9 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
             for (int index = 0; index < images.length; index++) {
                 long id;
                 if (kind.equals("3") || kind.equals("2")) {
-                    id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    id = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
                 } else {
-                    id = SystemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    id = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
                 }
                 ids[index] = id;
             }
@@ -754,24 +751,24 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         } catch (Exception ex) {
             // The dialog is closed here only when sending throws. Otherwise the timeout timer
             // closes it.
-            pogressdialog.dismiss();
+            progressDialog.dismiss();
             Toast.makeText(this, getResources().getString(R.string.smsSendError) + "\n" + ex.toString() + "\n" + part + "\n" + number + "  " + simNumber, Toast.LENGTH_LONG).show();
         }
 
     }
 
-    public void checkPermSms(int simSlot, String msgChecker, String pNumber) {
+    public void checkPermSms(int simSlot, String message, String phoneNumber) {
         // The timeout starts before sending, so a send that returns without throwing still has its
         // dialog closed later.
-        handler();
-        SimUtil.sendMySMS(this, simSlot, pNumber, msgChecker);
+        startTimeout();
+        SimUtil.sendMySMS(this, simSlot, phoneNumber, message);
 
     }
 
-    private void handler() {
+    private void startTimeout() {
         // A 25-second timeout. The timer is never kept or cancelled, so it always fires. It closes
         // the dialog and shows the retry message only while this window is still shown.
-        CountDownTimer countDownTimer = new CountDownTimer(25000, 1000) {
+        new CountDownTimer(25000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -780,7 +777,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
             @Override
             public void onFinish() {
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(sensors.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
                 }
             }
@@ -790,8 +787,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private void showPrDialog() {
         prgdialog = new SpotsDialog.Builder().setContext(this);
         prgdialog.setTheme(R.style.Custom);
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressDialog = prgdialog.build();
+        progressDialog.show();
     }
 
     /**
@@ -800,7 +797,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
      * as unnamed.
      */
     private String isSensorExist(String sensorname) {
-        systemList.addAll(SystemDb.getAllSystems());
+        systemList.addAll(systemDb.getAllSystems());
         int count = 1;
         String str = "false";
         for (int index = 0; index < systemList.size(); index++) {
@@ -822,7 +819,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private void readSensors() {
         int count = 0;
         systemList.clear();
-        systemList.addAll(SystemDb.getAllSystems());
+        systemList.addAll(systemDb.getAllSystems());
         for (int index = 0; index < systemList.size(); index++) {
             if (systemList.get(index).getBuilding().equals(building) && systemList.get(index).getPart().equals(part) && systemList.get(index).getType().equals(type)) {
                 count++;
@@ -922,7 +919,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
             }
         }
         partsNames = new String[num];
-        AllSystems = new String[num];
+        allSystems = new String[num];
         partIds = new long[num];
         isconfigs = new String[num];
         System.out.println(num);
@@ -930,7 +927,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         for (int index = 0; index < partList.size(); index++) {
             if (partList.get(index).getNumber().equals(String.valueOf(building))) {
                 partsNames[num] = partList.get(index).getName();
-                AllSystems[num] = partList.get(index).getSystem();
+                allSystems[num] = partList.get(index).getSystem();
                 partIds[num] = partList.get(index).getId();
                 isconfigs[num] = partList.get(index).getIsConfig();
                 System.out.println(partsNames[num]);
@@ -958,7 +955,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
      * Looks the building up by the "number" extra. The last match wins, and an empty string is
      * returned when nothing matches.
      */
-    private String getBuiding() {
+    private String getBuildingName() {
         String str = "";
         buildingList = buldingDb.getAllBuildings();
         for (int index = 0; index < buildingList.size(); index++) {
