@@ -57,7 +57,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
     String dopen="no";
     String [] type,data;
     SpotsDialog.Builder prgdialog;
-    Dialog pogressdialog;
+    Dialog progressDialog;
     Context context;
     int simNumber;
 
@@ -651,9 +651,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             @Override
             public void onFinish() {
                 // The error appears only while this window is shown. It dismisses whichever dialog
-                // pogressdialog holds when the timer fires.
+                // progressDialog holds when the timer fires.
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(AlertRangeSetting.this, "خطا . لطفا دوباره تلاش کنید", Toast.LENGTH_LONG).show();
                 }
             }
@@ -663,14 +663,14 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
 
 
     /**
-     * A new dialog is built on every call and replaces pogressdialog, so a timer only ever
+     * A new dialog is built on every call and replaces progressDialog, so a timer only ever
      * dismisses the latest one.
      */
     private void showPrDialog() {
         prgdialog = new SpotsDialog.Builder().setContext(AlertRangeSetting.this);
         prgdialog.setTheme(R.style.Custom);
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressDialog = prgdialog.build();
+        progressDialog.show();
     }
 
     /**

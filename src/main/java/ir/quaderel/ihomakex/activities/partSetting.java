@@ -72,7 +72,7 @@ public class partSetting extends AppCompatActivity {
     private static final int REQUEST_FILE = 2;
     private static final int REQUEST_DIRECTORY = 1;
     private static final int REQUEST_SMS = 0;
-    Dialog pogressdialog;
+    Dialog progressDialog;
     SpotsDialog.Builder prgdialog;
     private ArrayAdapter<String> adapterx;
     private ArrayAdapter<String> adapterx2;
@@ -104,8 +104,8 @@ public class partSetting extends AppCompatActivity {
     String number;
     int simNumber;
     String partNum, timeto;
-    int year, mothofyear, minute, second, hour, dayofweeks, dayofmonth, dayofweek, selectedYear;
-    String monthofyearS, minuteS, secondS, hourS, dayofweekS, dayofmonuhS;
+    int year, monthofyear, minute, second, hour, dayofweeks, dayofmonth, dayofweek, selectedYear;
+    String monthofyearS, minuteS, secondS, hourS, dayofweekS, dayofmonthS;
     TextView msgs;
 
     public static List<SubscriptionInfo> subscriptionInfos;
@@ -397,7 +397,7 @@ public class partSetting extends AppCompatActivity {
 
 
                             } catch (Exception e) {
-                                pogressdialog.dismiss();
+                                progressDialog.dismiss();
                                 Toast.makeText(partSetting.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                             }
                         }
@@ -407,7 +407,7 @@ public class partSetting extends AppCompatActivity {
                             // Ten zeros in place of a phone number make this the delete request.
                             checkPermSms(simNumber, user + "0000000000K", number);
                         } catch (Exception e) {
-                            pogressdialog.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(partSetting.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                         }
                         // Unlike the add branch, this note is stored even when the send call
@@ -421,7 +421,7 @@ public class partSetting extends AppCompatActivity {
                             // prefix in user.
                             checkPermSms(simNumber, userx + act, number);
                         } catch (Exception e) {
-                            pogressdialog.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(partSetting.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                         }
                         msgDb.insertNote(getResources().getString(R.string.recAlertReq, wuser), String.valueOf(building), "no", number);
@@ -431,7 +431,7 @@ public class partSetting extends AppCompatActivity {
                             showPrDialog();
                             checkPermSms(simNumber, userx + act, number);
                         } catch (Exception e) {
-                            pogressdialog.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(partSetting.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                         }
                         msgDb.insertNote(getResources().getString(R.string.norecAlertReq, wuser), String.valueOf(building), "no", number);
@@ -522,8 +522,8 @@ public class partSetting extends AppCompatActivity {
     private void showPrDialog() {
         prgdialog = new SpotsDialog.Builder().setContext(this);
         prgdialog.setTheme(R.style.Custom);
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressDialog = prgdialog.build();
+        progressDialog.show();
         handler();
     }
 
@@ -539,7 +539,7 @@ public class partSetting extends AppCompatActivity {
 
             public void onFinish() {
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(partSetting.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
                 }
             }
@@ -797,7 +797,7 @@ public class partSetting extends AppCompatActivity {
         // onDateSelected maps a picked date to the same numbering.
         dayofweeks = cldr.get(Calendar.DAY_OF_WEEK);
         dayofmonth = cldr.get(Calendar.DAY_OF_MONTH);
-        mothofyear = cldr.get(Calendar.MONTH) + 1;//For some reason january starts from 0
+        monthofyear = cldr.get(Calendar.MONTH) + 1;//For some reason january starts from 0
 
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.settime, null);
@@ -822,7 +822,7 @@ public class partSetting extends AppCompatActivity {
                 // the device clock.
                 converter.persianToGregorian(dateTime.getYear(), Integer.valueOf(selectedMonth), Integer.valueOf(selectedDay));
                 dayofmonth = converter.getDay();
-                mothofyear = converter.getMonth();
+                monthofyear = converter.getMonth();
                 // Maps the day from Saturday = 1 to Calendar's numbering, Sunday = 1, as sent when
                 // no date is picked.
                 switch (dayofweek) {
@@ -932,20 +932,20 @@ public class partSetting extends AppCompatActivity {
                 if (hourS.length() < 2) {
                     hourS = "0" + hourS;
                 }
-                monthofyearS = String.valueOf(mothofyear);
+                monthofyearS = String.valueOf(monthofyear);
                 if (monthofyearS.length() < 2) {
                     monthofyearS = "0" + monthofyearS;
                 }
-                dayofmonuhS = String.valueOf(dayofmonth);
-                if (dayofmonuhS.length() < 2) {
-                    dayofmonuhS = "0" + dayofmonuhS;
+                dayofmonthS = String.valueOf(dayofmonth);
+                if (dayofmonthS.length() < 2) {
+                    dayofmonthS = "0" + dayofmonthS;
                 }
                 // Command layout: "T", HHmmss, the day-of-week digit, DD, MM, the year minus 2000,
                 // then "S". For example, 14:05:09, weekday 3, day 07, month 08 and 2021 give
                 // "T1405093070821S". The year is not padded, so years before 2010 give one digit.
-                checkPermSms(simNumber, "T" + hourS + minuteS + secondS + dayofweeks + dayofmonuhS + monthofyearS + (year-2000) + "S", number);
+                checkPermSms(simNumber, "T" + hourS + minuteS + secondS + dayofweeks + dayofmonthS + monthofyearS + (year-2000) + "S", number);
                 // The log note records only hour, minute, day and month.
-                msgDb.insertNote(getResources().getString(R.string.timeSetSend, hourS + ":" + minuteS + " " + dayofmonuhS + "/" + monthofyearS), String.valueOf(building), "no", number);
+                msgDb.insertNote(getResources().getString(R.string.timeSetSend, hourS + ":" + minuteS + " " + dayofmonthS + "/" + monthofyearS), String.valueOf(building), "no", number);
 
                 alertDialog.dismiss();
             }
