@@ -100,7 +100,7 @@ public class partSetting extends AppCompatActivity {
     private buldingDb buildingDb;
     String sdPath;
     int part, building;
-    String Systems, kind;
+    String body, kind;
     String number;
     int simNumber;
     String partNum, timeto;
@@ -156,7 +156,7 @@ public class partSetting extends AppCompatActivity {
         }
 
         number = intent.getStringExtra("number");
-        Systems = intent.getStringExtra("body");
+        body = intent.getStringExtra("body");
         simNumber = Integer.valueOf(intent.getIntExtra("simnum", 0));
         kind = intent.getStringExtra("kind");
 
@@ -173,7 +173,7 @@ public class partSetting extends AppCompatActivity {
             final TextView title = dialogView.findViewById(R.id.onofftitle);
             title.setText(getResources().getString(R.string.alert));
             final TextView msg = dialogView.findViewById(R.id.txtrestoresetting);
-            msg.setText(Systems);
+            msg.setText(body);
 
             final Button confirm = dialogView.findViewById(R.id.onoffconfirm);
 
