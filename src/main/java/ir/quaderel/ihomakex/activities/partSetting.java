@@ -74,9 +74,9 @@ public class partSetting extends AppCompatActivity {
     private static final int REQUEST_SMS = 0;
     Dialog progressDialog;
     SpotsDialog.Builder prgdialog;
-    private ArrayAdapter<String> adapterx;
-    private ArrayAdapter<String> adapterx2;
-    RtlMaterialSpinner init, finit;
+    private ArrayAdapter<String> userAdapter;
+    private ArrayAdapter<String> actionAdapter;
+    RtlMaterialSpinner userSpinner, actionSpinner;
     SharedPreferences.Editor editor;
     SharedPreferences prefs;
     EditText passtxt;
@@ -354,7 +354,7 @@ public class partSetting extends AppCompatActivity {
 
         final ImageView exitButton = dialogView.findViewById(R.id.exitalertuser);
 
-        adapterx = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.userlist));
+        userAdapter = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.userlist));
 
         passtxt = dialogView.findViewById(R.id.userpasstxt);
         TextView confirm = dialogView.findViewById(R.id.userconfirm);
@@ -364,18 +364,18 @@ public class partSetting extends AppCompatActivity {
                 pass = passtxt.getText().toString();
                 SmsManager.getDefault();
                 if (user.isEmpty()) {
-                    init.setError("    " + getResources().getString(R.string.selectUser));
+                    userSpinner.setError("    " + getResources().getString(R.string.selectUser));
                 } else if (act.isEmpty()) {
-                    finit.setError("  " + getResources().getString(R.string.selOPeration));
+                    actionSpinner.setError("  " + getResources().getString(R.string.selOPeration));
                 } else {
-                    String wuser;
+                    String userLabel;
                     if (user.contains("1")) {
-                        wuser = getResources().getString(R.string.userOne);
+                        userLabel = getResources().getString(R.string.userOne);
                     } else if (user.contains("2")) {
-                        wuser = getResources().getString(R.string.userTwo);
+                        userLabel = getResources().getString(R.string.userTwo);
 
                     } else {
-                        wuser = getResources().getString(R.string.manager);
+                        userLabel = getResources().getString(R.string.manager);
                     }
                     if (act.equals("add")) {
                         if (pass.isEmpty()) {
@@ -393,7 +393,7 @@ public class partSetting extends AppCompatActivity {
                                 } else
                                     checkPermSms(simNumber, user + passtxt.getText().toString() + "K", number);
                                 // Stored only if the send call did not throw.
-                                msgDb.insertNote(getResources().getString(R.string.creatuser, wuser, pass), String.valueOf(building), "no",number);
+                                msgDb.insertNote(getResources().getString(R.string.creatuser, userLabel, pass), String.valueOf(building), "no",number);
 
 
                             } catch (Exception e) {
@@ -412,7 +412,7 @@ public class partSetting extends AppCompatActivity {
                         }
                         // Unlike the add branch, this note is stored even when the send call
                         // throws. The same holds for the two branches below.
-                        msgDb.insertNote(getResources().getString(R.string.deluserReq, wuser), String.valueOf(building), "no", number);
+                        msgDb.insertNote(getResources().getString(R.string.deluserReq, userLabel), String.valueOf(building), "no", number);
 
                     } else if (act.equals("OK")) {
                         try {
@@ -424,7 +424,7 @@ public class partSetting extends AppCompatActivity {
                             progressDialog.dismiss();
                             Toast.makeText(partSetting.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                         }
-                        msgDb.insertNote(getResources().getString(R.string.recAlertReq, wuser), String.valueOf(building), "no", number);
+                        msgDb.insertNote(getResources().getString(R.string.recAlertReq, userLabel), String.valueOf(building), "no", number);
 
                     } else {
                         try {
@@ -434,18 +434,18 @@ public class partSetting extends AppCompatActivity {
                             progressDialog.dismiss();
                             Toast.makeText(partSetting.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                         }
-                        msgDb.insertNote(getResources().getString(R.string.norecAlertReq, wuser), String.valueOf(building), "no", number);
+                        msgDb.insertNote(getResources().getString(R.string.norecAlertReq, userLabel), String.valueOf(building), "no", number);
 
                     }
                 }
 
             }
         });
-        adapterx.setDropDownViewResource(R.layout.spinnerdropdown);
-        init = dialogView.findViewById(R.id.userchoose);
-        init.setAdapter(adapterx);
-        init.setPaddingSafe(0, 0, 0, 0);
-        init.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        userAdapter.setDropDownViewResource(R.layout.spinnerdropdown);
+        userSpinner = dialogView.findViewById(R.id.userchoose);
+        userSpinner.setAdapter(userAdapter);
+        userSpinner.setPaddingSafe(0, 0, 0, 0);
+        userSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int ins = adapterView.getSelectedItemPosition();
@@ -475,12 +475,12 @@ public class partSetting extends AppCompatActivity {
                 alertDialog.dismiss();
             }
         });
-        adapterx2 = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.useract));
-        adapterx2.setDropDownViewResource(R.layout.spinnerdropdown);
-        finit = dialogView.findViewById(R.id.actuser);
-        finit.setAdapter(adapterx2);
-        finit.setPaddingSafe(0, 0, 0, 0);
-        finit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        actionAdapter = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.useract));
+        actionAdapter.setDropDownViewResource(R.layout.spinnerdropdown);
+        actionSpinner = dialogView.findViewById(R.id.actuser);
+        actionSpinner.setAdapter(actionAdapter);
+        actionSpinner.setPaddingSafe(0, 0, 0, 0);
+        actionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int ins = adapterView.getSelectedItemPosition();
