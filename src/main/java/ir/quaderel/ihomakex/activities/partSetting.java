@@ -85,9 +85,9 @@ public class partSetting extends AppCompatActivity {
     String userx = "";
     TimePickerDialog picker;
     TextView simChange, timeset, tolock;
-    int idb;
-    String nm;
-    String numberm;
+    int buildingId;
+    String buildingName;
+    String newNumber;
     PersianHorizontalExpCalendar persianHorizontalExpCalendar;
     String selectedDay = "0";
     Chronology perChr;
@@ -146,8 +146,8 @@ public class partSetting extends AppCompatActivity {
                 // The building extra is the building's id. The number and simNumber found here
                 // are replaced by the intent extras read below.
                 if (buildingList.get(i).getId() == building) {
-                    idb = buildingList.get(i).getId();
-                    nm = buildingList.get(i).getName();
+                    buildingId = buildingList.get(i).getId();
+                    buildingName = buildingList.get(i).getName();
                     number = buildingList.get(i).getNumber();
                     // getSimnum must hold an integer string or Integer.valueOf throws.
                     simNumber = Integer.valueOf(buildingList.get(i).getSimnum());
@@ -746,17 +746,17 @@ public class partSetting extends AppCompatActivity {
                 if (!newNum.getText().toString().isEmpty()) {
 
                     if (newNum.getText().toString().contains("+98")) {
-                        numberm = newNum.getText().toString();
-                        // If no row matches, idb and nm keep the values found in initView.
+                        newNumber = newNum.getText().toString();
+                        // If no row matches, buildingId and buildingName keep the values found in initView.
                         for (int i = 0; i < buildingList.size(); i++) {
                             if (buildingList.get(i).getId() == building) {
-                                idb = buildingList.get(i).getId();
-                                nm = buildingList.get(i).getName();
+                                buildingId = buildingList.get(i).getId();
+                                buildingName = buildingList.get(i).getName();
                             }
                         }
-                        buildingDb.updateBuilding(new buildingTableDb(idb, nm, numberm, kind, String.valueOf(simNumber)));
+                        buildingDb.updateBuilding(new buildingTableDb(buildingId, buildingName, newNumber, kind, String.valueOf(simNumber)));
                         // Later sends from this screen go to the new number without reloading.
-                        number = numberm;
+                        number = newNumber;
                         alertDialog.dismiss();
                         Toast.makeText(partSetting.this, getResources().getString(R.string.numChanged), Toast.LENGTH_LONG).show();
                     } else {
