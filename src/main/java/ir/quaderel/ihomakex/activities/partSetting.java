@@ -714,10 +714,10 @@ public class partSetting extends AppCompatActivity {
      * Writes the flag under "mypref". commit writes synchronously before returning.
      */
     private void changeFlag(String type) {
-        SharedPreferences sharedPreferences1 = getSharedPreferences("mypref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-        editor1.putString("flag", type);
-        editor1.commit();
+        SharedPreferences flagPrefs = getSharedPreferences("mypref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor flagEditor = flagPrefs.edit();
+        flagEditor.putString("flag", type);
+        flagEditor.commit();
     }
 
     /**
