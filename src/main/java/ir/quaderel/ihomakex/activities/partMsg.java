@@ -28,7 +28,7 @@ public class partMsg extends AppCompatActivity {
     private TextView noNotesView;
     private noteDb db;
     private List<messagetable> notesList = new ArrayList<>();
-    private List<messagetable> notesList1 = new ArrayList<>();
+    private List<messagetable> filteredNotes = new ArrayList<>();
     String number;
      int simNumber;
     private RecyclerView recyclerView;
@@ -48,8 +48,8 @@ public class partMsg extends AppCompatActivity {
         simNumber = Integer.valueOf(i.getIntExtra("simnum",0));
         kind=i.getStringExtra("kind");
         try {
-            // Every note is loaded here, and checkmg copies only the matching ones into
-            // notesList1, which is the list the adapter shows.
+            // Every note is loaded here, and filterNotes copies only the matching ones into
+            // filteredNotes, which is the list the adapter shows.
             notesList.addAll(db.getAllNotes());
             noNotesView = (TextView) findViewById(R.id.empty_notes_part);
 
@@ -61,10 +61,10 @@ public class partMsg extends AppCompatActivity {
             recyclerView.addItemDecoration(new MyDividerItemDecoration(this, LinearLayoutManager.VERTICAL, 16));
             // The filter runs before the adapter is built, so the list is already complete and no
             // notify call is needed.
-            checkmg();
+            filterNotes();
             // Visibility follows the filtered list, the notes of this building (and part).
             toggleEmptyNotes();
-            mAdapter = new NotesAdapter(this, notesList1);
+            mAdapter = new NotesAdapter(this, filteredNotes);
             recyclerView.setAdapter(mAdapter);
 
 
@@ -79,7 +79,7 @@ public class partMsg extends AppCompatActivity {
 
 
     private void toggleEmptyNotes() {
-        if (notesList1.size() > 0) {
+        if (filteredNotes.size() > 0) {
             noNotesView.setVisibility(View.GONE);
         } else {
             noNotesView.setVisibility(View.VISIBLE);
@@ -90,16 +90,16 @@ public class partMsg extends AppCompatActivity {
      * Part "0" means every part of the building. Any other value must match both building and
      * part. The building is compared as a string, for example 3 becomes "3".
      */
-    private void checkmg() {
+    private void filterNotes() {
             if(part.equals("0")){
                 for(int i=0;i<notesList.size();i++){
                     if(notesList.get(i).getBuilding().equals(String.valueOf(building)))
-                        notesList1.add(notesList.get(i));
+                        filteredNotes.add(notesList.get(i));
                 }
             }else{
                 for(int i=0;i<notesList.size();i++){
                     if(notesList.get(i).getBuilding().equals(String.valueOf(building))&&notesList.get(i).getPart().equals(part))
-                        notesList1.add(notesList.get(i));
+                        filteredNotes.add(notesList.get(i));
                 }
             }
 
