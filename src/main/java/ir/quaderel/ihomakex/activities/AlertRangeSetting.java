@@ -90,10 +90,10 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         // drawn.
         markerDlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final ImageView dismiss = (ImageView)marker.findViewById(R.id.exitalertRangebtn);
+        final ImageView exitButton = (ImageView)marker.findViewById(R.id.exitalertRangebtn);
         final EditText low = (EditText) marker.findViewById(R.id.lowValue);
         final EditText high = (EditText) marker.findViewById(R.id.highvalue);
-        final TextView marketBtn = (TextView) marker.findViewById(R.id.alertConfirmBtn);
+        final TextView confirm = (TextView) marker.findViewById(R.id.alertConfirmBtn);
         final TextView hh = (TextView) marker.findViewById(R.id.hightxtsensor);
         final TextView ll = (TextView) marker.findViewById(R.id.lowtxtsensor);
         doorSpinner = (RtlMaterialSpinner)marker.findViewById(R.id.doorchoose);
@@ -104,7 +104,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             doorSpinner.setVisibility(View.INVISIBLE);
             doorSpinner.getLayoutParams().height=0;
 
-            marketBtn.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(low.getText().toString().isEmpty()){
@@ -127,7 +127,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             doorSpinner.setVisibility(View.INVISIBLE);
             doorSpinner.getLayoutParams().height=0;
 
-            marketBtn.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(low.getText().toString().isEmpty()){
@@ -150,7 +150,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             doorSpinner.setVisibility(View.INVISIBLE);
             doorSpinner.getLayoutParams().height=0;
 
-            marketBtn.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(low.getText().toString().isEmpty()){
@@ -175,7 +175,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             hh.getLayoutParams().height=0;
             low.setHint(getResources().getString(R.string.lightmin));
 
-            marketBtn.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(low.getText().toString().isEmpty()){
@@ -199,7 +199,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             ll.getLayoutParams().height=0;
             high.setHint(getResources().getString(R.string.maxwind));
 
-            marketBtn.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(high.getText().toString().isEmpty()){
@@ -223,7 +223,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             ll.getLayoutParams().height=0;
             high.setHint(getResources().getString(R.string.maxdoor));
 
-            marketBtn.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(high.getText().toString().isEmpty()){
@@ -246,7 +246,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             ll.getLayoutParams().height=0;
             high.setHint(getResources().getString(R.string.co2Range));
 
-            marketBtn.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(high.getText().toString().isEmpty()){
@@ -269,7 +269,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             ll.getLayoutParams().height=0;
             high.setHint(getResources().getString(R.string.coRange));
 
-            marketBtn.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(high.getText().toString().isEmpty()){
@@ -292,7 +292,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             ll.getLayoutParams().height=0;
             high.setHint(getResources().getString(R.string.eCRange));
 
-            marketBtn.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(high.getText().toString().isEmpty()){
@@ -314,7 +314,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         ll.getLayoutParams().height=0;
         high.setHint(getResources().getString(R.string.phtitle));
 
-        marketBtn.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(high.getText().toString().isEmpty()){
@@ -336,7 +336,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         ll.getLayoutParams().height=0;
         high.setHint(getResources().getString(R.string.resevtitle));
 
-        marketBtn.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(high.getText().toString().isEmpty()){
@@ -358,7 +358,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         ll.getLayoutParams().height=0;
         high.setHint(getResources().getString(R.string.battery));
 
-        marketBtn.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(high.getText().toString().isEmpty()){
@@ -375,9 +375,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         try {
             // Each door dialog starts with no mode chosen.
             dopen="no";
-            ArrayAdapter spinView = new ArrayAdapter(this, R.layout.spinnerdropdown, this.getResources().getStringArray(R.array.doormode));
-            spinView.setDropDownViewResource(R.layout.spinnerdropdown);
-            doorSpinner.setAdapter(spinView);
+            ArrayAdapter doorModeAdapter = new ArrayAdapter(this, R.layout.spinnerdropdown, this.getResources().getStringArray(R.array.doormode));
+            doorModeAdapter.setDropDownViewResource(R.layout.spinnerdropdown);
+            doorSpinner.setAdapter(doorModeAdapter);
             doorSpinner.setPaddingSafe(0, 0, 0, 0);
 
             doorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -409,7 +409,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             high.getLayoutParams().height=0;
             hh.getLayoutParams().height=0;
 
-            marketBtn.setOnClickListener(new View.OnClickListener() {
+            confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // dopen stays "no" until index 1 or 2 is picked, so confirming before that
@@ -432,7 +432,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         }
     }
         // Applies to every type; the close icon dismisses without sending anything.
-        dismiss.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 markerDlg.dismiss();
@@ -630,11 +630,11 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
     /**
      * handler starts the failure timer before the message is handed to SimUtil.
      */
-    public void checkPermSms(int simnum, String msg, String buildingnum) {
+    public void checkPermSms(int simnum, String msg, String number) {
 
         handler();
 
-        SimUtil.sendMySMS(this, simnum, buildingnum, msg);
+        SimUtil.sendMySMS(this, simnum, number, msg);
     }
 
     private void handler() {
@@ -681,7 +681,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
     private void getPartId(){
         partList.addAll(partsDb.getAllParts());
         String result="";
-        boolean fg=false;
+        boolean configFound=false;
         for(int i=0;i<partList.size();i++){
             if(partList.get(i).getNumber().equals(String.valueOf(building))){
                 Systems = partList.get(i).getSystem();
@@ -703,7 +703,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                         // Removes the two-character "tt" marker appended above so it is not read
                         // as a sensor code.
                         Systems=Systems.substring(0,Systems.length()-2);//extract end flag
-                        fg=true;
+                        configFound=true;
                         isConfig="true";
                     }else{
                         isConfig="false";
@@ -724,7 +724,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         }
         // parseMsg runs only when a matching part had kind "2" or "3". The "tt" put back on is its
         // end flag, which it strips again before counting.
-        if(fg){
+        if(configFound){
             parseMsg(result+"tt");
         }
 
