@@ -90,13 +90,13 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         // drawn.
         markerDlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final ImageView exitButton = (ImageView)marker.findViewById(R.id.exitalertRangebtn);
-        final EditText low = (EditText) marker.findViewById(R.id.lowValue);
-        final EditText high = (EditText) marker.findViewById(R.id.highvalue);
-        final TextView confirm = (TextView) marker.findViewById(R.id.alertConfirmBtn);
-        final TextView hh = (TextView) marker.findViewById(R.id.hightxtsensor);
-        final TextView ll = (TextView) marker.findViewById(R.id.lowtxtsensor);
-        doorSpinner = (RtlMaterialSpinner)marker.findViewById(R.id.doorchoose);
+        final ImageView exitButton = marker.findViewById(R.id.exitalertRangebtn);
+        final EditText low = marker.findViewById(R.id.lowValue);
+        final EditText high = marker.findViewById(R.id.highvalue);
+        final TextView confirm = marker.findViewById(R.id.alertConfirmBtn);
+        final TextView hh = marker.findViewById(R.id.hightxtsensor);
+        final TextView ll = marker.findViewById(R.id.lowtxtsensor);
+        doorSpinner = marker.findViewById(R.id.doorchoose);
 
         if(type[position].equals("T")){
             // INVISIBLE alone still reserves the view's space; setting height 0 also collapses it.
@@ -465,7 +465,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         getPartId();
         // isConfig stays "false" unless getPartId finds a part of this building with sensors.
         if(isConfig.equals("true")){
-            sensorList=(RecyclerView) findViewById(R.id.sensorlistalert);
+            sensorList=findViewById(R.id.sensorlistalert);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
             sensorList.setLayoutManager(mLayoutManager);
             sensorList.setHasFixedSize(true);
@@ -476,14 +476,14 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             sensorList.setAdapter(adapter);
         }
 
-        LinearLayout shome=(LinearLayout) findViewById(R.id.shomealert);
+        LinearLayout shome=findViewById(R.id.shomealert);
         shome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AlertRangeSetting.this, samane.class));
             }
         });
-        LinearLayout back=(LinearLayout)findViewById(R.id.alertpart);
+        LinearLayout back=findViewById(R.id.alertpart);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -506,7 +506,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
     }
     // Builds the sensor list (names, icons, type codes) from a string of sensor code letters
     private void parseMsg(String Systems){
-        final TextView noAlert=(TextView)findViewById(R.id.noAlertTxt);
+        final TextView noAlert=findViewById(R.id.noAlertTxt);
         String headerSSId=Systems;
         // The first pass sizes the arrays and the second fills them. Both must recognise exactly
         // the same letters, or the fill runs past the arrays or leaves null rows.

@@ -51,9 +51,9 @@ public class partMsg extends AppCompatActivity {
             // Every note is loaded here, and filterNotes copies only the matching ones into
             // filteredNotes, which is the list the adapter shows.
             notesList.addAll(db.getAllNotes());
-            noNotesView = (TextView) findViewById(R.id.empty_notes_part);
+            noNotesView = findViewById(R.id.empty_notes_part);
 
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_viewmsg_part);
+            recyclerView = findViewById(R.id.recycler_viewmsg_part);
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(mLayoutManager);
