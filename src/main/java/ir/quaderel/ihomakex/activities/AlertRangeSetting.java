@@ -458,7 +458,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         building=intent.getIntExtra("building",0);
         number=intent.getStringExtra("number");
         // simnum is 0 when the extra is absent.
-        simNumber=Integer.valueOf(intent.getIntExtra("simnum",0));
+        simNumber=intent.getIntExtra("simnum",0);
         kind=intent.getStringExtra("kind");
 
 

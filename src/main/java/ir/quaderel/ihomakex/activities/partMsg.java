@@ -45,7 +45,7 @@ public class partMsg extends AppCompatActivity {
         building=i.getIntExtra("building",0);
         part=i.getStringExtra("part");
         number=i.getStringExtra("number");
-        simNumber = Integer.valueOf(i.getIntExtra("simnum",0));
+        simNumber = i.getIntExtra("simnum",0);
         kind=i.getStringExtra("kind");
         try {
             // Every note is loaded here, and filterNotes copies only the matching ones into

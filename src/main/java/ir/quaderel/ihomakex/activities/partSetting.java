@@ -157,7 +157,7 @@ public class partSetting extends AppCompatActivity {
 
         number = intent.getStringExtra("number");
         body = intent.getStringExtra("body");
-        simNumber = Integer.valueOf(intent.getIntExtra("simnum", 0));
+        simNumber = intent.getIntExtra("simnum", 0);
         kind = intent.getStringExtra("kind");
 
         alert = findViewById(R.id.alertsetbtn);
