@@ -56,7 +56,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
     RtlMaterialSpinner doorSpinner;
     String dopen="no";
     String [] type,data;
-    SpotsDialog.Builder prgdialog;
+    SpotsDialog.Builder progressBuilder;
     Dialog progressDialog;
     Context context;
     int simNumber;
@@ -667,9 +667,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
      * dismisses the latest one.
      */
     private void showPrDialog() {
-        prgdialog = new SpotsDialog.Builder().setContext(AlertRangeSetting.this);
-        prgdialog.setTheme(R.style.Custom);
-        progressDialog = prgdialog.build();
+        progressBuilder = new SpotsDialog.Builder().setContext(AlertRangeSetting.this);
+        progressBuilder.setTheme(R.style.Custom);
+        progressDialog = progressBuilder.build();
         progressDialog.show();
     }
 

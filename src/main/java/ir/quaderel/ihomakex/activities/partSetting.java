@@ -73,7 +73,7 @@ public class partSetting extends AppCompatActivity {
     private static final int REQUEST_DIRECTORY = 1;
     private static final int REQUEST_SMS = 0;
     Dialog progressDialog;
-    SpotsDialog.Builder prgdialog;
+    SpotsDialog.Builder progressBuilder;
     private ArrayAdapter<String> userAdapter;
     private ArrayAdapter<String> actionAdapter;
     RtlMaterialSpinner userSpinner, actionSpinner;
@@ -520,9 +520,9 @@ public class partSetting extends AppCompatActivity {
      * Every send through here starts two 25-second timers: one here and one in checkPermSms.
      */
     private void showPrDialog() {
-        prgdialog = new SpotsDialog.Builder().setContext(this);
-        prgdialog.setTheme(R.style.Custom);
-        progressDialog = prgdialog.build();
+        progressBuilder = new SpotsDialog.Builder().setContext(this);
+        progressBuilder.setTheme(R.style.Custom);
+        progressDialog = progressBuilder.build();
         progressDialog.show();
         startErrorTimer();
     }
