@@ -72,11 +72,11 @@ public class partSetting extends AppCompatActivity {
     private static final int REQUEST_FILE = 2;
     private static final int REQUEST_DIRECTORY = 1;
     private static final int REQUEST_SMS = 0;
-    Dialog pogressdialog;
-    SpotsDialog.Builder prgdialog;
-    private ArrayAdapter<String> adapterx;
-    private ArrayAdapter<String> adapterx2;
-    RtlMaterialSpinner init, finit;
+    Dialog progressDialog;
+    SpotsDialog.Builder progressBuilder;
+    private ArrayAdapter<String> userAdapter;
+    private ArrayAdapter<String> actionAdapter;
+    RtlMaterialSpinner userSpinner, actionSpinner;
     SharedPreferences.Editor editor;
     SharedPreferences prefs;
     EditText passtxt;
@@ -85,9 +85,9 @@ public class partSetting extends AppCompatActivity {
     String userx = "";
     TimePickerDialog picker;
     TextView simChange, timeset, tolock;
-    int idb;
-    String nm;
-    String numberm;
+    int buildingId;
+    String buildingName;
+    String newNumber;
     PersianHorizontalExpCalendar persianHorizontalExpCalendar;
     String selectedDay = "0";
     Chronology perChr;
@@ -100,12 +100,12 @@ public class partSetting extends AppCompatActivity {
     private buldingDb buildingDb;
     String sdPath;
     int part, building;
-    String Systems, kind;
+    String body, kind;
     String number;
     int simNumber;
     String partNum, timeto;
-    int year, mothofyear, minute, second, hour, dayofweeks, dayofmonth, dayofweek, selectedYear;
-    String monthofyearS, minuteS, secondS, hourS, dayofweekS, dayofmonuhS;
+    int year, monthofyear, minute, second, hour, dayofweeks, dayofmonth, dayofweek, selectedYear;
+    String monthofyearS, minuteS, secondS, hourS, dayofweekS, dayofmonthS;
     TextView msgs;
 
     public static List<SubscriptionInfo> subscriptionInfos;
@@ -146,8 +146,8 @@ public class partSetting extends AppCompatActivity {
                 // The building extra is the building's id. The number and simNumber found here
                 // are replaced by the intent extras read below.
                 if (buildingList.get(i).getId() == building) {
-                    idb = buildingList.get(i).getId();
-                    nm = buildingList.get(i).getName();
+                    buildingId = buildingList.get(i).getId();
+                    buildingName = buildingList.get(i).getName();
                     number = buildingList.get(i).getNumber();
                     // getSimnum must hold an integer string or Integer.valueOf throws.
                     simNumber = Integer.valueOf(buildingList.get(i).getSimnum());
@@ -156,8 +156,8 @@ public class partSetting extends AppCompatActivity {
         }
 
         number = intent.getStringExtra("number");
-        Systems = intent.getStringExtra("body");
-        simNumber = Integer.valueOf(intent.getIntExtra("simnum", 0));
+        body = intent.getStringExtra("body");
+        simNumber = intent.getIntExtra("simnum", 0);
         kind = intent.getStringExtra("kind");
 
         alert = findViewById(R.id.alertsetbtn);
@@ -173,7 +173,7 @@ public class partSetting extends AppCompatActivity {
             final TextView title = dialogView.findViewById(R.id.onofftitle);
             title.setText(getResources().getString(R.string.alert));
             final TextView msg = dialogView.findViewById(R.id.txtrestoresetting);
-            msg.setText(Systems);
+            msg.setText(body);
 
             final Button confirm = dialogView.findViewById(R.id.onoffconfirm);
 
@@ -354,7 +354,7 @@ public class partSetting extends AppCompatActivity {
 
         final ImageView exitButton = dialogView.findViewById(R.id.exitalertuser);
 
-        adapterx = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.userlist));
+        userAdapter = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.userlist));
 
         passtxt = dialogView.findViewById(R.id.userpasstxt);
         TextView confirm = dialogView.findViewById(R.id.userconfirm);
@@ -364,18 +364,18 @@ public class partSetting extends AppCompatActivity {
                 pass = passtxt.getText().toString();
                 SmsManager.getDefault();
                 if (user.isEmpty()) {
-                    init.setError("    " + getResources().getString(R.string.selectUser));
+                    userSpinner.setError("    " + getResources().getString(R.string.selectUser));
                 } else if (act.isEmpty()) {
-                    finit.setError("  " + getResources().getString(R.string.selOPeration));
+                    actionSpinner.setError("  " + getResources().getString(R.string.selOPeration));
                 } else {
-                    String wuser;
+                    String userLabel;
                     if (user.contains("1")) {
-                        wuser = getResources().getString(R.string.userOne);
+                        userLabel = getResources().getString(R.string.userOne);
                     } else if (user.contains("2")) {
-                        wuser = getResources().getString(R.string.userTwo);
+                        userLabel = getResources().getString(R.string.userTwo);
 
                     } else {
-                        wuser = getResources().getString(R.string.manager);
+                        userLabel = getResources().getString(R.string.manager);
                     }
                     if (act.equals("add")) {
                         if (pass.isEmpty()) {
@@ -393,11 +393,11 @@ public class partSetting extends AppCompatActivity {
                                 } else
                                     checkPermSms(simNumber, user + passtxt.getText().toString() + "K", number);
                                 // Stored only if the send call did not throw.
-                                msgDb.insertNote(getResources().getString(R.string.creatuser, wuser, pass), String.valueOf(building), "no",number);
+                                msgDb.insertNote(getResources().getString(R.string.creatuser, userLabel, pass), String.valueOf(building), "no",number);
 
 
                             } catch (Exception e) {
-                                pogressdialog.dismiss();
+                                progressDialog.dismiss();
                                 Toast.makeText(partSetting.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                             }
                         }
@@ -407,12 +407,12 @@ public class partSetting extends AppCompatActivity {
                             // Ten zeros in place of a phone number make this the delete request.
                             checkPermSms(simNumber, user + "0000000000K", number);
                         } catch (Exception e) {
-                            pogressdialog.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(partSetting.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                         }
                         // Unlike the add branch, this note is stored even when the send call
                         // throws. The same holds for the two branches below.
-                        msgDb.insertNote(getResources().getString(R.string.deluserReq, wuser), String.valueOf(building), "no", number);
+                        msgDb.insertNote(getResources().getString(R.string.deluserReq, userLabel), String.valueOf(building), "no", number);
 
                     } else if (act.equals("OK")) {
                         try {
@@ -421,31 +421,31 @@ public class partSetting extends AppCompatActivity {
                             // prefix in user.
                             checkPermSms(simNumber, userx + act, number);
                         } catch (Exception e) {
-                            pogressdialog.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(partSetting.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                         }
-                        msgDb.insertNote(getResources().getString(R.string.recAlertReq, wuser), String.valueOf(building), "no", number);
+                        msgDb.insertNote(getResources().getString(R.string.recAlertReq, userLabel), String.valueOf(building), "no", number);
 
                     } else {
                         try {
                             showPrDialog();
                             checkPermSms(simNumber, userx + act, number);
                         } catch (Exception e) {
-                            pogressdialog.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(partSetting.this, getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                         }
-                        msgDb.insertNote(getResources().getString(R.string.norecAlertReq, wuser), String.valueOf(building), "no", number);
+                        msgDb.insertNote(getResources().getString(R.string.norecAlertReq, userLabel), String.valueOf(building), "no", number);
 
                     }
                 }
 
             }
         });
-        adapterx.setDropDownViewResource(R.layout.spinnerdropdown);
-        init = dialogView.findViewById(R.id.userchoose);
-        init.setAdapter(adapterx);
-        init.setPaddingSafe(0, 0, 0, 0);
-        init.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        userAdapter.setDropDownViewResource(R.layout.spinnerdropdown);
+        userSpinner = dialogView.findViewById(R.id.userchoose);
+        userSpinner.setAdapter(userAdapter);
+        userSpinner.setPaddingSafe(0, 0, 0, 0);
+        userSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int ins = adapterView.getSelectedItemPosition();
@@ -475,12 +475,12 @@ public class partSetting extends AppCompatActivity {
                 alertDialog.dismiss();
             }
         });
-        adapterx2 = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.useract));
-        adapterx2.setDropDownViewResource(R.layout.spinnerdropdown);
-        finit = dialogView.findViewById(R.id.actuser);
-        finit.setAdapter(adapterx2);
-        finit.setPaddingSafe(0, 0, 0, 0);
-        finit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        actionAdapter = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.useract));
+        actionAdapter.setDropDownViewResource(R.layout.spinnerdropdown);
+        actionSpinner = dialogView.findViewById(R.id.actuser);
+        actionSpinner.setAdapter(actionAdapter);
+        actionSpinner.setPaddingSafe(0, 0, 0, 0);
+        actionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int ins = adapterView.getSelectedItemPosition();
@@ -520,18 +520,18 @@ public class partSetting extends AppCompatActivity {
      * Every send through here starts two 25-second timers: one here and one in checkPermSms.
      */
     private void showPrDialog() {
-        prgdialog = new SpotsDialog.Builder().setContext(this);
-        prgdialog.setTheme(R.style.Custom);
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
-        handler();
+        progressBuilder = new SpotsDialog.Builder().setContext(this);
+        progressBuilder.setTheme(R.style.Custom);
+        progressDialog = progressBuilder.build();
+        progressDialog.show();
+        startErrorTimer();
     }
 
     /**
      * After 25 seconds, if this screen is still shown, it closes the progress dialog and shows a
      * retry message. Ticks do nothing.
      */
-    private void handler() {
+    private void startErrorTimer() {
         new CountDownTimer(25000, 1000) {
             public void onTick(long millisUntilFinished) {
 
@@ -539,7 +539,7 @@ public class partSetting extends AppCompatActivity {
 
             public void onFinish() {
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(partSetting.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
                 }
             }
@@ -553,7 +553,7 @@ public class partSetting extends AppCompatActivity {
      * send again.
      */
     public void checkPermSms(int simid, String message, String number) {
-        handler();
+        startErrorTimer();
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
 
@@ -714,10 +714,10 @@ public class partSetting extends AppCompatActivity {
      * Writes the flag under "mypref". commit writes synchronously before returning.
      */
     private void changeFlag(String type) {
-        SharedPreferences sharedPreferences1 = getSharedPreferences("mypref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-        editor1.putString("flag", type);
-        editor1.commit();
+        SharedPreferences flagPrefs = getSharedPreferences("mypref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor flagEditor = flagPrefs.edit();
+        flagEditor.putString("flag", type);
+        flagEditor.commit();
     }
 
     /**
@@ -746,17 +746,17 @@ public class partSetting extends AppCompatActivity {
                 if (!newNum.getText().toString().isEmpty()) {
 
                     if (newNum.getText().toString().contains("+98")) {
-                        numberm = newNum.getText().toString();
-                        // If no row matches, idb and nm keep the values found in initView.
+                        newNumber = newNum.getText().toString();
+                        // If no row matches, buildingId and buildingName keep the values found in initView.
                         for (int i = 0; i < buildingList.size(); i++) {
                             if (buildingList.get(i).getId() == building) {
-                                idb = buildingList.get(i).getId();
-                                nm = buildingList.get(i).getName();
+                                buildingId = buildingList.get(i).getId();
+                                buildingName = buildingList.get(i).getName();
                             }
                         }
-                        buildingDb.updateBuilding(new buildingTableDb(idb, nm, numberm, kind, String.valueOf(simNumber)));
+                        buildingDb.updateBuilding(new buildingTableDb(buildingId, buildingName, newNumber, kind, String.valueOf(simNumber)));
                         // Later sends from this screen go to the new number without reloading.
-                        number = numberm;
+                        number = newNumber;
                         alertDialog.dismiss();
                         Toast.makeText(partSetting.this, getResources().getString(R.string.numChanged), Toast.LENGTH_LONG).show();
                     } else {
@@ -797,7 +797,7 @@ public class partSetting extends AppCompatActivity {
         // onDateSelected maps a picked date to the same numbering.
         dayofweeks = cldr.get(Calendar.DAY_OF_WEEK);
         dayofmonth = cldr.get(Calendar.DAY_OF_MONTH);
-        mothofyear = cldr.get(Calendar.MONTH) + 1;//For some reason january starts from 0
+        monthofyear = cldr.get(Calendar.MONTH) + 1;//For some reason january starts from 0
 
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.settime, null);
@@ -822,7 +822,7 @@ public class partSetting extends AppCompatActivity {
                 // the device clock.
                 converter.persianToGregorian(dateTime.getYear(), Integer.valueOf(selectedMonth), Integer.valueOf(selectedDay));
                 dayofmonth = converter.getDay();
-                mothofyear = converter.getMonth();
+                monthofyear = converter.getMonth();
                 // Maps the day from Saturday = 1 to Calendar's numbering, Sunday = 1, as sent when
                 // no date is picked.
                 switch (dayofweek) {
@@ -932,20 +932,20 @@ public class partSetting extends AppCompatActivity {
                 if (hourS.length() < 2) {
                     hourS = "0" + hourS;
                 }
-                monthofyearS = String.valueOf(mothofyear);
+                monthofyearS = String.valueOf(monthofyear);
                 if (monthofyearS.length() < 2) {
                     monthofyearS = "0" + monthofyearS;
                 }
-                dayofmonuhS = String.valueOf(dayofmonth);
-                if (dayofmonuhS.length() < 2) {
-                    dayofmonuhS = "0" + dayofmonuhS;
+                dayofmonthS = String.valueOf(dayofmonth);
+                if (dayofmonthS.length() < 2) {
+                    dayofmonthS = "0" + dayofmonthS;
                 }
                 // Command layout: "T", HHmmss, the day-of-week digit, DD, MM, the year minus 2000,
                 // then "S". For example, 14:05:09, weekday 3, day 07, month 08 and 2021 give
                 // "T1405093070821S". The year is not padded, so years before 2010 give one digit.
-                checkPermSms(simNumber, "T" + hourS + minuteS + secondS + dayofweeks + dayofmonuhS + monthofyearS + (year-2000) + "S", number);
+                checkPermSms(simNumber, "T" + hourS + minuteS + secondS + dayofweeks + dayofmonthS + monthofyearS + (year-2000) + "S", number);
                 // The log note records only hour, minute, day and month.
-                msgDb.insertNote(getResources().getString(R.string.timeSetSend, hourS + ":" + minuteS + " " + dayofmonuhS + "/" + monthofyearS), String.valueOf(building), "no", number);
+                msgDb.insertNote(getResources().getString(R.string.timeSetSend, hourS + ":" + minuteS + " " + dayofmonthS + "/" + monthofyearS), String.valueOf(building), "no", number);
 
                 alertDialog.dismiss();
             }
