@@ -32,7 +32,7 @@ public class lockcreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lockcreen);
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        Params = getSharedPreferences("pass", 0);
+        Params = getSharedPreferences("pass", MODE_PRIVATE);
         pass = Params.getString("pass", "no");
 
         mPatternLockView = (PatternLockView) findViewById(R.id.unlock_pattern_view);

@@ -47,7 +47,7 @@ public class setLock extends AppCompatActivity {
 
     private void initView() {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        Params = getSharedPreferences("pass", 0);
+        Params = getSharedPreferences("pass", MODE_PRIVATE);
         editor = Params.edit();
         textView = (TextView) findViewById(R.id.locktxt);
         clear = (Button) findViewById(R.id.refreshlock);

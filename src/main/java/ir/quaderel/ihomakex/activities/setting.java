@@ -213,7 +213,7 @@ public class setting extends AppCompatActivity {
             public void onClick(View view) {
                 // commit() writes synchronously, so the preferences are already empty on disk
                 // before the shell command starts.
-                getSharedPreferences("parts", 0).edit().clear().commit();
+                getSharedPreferences("parts", MODE_PRIVATE).edit().clear().commit();
                 finish();
                 // wipe all app data through the package manager
                 try {
