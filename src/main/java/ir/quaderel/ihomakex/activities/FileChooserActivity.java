@@ -54,8 +54,8 @@ public class FileChooserActivity extends AppCompatActivity {
         onlyDirectoryPath = intent.getBooleanExtra(GET_ONLY_DIRECTORY_PATH_FILE_EXTRA, false);
         current = new File(init == null ? "/" : init);
 
-        pathtxt = (TextView) findViewById(R.id.chooserPath);
-        ListView list = (ListView) findViewById(R.id.chooserList);
+        pathtxt = findViewById(R.id.chooserPath);
+        ListView list = findViewById(R.id.chooserList);
         adapter = new ArrayAdapter<>(this, R.layout.file_chooser_row, names);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -74,7 +74,7 @@ public class FileChooserActivity extends AppCompatActivity {
             }
         });
 
-        Button up = (Button) findViewById(R.id.chooserUp);
+        Button up = findViewById(R.id.chooserUp);
         up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class FileChooserActivity extends AppCompatActivity {
             }
         });
 
-        Button choose = (Button) findViewById(R.id.chooserSelect);
+        Button choose = findViewById(R.id.chooserSelect);
         // When a file is being chosen, only a file tap gives a result.
         if (chooseFile) {
             choose.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class lockcreen extends AppCompatActivity {
         Params = getSharedPreferences("pass", MODE_PRIVATE);
         pass = Params.getString("pass", "no");
 
-        mPatternLockView = (PatternLockView) findViewById(R.id.unlock_pattern_view);
+        mPatternLockView = findViewById(R.id.unlock_pattern_view);
         mPatternLockView.addPatternLockListener(mPatternLockViewListener);
     }
 

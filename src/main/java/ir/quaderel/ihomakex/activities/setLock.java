@@ -40,7 +40,7 @@ public class setLock extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_lock);
 
-        mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        mPatternLockView = findViewById(R.id.pattern_lock_view);
         mPatternLockView.addPatternLockListener(mPatternLockViewListener);
         initView();
     }
@@ -49,9 +49,9 @@ public class setLock extends AppCompatActivity {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         Params = getSharedPreferences("pass", MODE_PRIVATE);
         editor = Params.edit();
-        textView = (TextView) findViewById(R.id.locktxt);
-        clear = (Button) findViewById(R.id.refreshlock);
-        conirm = (Button) findViewById(R.id.nextlock);
+        textView = findViewById(R.id.locktxt);
+        clear = findViewById(R.id.refreshlock);
+        conirm = findViewById(R.id.nextlock);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -130,7 +130,7 @@ public class setting extends AppCompatActivity {
               // The match is one-based: the building whose id equals building+1 supplies idb, nm
               // and number. With no match these keep their previous values. If several share that
               // id, the last one wins.
-              if(buildingList.get(i).getId()==(Integer.valueOf(building)+1)){
+              if(buildingList.get(i).getId()==(building+1)){
                   idb=buildingList.get(i).getId();
                   nm=buildingList.get(i).getName();
                   number=buildingList.get(i).getNumber();
