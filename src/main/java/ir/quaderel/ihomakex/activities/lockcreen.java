@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class lockcreen extends AppCompatActivity {
     PatternLockView mPatternLockView;
-    SharedPreferences Params;
+    SharedPreferences prefs;
     String pass;
 
     @Override
@@ -32,8 +32,8 @@ public class lockcreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lockcreen);
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        Params = getSharedPreferences("pass", MODE_PRIVATE);
-        pass = Params.getString("pass", "no");
+        prefs = getSharedPreferences("pass", MODE_PRIVATE);
+        pass = prefs.getString("pass", "no");
 
         mPatternLockView = findViewById(R.id.unlock_pattern_view);
         mPatternLockView.addPatternLockListener(mPatternLockViewListener);

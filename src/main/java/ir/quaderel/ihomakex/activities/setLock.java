@@ -28,9 +28,9 @@ public class setLock extends AppCompatActivity {
     /**
      * Static fields, reassigned each time initView runs.
      */
-    static SharedPreferences Params;
+    static SharedPreferences prefs;
     static SharedPreferences.Editor editor;
-    Button clear, conirm;
+    Button clear, confirm;
     boolean isselected = false;
     String pass;
     TextView textView;
@@ -47,24 +47,24 @@ public class setLock extends AppCompatActivity {
 
     private void initView() {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        Params = getSharedPreferences("pass", MODE_PRIVATE);
-        editor = Params.edit();
+        prefs = getSharedPreferences("pass", MODE_PRIVATE);
+        editor = prefs.edit();
         textView = findViewById(R.id.locktxt);
         clear = findViewById(R.id.refreshlock);
-        conirm = findViewById(R.id.nextlock);
+        confirm = findViewById(R.id.nextlock);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Returns to the first step: hides both buttons and expects a fresh first drawing.
                 textView.setText(getResources().getString(R.string.drawPatt));
                 clear.setVisibility(View.INVISIBLE);
-                conirm.setVisibility(View.INVISIBLE);
+                confirm.setVisibility(View.INVISIBLE);
                 Toast.makeText(setLock.this, getResources().getString(R.string.drawPatt), Toast.LENGTH_LONG).show();
                 isselected = false;
-                conirm.setClickable(false);
+                confirm.setClickable(false);
             }
         });
-        conirm.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(setLock.this, getResources().getString(R.string.patternSaved), Toast.LENGTH_LONG).show();
@@ -72,11 +72,11 @@ public class setLock extends AppCompatActivity {
                 editor.apply();
                 // The "config" flag is read from the same "pass" preferences. When it is "ok",
                 // this screen finishes before samane starts. Otherwise it stays on the back stack.
-                if (Params.getString("config", "no").equals("ok")) {
-                    Intent bt = new Intent(setLock.this, samane.class);
-                    bt.putExtra("body", "no");
+                if (prefs.getString("config", "no").equals("ok")) {
+                    Intent intent = new Intent(setLock.this, samane.class);
+                    intent.putExtra("body", "no");
                     finish();
-                    startActivity(bt);
+                    startActivity(intent);
                 } else
                     startActivity(new Intent(setLock.this, samane.class));
             }
@@ -105,8 +105,8 @@ public class setLock extends AppCompatActivity {
             if (!isselected) {
                 textView.setText(getResources().getString(R.string.drawPattAgain));
                 clear.setVisibility(View.VISIBLE);
-                conirm.setVisibility(View.VISIBLE);
-                conirm.setClickable(false);
+                confirm.setVisibility(View.VISIBLE);
+                confirm.setClickable(false);
                 isselected = true;
                 pass = PatternLockUtils.patternToString(mPatternLockView, pattern);
                 mPatternLockView.clearPattern();
@@ -122,7 +122,7 @@ public class setLock extends AppCompatActivity {
                     // A mismatch returns to the first step, so the next drawing replaces pass.
                     isselected = false;
                 } else {
-                    conirm.setClickable(true);
+                    confirm.setClickable(true);
                 }
 
             }

@@ -15,14 +15,14 @@ import ir.quaderel.ihomakex.R;
  * lockcreen. It then finishes so Back does not return here.
  */
 public class splash extends AppCompatActivity {
-    SharedPreferences Prefe;
+    SharedPreferences prefs;
     String pass;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        Prefe=getSharedPreferences("pass",MODE_PRIVATE);
-        pass=Prefe.getString("pass","no");
+        prefs=getSharedPreferences("pass",MODE_PRIVATE);
+        pass=prefs.getString("pass","no");
         handler();
     }
     private void handler() {
