@@ -192,8 +192,8 @@ public class setting extends AppCompatActivity {
     private void cleandata() {
         AlertDialog.Builder builder = new AlertDialog.Builder(setting.this);
         View viewAlert = LayoutInflater.from(this).inflate(R.layout.onoff, null);
-        final AlertDialog alertDialog1 = builder.create();
-        alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView exit = viewAlert.findViewById(R.id.exitalertonoff);
         TextView title = viewAlert.findViewById(R.id.onofftitle);
         title.setText(getResources().getString(R.string.resetSetting));
@@ -204,7 +204,7 @@ public class setting extends AppCompatActivity {
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -224,9 +224,9 @@ public class setting extends AppCompatActivity {
                 }
             }
         });
-        alertDialog1.setView(viewAlert);
-        alertDialog1.setCancelable(true);
-        alertDialog1.show();
+        alertDialog.setView(viewAlert);
+        alertDialog.setCancelable(true);
+        alertDialog.show();
     }
 
     /**
@@ -291,7 +291,7 @@ public class setting extends AppCompatActivity {
     /**
      * Same as exportDatabase, but the source is shared_prefs/<databaseName>.
      */
-    public boolean exportPrefrences(Context context, String databaseName,String desPath,String desName) {
+    public boolean exportPreferences(Context context, String databaseName,String desPath,String desName) {
         if (isContextValid(context)) {
             try {
                 File data = new File(context.getApplicationInfo().dataDir + "/shared_prefs/", databaseName);
@@ -368,17 +368,17 @@ public class setting extends AppCompatActivity {
             if (resultCode == 8) {
 
                 final androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
-                View views = LayoutInflater.from(this).inflate(R.layout.alert_change_partname, null);
+                View viewAlert = LayoutInflater.from(this).inflate(R.layout.alert_change_partname, null);
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                alertDialog.setView(views);
-                final EditText name = views.findViewById(R.id.partchangeNameEtxt);
+                alertDialog.setView(viewAlert);
+                final EditText name = viewAlert.findViewById(R.id.partchangeNameEtxt);
                 name.setHint(getResources().getString(R.string.enFilaName));
 
-                TextView titleDialog = views.findViewById(R.id.alertTitle);
+                TextView titleDialog = viewAlert.findViewById(R.id.alertTitle);
                 titleDialog.setText(getResources().getString(R.string.filaName));
 
-                ImageView exitDialog = views.findViewById(R.id.exitPartChangenamebtn);
-                TextView sab = views.findViewById(R.id.partchangeNameBtn);
+                ImageView exitDialog = viewAlert.findViewById(R.id.exitPartChangenamebtn);
+                TextView save = viewAlert.findViewById(R.id.partchangeNameBtn);
                 exitDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -396,7 +396,7 @@ public class setting extends AppCompatActivity {
                 int d=ca.get(Calendar.DAY_OF_MONTH);
                 int h=ca.get(Calendar.HOUR_OF_DAY);
                 int mi=ca.get(Calendar.MINUTE);
-                sab.setOnClickListener(new View.OnClickListener() {
+                save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The name must be non-empty and ASCII letters only. Anything else is
@@ -418,7 +418,7 @@ public class setting extends AppCompatActivity {
                             exportDatabase(context,"parts_db",destinationDirectoryPath,"parts_db");
                             exportDatabase(context,"system_db",destinationDirectoryPath,"system_db");
                             exportDatabase(context,"systems_db",destinationDirectoryPath,"systems_db");
-                            exportPrefrences(context,"parts.xml",destinationDirectoryPath,"parts.xml");
+                            exportPreferences(context,"parts.xml",destinationDirectoryPath,"parts.xml");
                             try {
                                 // Writes <folder>.zip beside the folder. If a zip with that exact
                                 // name already exists, it is left untouched and no new one is
@@ -461,10 +461,10 @@ public class setting extends AppCompatActivity {
         fileOrDirectory.delete();
     }
 
-    public void compressFile(String Filepath) throws IOException{
+    public void compressFile(String filePath) throws IOException{
         // The archive is a sibling of the folder: same path plus ".zip".
-        File desFile =new File(Filepath+".zip");
-        File sourceFile=new File(Filepath);
+        File desFile =new File(filePath+".zip");
+        File sourceFile=new File(filePath);
         if(!sourceFile.exists()){ sourceFile.mkdirs(); }
         if(desFile.exists()){ return; }
         try (ZipOutputStream zipFile=new ZipOutputStream(new CheckedOutputStream(
@@ -473,7 +473,7 @@ public class setting extends AppCompatActivity {
             // With an empty root name, the folder becomes entry "/" and its files become
             // "/buildings_db", "/notes_db" and so on. The restore side resolves these leading
             // slashes back into databases/.
-            zip( zipFile, "", new File(Filepath));
+            zip( zipFile, "", new File(filePath));
             zipFile.flush();
         }catch (IOException e){ desFile.delete(); throw e; }
         Toast.makeText(this,getResources().getString(R.string.backupDone),Toast.LENGTH_SHORT).show();
@@ -484,10 +484,10 @@ public class setting extends AppCompatActivity {
      * splash. On an IOException its error is shown instead, and there is no relaunch.
      */
     public void unZip(String path){
-        String dustPath=getApplicationInfo().dataDir + "/databases/";
+        String destPath=getApplicationInfo().dataDir + "/databases/";
         File unZipFile=new File(path);
         try {
-            upZipFile(unZipFile, dustPath);
+            upZipFile(unZipFile, destPath);
         }catch (IOException e){ e.printStackTrace(); Toast.makeText(this,e.toString(),Toast.LENGTH_LONG).show(); return; }
         Toast.makeText(this,getResources().getString(R.string.restoreDone),Toast.LENGTH_SHORT).show();
         startActivity(new Intent(setting.this,splash.class));
@@ -505,9 +505,9 @@ public class setting extends AppCompatActivity {
             System.out.println("file name: " + entryName);
             try (FileInputStream in=new FileInputStream(targetFile)) {
                 System.out.println("file path: " + targetFile);
-                byte[] bufferByteread = new byte[1024];
+                byte[] buffer = new byte[1024];
                 int bytes;
-                while((bytes=in.read(bufferByteread))!=-1){ zipFile.write(bufferByteread,0,bytes); }
+                while((bytes=in.read(buffer))!=-1){ zipFile.write(buffer,0,bytes); }
                 zipFile.flush();
             }
         }else {
@@ -526,30 +526,30 @@ public class setting extends AppCompatActivity {
 
     /**
      * Every entry path is checked with requireInside before it is written. On the first one
-     * resolving outside dustPath, the archive is closed and the IOException propagates; entries
+     * resolving outside destPath, the archive is closed and the IOException propagates; entries
      * already extracted stay on disk.
      */
-    private void upZipFile(File unZipFile, String dustPath) throws IOException {
+    private void upZipFile(File unZipFile, String destPath) throws IOException {
         ZipFile zipFile=new ZipFile(unZipFile);
         Enumeration<? extends ZipEntry> zipEntries=zipFile.entries();
         byte[] bufferBytes=new byte[1024];
-        File baseDir=new File(dustPath);
+        File baseDir=new File(destPath);
         while (zipEntries.hasMoreElements()){
             ZipEntry zipEntry=zipEntries.nextElement();
             try {
-                requireInside(baseDir, new File(dustPath, zipEntry.getName()));
+                requireInside(baseDir, new File(destPath, zipEntry.getName()));
             } catch (IOException e) {
                 zipFile.close();
                 throw e;
             }
             if (zipEntry.isDirectory()){
                 Log.d(TAG, "ze.getName() = "+zipEntry.getName());
-                String unZipeStr=dustPath + zipEntry.getName();
+                String unZipDirPath=destPath + zipEntry.getName();
                 // The name's ISO-8859-1 bytes are re-decoded as GB2312. The resulting path differs
                 // from the one checked above, so it is checked again below.
-                unZipeStr = new String(unZipeStr.getBytes("8859_1"), "GB2312");
-                Log.d(TAG, "str = "+unZipeStr);
-                File unZDir=new File(unZipeStr);
+                unZipDirPath = new String(unZipDirPath.getBytes("8859_1"), "GB2312");
+                Log.d(TAG, "str = "+unZipDirPath);
+                File unZDir=new File(unZipDirPath);
                 try {
                     requireInside(baseDir, unZDir);
                 } catch (IOException e) {
@@ -562,7 +562,7 @@ public class setting extends AppCompatActivity {
             Log.d(TAG, "ze.getName() = "+zipEntry.getName());
             // getRealFileName applies the same re-decoding and creates parent directories. Its
             // result is checked separately.
-            File outFile = getRealFileName(dustPath, zipEntry.getName());
+            File outFile = getRealFileName(destPath, zipEntry.getName());
             try {
                 requireInside(baseDir, outFile);
             } catch (IOException e) {
@@ -585,8 +585,8 @@ public class setting extends AppCompatActivity {
         // the restored preferences file lands in databases/ and is moved to shared_prefs/
         File parts_xml=new File(context.getApplicationInfo().dataDir + "/databases/","parts.xml");
         File pref=new File(context.getApplicationInfo().dataDir + "/shared_prefs/","parts.xml");
-        File pres=new File(context.getApplicationInfo().dataDir + "/shared_prefs/");
-        if(!pres.exists()){ pres.mkdir(); }
+        File prefsDir=new File(context.getApplicationInfo().dataDir + "/shared_prefs/");
+        if(!prefsDir.exists()){ prefsDir.mkdir(); }
         // Copy, then delete. If the archive held no parts.xml, nothing is copied and the delete
         // does nothing.
         if(parts_xml.exists()) {
