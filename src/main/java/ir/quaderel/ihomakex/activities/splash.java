@@ -31,11 +31,9 @@ public class splash extends AppCompatActivity {
             public void run() {
                 try {
                     if (pass.equals("no")) {
-                        Intent intent = new Intent(splash.this,setLock.class);
-                        startActivity(intent);
+                        startActivity(new Intent(splash.this,setLock.class));
                     } else {
-                        Intent intent = new Intent(splash.this,lockcreen.class);
-                        startActivity(intent);
+                        startActivity(new Intent(splash.this,lockcreen.class));
                     }
                 } catch (Exception e) {
                     Toast.makeText(splash.this,e.toString(),Toast.LENGTH_LONG).show();
