@@ -196,8 +196,6 @@ public class SystemsTest {
         return app().getString(id, args);
     }
 
-    // ---- one test per job ----
-
     @Test
     public void statusReplyListsTheSystemsAndTheNextReplyUpdatesThem() {
         registering(K1, "1");
