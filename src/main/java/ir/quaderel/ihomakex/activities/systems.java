@@ -1068,12 +1068,12 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(alertlayout);
-        final EditText name = (EditText) alertlayout.findViewById(R.id.partchangeNameEtxt);
+        final EditText name = alertlayout.findViewById(R.id.partchangeNameEtxt);
 
         ImageView exit;
         TextView sabtnam;
-        exit = (ImageView) alertlayout.findViewById(R.id.exitPartChangenamebtn);
-        sabtnam = (TextView) alertlayout.findViewById(R.id.partchangeNameBtn);
+        exit = alertlayout.findViewById(R.id.exitPartChangenamebtn);
+        sabtnam = alertlayout.findViewById(R.id.partchangeNameBtn);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1212,12 +1212,12 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
             }
         });
-        final EditText name = (EditText) alertlayout.findViewById(R.id.syschangeNameEtxts);
+        final EditText name = alertlayout.findViewById(R.id.syschangeNameEtxts);
         name.setText(data[index]);
         ImageView exit;
         TextView sabtnam;
-        exit = (ImageView) alertlayout.findViewById(R.id.exitnewsyssetbtn);
-        sabtnam = (TextView) alertlayout.findViewById(R.id.syschangesNameBtns);
+        exit = alertlayout.findViewById(R.id.exitnewsyssetbtn);
+        sabtnam = alertlayout.findViewById(R.id.syschangesNameBtns);
         TextView title = alertlayout.findViewById(R.id.alertTitles);
         title.setText(getResources().getString(R.string.sensorsetting));
         exit.setOnClickListener(new View.OnClickListener() {
@@ -1573,8 +1573,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 }
             }
         });
-        final EditText timefromEtxt = (EditText) persianmode.findViewById(R.id.timefromEtxt);
-        Button calConfrim = (Button) persianmode.findViewById(R.id.calconfirm);
+        final EditText timefromEtxt = persianmode.findViewById(R.id.timefromEtxt);
+        Button calConfrim = persianmode.findViewById(R.id.calconfirm);
         calConfrim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1741,7 +1741,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
             }
         });
-        final EditText timetoEtxt = (EditText) persianmode.findViewById(R.id.timetoEtxt);
+        final EditText timetoEtxt = persianmode.findViewById(R.id.timetoEtxt);
         timetoEtxt.setInputType(InputType.TYPE_NULL);
         timetoEtxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2436,7 +2436,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
                 }
             });
-            priorityTwo = (RtlMaterialSpinner) autoSetting.findViewById(R.id.secondAuthspnr);
+            priorityTwo = autoSetting.findViewById(R.id.secondAuthspnr);
             priorityTwo.setAdapter(prOneadapter);
             priorityTwo.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
