@@ -150,7 +150,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         }
         kind = intent.getStringExtra("kind");
         // The SIM slot used for sending defaults to 0.
-        simNumber = Integer.valueOf(intent.getIntExtra("simnum", 0));
+        simNumber = intent.getIntExtra("simnum", 0);
         System.out.println("part is: " + part);
         number = intent.getStringExtra("number");
         adapterx = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.repeat));
