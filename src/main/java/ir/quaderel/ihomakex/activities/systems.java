@@ -74,7 +74,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     public static List<SubscriptionInfo> subscriptionInfos;
     systemAdapter adapter;
     private RecyclerView ms;
-    String building, part, number, type, msg, partName, Systems, isConfig, kind;
+    String building, part, number, type, msg, partName, partSystems, isConfig, kind;
     String[] data, sensorName, partsNames, AllSystems, lowlevel, highlevel, state, mode, sensorType, onOff, codes, isconfigs;
     int[] images;
     public Context context;
@@ -360,7 +360,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             public void onClick(View v) {
                 Intent intent = new Intent(systems.this, segments.class);
                 intent.putExtra("building", Integer.valueOf(building));
-                intent.putExtra("body", Systems);
+                intent.putExtra("body", partSystems);
                 intent.putExtra("kind", kind);
                 intent.putExtra("number", number);
                 intent.putExtra("simnum", simNumber);
@@ -3189,8 +3189,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
     /**
      * part is the one-based position of the part among this building's parts, in database order.
-     * Fills partName, Systems and isConfig for that part, and the per-part arrays for all parts of
-     * the building.
+     * Fills partName, partSystems and isConfig for that part, and the per-part arrays for all parts
+     * of the building.
      */
     private void getPartId() {
         try {
@@ -3200,7 +3200,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 if (partList.get(j).getNumber().equals(String.valueOf(building))) {
                     if (temp == Integer.valueOf(part)) {
                         partName = partList.get(j).getName();
-                        Systems = partList.get(j).getSystem();
+                        partSystems = partList.get(j).getSystem();
                         isConfig = partList.get(j).getIsConfig();
                         break;
                     }
@@ -3241,7 +3241,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     public void onBackPressed() {
         Intent intent = new Intent(this, segments.class);
         intent.putExtra("building", Integer.valueOf(building));
-        intent.putExtra("body", Systems);
+        intent.putExtra("body", partSystems);
         intent.putExtra("number", number);
         intent.putExtra("kind", kind);
         intent.putExtra("simnum", simNumber);
