@@ -75,7 +75,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     systemAdapter adapter;
     private RecyclerView ms;
     String building, part, number, type, msg, partName, partSystems, isConfig, kind;
-    String[] data, sensorName, partsNames, AllSystems, lowlevel, highlevel, state, mode, sensorType, onOff, codes, isconfigs;
+    String[] data, sensorName, partsNames, allPartSystems, lowlevel, highlevel, state, mode, sensorType, onOff, codes, isconfigs;
     int[] images;
     public Context context;
     private noteDb msgDb;
@@ -1241,53 +1241,53 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                         // A part's system list is its number, "Sys", then part+type pairs,
                         // optionally ending in "tt", e.g. "2Sys2I2Ftt". substring(3) skips the
                         // prefix before searching for the pair.
-                        if (!AllSystems[Integer.valueOf(selectedPart) - 1].isEmpty()) {
-                            if (AllSystems[Integer.valueOf(selectedPart) - 1].contains("tt")) {
+                        if (!allPartSystems[Integer.valueOf(selectedPart) - 1].isEmpty()) {
+                            if (allPartSystems[Integer.valueOf(selectedPart) - 1].contains("tt")) {
                                 // "tt" is removed, the pair appended and "tt" added back so it
                                 // stays last.
-                                AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1].replace("tt", "");
-                                if (!AllSystems[Integer.valueOf(selectedPart) - 1].substring(3).contains(selectedPart + selectedType)) {
-                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]));
-                                    AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt";
+                                allPartSystems[Integer.valueOf(selectedPart) - 1] = allPartSystems[Integer.valueOf(selectedPart) - 1].replace("tt", "");
+                                if (!allPartSystems[Integer.valueOf(selectedPart) - 1].substring(3).contains(selectedPart + selectedType)) {
+                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]));
+                                    allPartSystems[Integer.valueOf(selectedPart) - 1] = allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt";
                                 }
-                                System.out.println("first is " + AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType);
+                                System.out.println("first is " + allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType);
                             } else {
-                                if (!AllSystems[Integer.valueOf(selectedPart) - 1].substring(3).contains(selectedPart + selectedType)) {
-                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType, isconfigs[Integer.valueOf(selectedPart) - 1]));
-                                    AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType;
+                                if (!allPartSystems[Integer.valueOf(selectedPart) - 1].substring(3).contains(selectedPart + selectedType)) {
+                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType, isconfigs[Integer.valueOf(selectedPart) - 1]));
+                                    allPartSystems[Integer.valueOf(selectedPart) - 1] = allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType;
 
 
                                 }
-                                System.out.println("second is " + AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType);
+                                System.out.println("second is " + allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType);
                             }
                             // Reload the old part and type to see whether any system is left
                             // there.
                             readSystems();
                             if (data.length == 0) {
                                 // None left: the pair is removed from the old part's list.
-                                partDb.updatePart(new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1].replace(part + type, ""), isconfigs[Integer.valueOf(part) - 1]));
-                                System.out.println("third is " + AllSystems[Integer.valueOf(part) - 1].replace(part + type, ""));
+                                partDb.updatePart(new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), allPartSystems[Integer.valueOf(part) - 1].replace(part + type, ""), isconfigs[Integer.valueOf(part) - 1]));
+                                System.out.println("third is " + allPartSystems[Integer.valueOf(part) - 1].replace(part + type, ""));
 
                             }
                         } else {
                             // An empty list for the new part gets a fresh "nSys" prefix holding
                             // this pair.
-                            if (AllSystems[Integer.valueOf(part) - 1].contains("tt")) {
+                            if (allPartSystems[Integer.valueOf(part) - 1].contains("tt")) {
                                 partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + selectedType + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]));
-                                AllSystems[Integer.valueOf(selectedPart) - 1] = selectedPart + "Sys" + selectedPart + selectedType + "tt";
+                                allPartSystems[Integer.valueOf(selectedPart) - 1] = selectedPart + "Sys" + selectedPart + selectedType + "tt";
                             } else {
                                 partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + selectedType, isconfigs[Integer.valueOf(selectedPart) - 1]));
-                                AllSystems[Integer.valueOf(selectedPart) - 1] = selectedPart + "Sys" + selectedPart + selectedType;
+                                allPartSystems[Integer.valueOf(selectedPart) - 1] = selectedPart + "Sys" + selectedPart + selectedType;
                             }
                             readSystems();
                             if (data.length == 0) {
                                 // A four-character entry holds no pair and is stored as empty.
-                                if (AllSystems[Integer.valueOf(part) - 1].length() == 4)
-                                    AllSystems[Integer.valueOf(part) - 1] = "";
+                                if (allPartSystems[Integer.valueOf(part) - 1].length() == 4)
+                                    allPartSystems[Integer.valueOf(part) - 1] = "";
                                 else
-                                    AllSystems[Integer.valueOf(part) - 1] = AllSystems[Integer.valueOf(part) - 1].replace(part + type, "");
+                                    allPartSystems[Integer.valueOf(part) - 1] = allPartSystems[Integer.valueOf(part) - 1].replace(part + type, "");
 
-                                partDb.updatePart(new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1], isconfigs[Integer.valueOf(part) - 1]));
+                                partDb.updatePart(new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), allPartSystems[Integer.valueOf(part) - 1], isconfigs[Integer.valueOf(part) - 1]));
                             }
 
                         }
@@ -3214,7 +3214,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 }
             }
             partsNames = new String[a];
-            AllSystems = new String[a];
+            allPartSystems = new String[a];
             partIds = new long[a];
             isconfigs = new String[a];
             System.out.println(a);
@@ -3222,7 +3222,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             for (int j = 0; j < partList.size(); j++) {
                 if (partList.get(j).getNumber().equals(String.valueOf(building))) {
                     partsNames[k] = partList.get(j).getName();
-                    AllSystems[k] = partList.get(j).getSystem();
+                    allPartSystems[k] = partList.get(j).getSystem();
                     partIds[k] = partList.get(j).getId();
                     isconfigs[k] = partList.get(j).getIsConfig();
                     System.out.println(partsNames[k]);
