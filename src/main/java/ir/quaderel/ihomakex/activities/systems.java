@@ -653,8 +653,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView exit = alertlayout.findViewById(R.id.exitalert_sysytem_setting);
 
-        TextView HMoff;
-        HMoff = alertlayout.findViewById(R.id.HMoff);
+        TextView onOffText;
+        onOffText = alertlayout.findViewById(R.id.HMoff);
         LinearLayout alls = alertlayout.findViewById(R.id.alls);
         LinearLayout mAuto = alertlayout.findViewById(R.id.mAuto);
         LinearLayout mCal = alertlayout.findViewById(R.id.mcal);
@@ -797,18 +797,18 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         // onOff holds localized text, so the colour is chosen by matching each of the four
         // strings.
         if (onOff[index].contains(getResources().getString(R.string.on))) {
-            HMoff.setBackgroundColor(Color.parseColor("#6FD553"));
-            HMoff.setText(onOff[index]);
+            onOffText.setBackgroundColor(Color.parseColor("#6FD553"));
+            onOffText.setText(onOff[index]);
         } else if (onOff[index].contains(getResources().getString(R.string.off))) {
-            HMoff.setBackgroundColor(Color.parseColor("#D65353"));
-            HMoff.setText(onOff[index]);
+            onOffText.setBackgroundColor(Color.parseColor("#D65353"));
+            onOffText.setText(onOff[index]);
         } else if (onOff[index].contains(getResources().getString(R.string.open))) {
-            HMoff.setBackgroundColor(Color.parseColor("#6FD553"));
-            HMoff.setText(onOff[index]);
+            onOffText.setBackgroundColor(Color.parseColor("#6FD553"));
+            onOffText.setText(onOff[index]);
 
         } else if (onOff[index].contains(getResources().getString(R.string.close))) {
-            HMoff.setBackgroundColor(Color.parseColor("#D65353"));
-            HMoff.setText(onOff[index]);
+            onOffText.setBackgroundColor(Color.parseColor("#D65353"));
+            onOffText.setText(onOff[index]);
 
         }
         TextView changename = alertlayout.findViewById(R.id.systemChangeName);
