@@ -166,7 +166,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 sensorsStr = type;
                 parsesens(sensorsStr);
             } else if (type.contains("EX") || type.contains("EI")) {
-                String data = type;
+                String feedback = type;
                 if (type.contains("EX"))
                     lastExpantion = prefs.getString("lastexpantion", "R");
                 else if (type.contains("EI")) {
@@ -181,20 +181,20 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 // Only rows whose code contains the message's first four characters change. The
                 // mode and state letters are searched anywhere after character 4.
                 for (int j = 0; j < this.data.length; j++) {
-                    if (codes[j].contains(data.substring(0, 4))) {
-                        if (data.substring(4).contains("A")) {
+                    if (codes[j].contains(feedback.substring(0, 4))) {
+                        if (feedback.substring(4).contains("A")) {
                             state[j] = getResources().getString(R.string.autoMode);
-                        } else if (data.substring(4).contains("C")) {
+                        } else if (feedback.substring(4).contains("C")) {
                             state[j] = getResources().getString(R.string.calMode);
-                        } else if (data.substring(4).contains("H")) {
+                        } else if (feedback.substring(4).contains("H")) {
                             state[j] = getResources().getString(R.string.manualMode);
                         }
-                        if (data.substring(4).contains("O")) {
+                        if (feedback.substring(4).contains("O")) {
                             onOff[j] = getResources().getString(R.string.on);
                             if (type.equals("G"))
                                 onOff[j] = getResources().getString(R.string.open);
                             images[j] = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
-                        } else if (data.substring(4).contains("Z")) {
+                        } else if (feedback.substring(4).contains("Z")) {
                             images[j] = getResources().getIdentifier(type.toLowerCase() + "z", "drawable", "ir.quaderel.ihomakex");
                             onOff[j] = getResources().getString(R.string.off);
                             if (type.equals("G"))
@@ -209,27 +209,27 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 try {
                     lastExpantion = "G";
                     lastPart = prefs.getString("lastPart", "1");
-                    String data = type;
+                    String feedback = type;
                     type = lastExpantion;
                     System.out.println("part is: " + part);
                     readSystems();
                     System.out.println("feedback " + type + "\n nn " + this.data.length);
                     for (int j = 0; j < this.data.length; j++) {
                         // Window codes are matched on the first three characters only.
-                        if (codes[j].contains(data.substring(0, 3))) {
-                            if (data.substring(4).contains("A")) {
+                        if (codes[j].contains(feedback.substring(0, 3))) {
+                            if (feedback.substring(4).contains("A")) {
                                 state[j] = getResources().getString(R.string.autoMode);
-                            } else if (data.substring(4).contains("C")) {
+                            } else if (feedback.substring(4).contains("C")) {
                                 state[j] = getResources().getString(R.string.calMode);
-                            } else if (data.substring(4).contains("H")) {
+                            } else if (feedback.substring(4).contains("H")) {
                                 state[j] = getResources().getString(R.string.manualMode);
                             }
-                            if (data.substring(4).contains("O")) {
+                            if (feedback.substring(4).contains("O")) {
                                 onOff[j] = getResources().getString(R.string.on);
                                 if (type.equals("G"))
                                     onOff[j] = getResources().getString(R.string.open);
                                 images[j] = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
-                            } else if (data.substring(4).contains("Z")) {
+                            } else if (feedback.substring(4).contains("Z")) {
                                 images[j] = getResources().getIdentifier(type.toLowerCase() + "z", "drawable", "ir.quaderel.ihomakex");
                                 onOff[j] = getResources().getString(R.string.off);
                                 if (type.equals("G"))
