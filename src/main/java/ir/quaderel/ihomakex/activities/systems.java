@@ -2809,16 +2809,16 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                 if (timeofIrri.length() < 2) {
                                     timeofIrri = "0" + timeofIrri;
                                 }
-                                String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + humi + timeofIrri + offString + sensorTypestr1;
+                                String setting = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + humi + timeofIrri + offString + sensorTypestr1;
 
-                                String Rst = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + humi + timeofIrri + offString;
+                                String command = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + humi + timeofIrri + offString;
                                 if (codes[index] != null) {
-                                    Rst = codes[index] + ("A") + sensorTypestr1 + humi + timeofIrri + offString + "A";
+                                    command = codes[index] + ("A") + sensorTypestr1 + humi + timeofIrri + offString + "A";
                                 }
 
-                                checkPermSms(simNumber, Rst, number);
+                                checkPermSms(simNumber, command, number);
 
-                                systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], st, "", codes[index], ""));
+                                systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], setting, "", codes[index], ""));
 
                                 msgDb.insertNote(getResources().getString(R.string.huAutoseet, ((snsName + " " + data[index])), humi, sensorName1, timeofIrri, offString), building, part, number);
 
@@ -2959,14 +2959,14 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                         if (off.length() < 2) {
                                             off = "0" + off;
                                         }
-                                        String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hu + time + off + fr + sensorTypestr1;
-                                        String Ssr = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hu + time + off + fr;
+                                        String setting = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hu + time + off + fr + sensorTypestr1;
+                                        String command = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hu + time + off + fr;
 
                                         if (codes[index] != null) {
-                                            Ssr = codes[index] + ("A") + sensorTypestr1 + hu + time + off + fr + "A";
+                                            command = codes[index] + ("A") + sensorTypestr1 + hu + time + off + fr + "A";
                                         }
-                                        checkPermSms(simNumber, Ssr, number);
-                                        systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], st, "", codes[index], ""));
+                                        checkPermSms(simNumber, command, number);
+                                        systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], setting, "", codes[index], ""));
                                         msgDb.insertNote(getResources().getString(R.string.autohu2, ((snsName + " " + data[index])), hu, time, off, fr), building, part, number);
 
                                     } catch (Exception ex) {
@@ -3155,16 +3155,16 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                 }
                                 // Saved lighting layout after "A": on time HHMM, off time HHMM,
                                 // then fr and off as two digits each, then the sensor code.
-                                String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off + sensorTypestr1;
+                                String setting = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off + sensorTypestr1;
 
-                                String Rst = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off;
+                                String command = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off;
                                 if (codes[index] != null) {
-                                    Rst = codes[index] + ("A") + sensorTypestr1 + lightsysTimes1 + lightsysTimes2 + fr + off + "A";
+                                    command = codes[index] + ("A") + sensorTypestr1 + lightsysTimes1 + lightsysTimes2 + fr + off + "A";
                                 }
 
-                                checkPermSms(simNumber, Rst, number);
+                                checkPermSms(simNumber, command, number);
 
-                                systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], st, "", codes[index], ""));
+                                systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], setting, "", codes[index], ""));
 
                                 msgDb.insertNote(getResources().getString(R.string.setAutolux, ((snsName + " " + data[index])), hu, time, off, fr), building, part, number);
 
