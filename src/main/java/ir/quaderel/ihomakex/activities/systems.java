@@ -1686,15 +1686,15 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                             }
                             recSt += repeatition;
 
-                            String f1, f2;
+                            String timeFromText, timeToText;
                             // HHMM shown as HH:MM in the note, e.g. "0805" becomes "08:05".
-                            f1 = timefrom.substring(0, 2) + ":" + timefrom.substring(2);
-                            f2 = timeto.substring(0, 2) + ":" + timeto.substring(2);
+                            timeFromText = timefrom.substring(0, 2) + ":" + timefrom.substring(2);
+                            timeToText = timeto.substring(0, 2) + ":" + timeto.substring(2);
                             // Stored in the lowLevel slot. getRestore recognises it by "C" at
                             // character 6, after the two month digits.
                             systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], recSt, "", codes[index], ""));
 
-                            msgDb.insertNote(getResources().getString(R.string.calmodemonthly, data[index], days, f1, f2), building, part, number);
+                            msgDb.insertNote(getResources().getString(R.string.calmodemonthly, data[index], days, timeFromText, timeToText), building, part, number);
 
                         }
                     }
@@ -1813,10 +1813,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 repeatition = "3";
             }
 
-            String f1 = timef.substring(0, 2) + ":" + timef.substring(2);
-            String f2 = timet.substring(0, 2) + ":" + timet.substring(2);
-            timefromEtxt.setText(f1);
-            timetoEtxt.setText(f2);
+            String timeFromText = timef.substring(0, 2) + ":" + timef.substring(2);
+            String timeToText = timet.substring(0, 2) + ":" + timet.substring(2);
+            timefromEtxt.setText(timeFromText);
+            timetoEtxt.setText(timeToText);
             timefrom = timef;
             timeto = timet;
             // Each pass consumes one two-digit slot, so slot i belongs to day i.
