@@ -494,7 +494,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             type = msgs.substring(1, 2);
             part = msgs.substring(0, 1);
             msg = msgs;
-            int coounter = 0;
+            int systemCount = 0;
             try {
                 // Counts systems by stepping through the message two characters at a time and
                 // counting pairs equal to part plus type. For example, "1I01000O1I02000Z" followed
@@ -502,7 +502,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 for (int i = 0; i < Math.abs(msgs.length() / 2); i++) {
 
                     if (msg.substring(0, 2).equals(part + type)) {
-                        coounter++;
+                        systemCount++;
                     }
                     if (msg.length() < 3) {
                         break;
@@ -515,17 +515,17 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
 
                 }
-                System.out.println("counter is:" + coounter);
+                System.out.println("counter is:" + systemCount);
 
-                data = new String[coounter];
-                mode = new String[coounter];
-                onOff = new String[coounter];
-                state = new String[coounter];
-                images = new int[coounter];
+                data = new String[systemCount];
+                mode = new String[systemCount];
+                onOff = new String[systemCount];
+                state = new String[systemCount];
+                images = new int[systemCount];
                 // ids stay 0 until a matching stored row or an insert gives them a value.
-                ids = new long[coounter];
-                codes = new String[coounter];
-                for (int i = 0; i < coounter; i++) {
+                ids = new long[systemCount];
+                codes = new String[systemCount];
+                for (int i = 0; i < systemCount; i++) {
                     ids[i] = 0;
                 }
             } catch (Exception ex) {
@@ -540,7 +540,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             }
             // Group i is read from the front of msg, which is shortened by 8 on each pass.
             // Characters 4-7 are "000O" for on or "000Z" for off.
-            for (int i = 1; i <= coounter; i++) {
+            for (int i = 1; i <= systemCount; i++) {
                 String add = msg.substring(4, 8);
                 // A stored name is reused; otherwise the system gets a numbered default name.
                 if (isSensorExist(String.valueOf(i)).equals("false")) {
@@ -564,7 +564,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
 
             // The mode characters follow the groups; with two systems they are characters 16-17.
-            String modes = msgs.substring(8 * coounter).substring(0, coounter);
+            String modes = msgs.substring(8 * systemCount).substring(0, systemCount);
             for (int s = 0; s < modes.length(); s++) {
                 if (modes.substring(s, s + 1).equals("C")) {
                     state[s] = getResources().getString(R.string.calMode);
@@ -576,8 +576,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             // Two characters per system may follow, the modes each one offers; without them every
             // system offers "CA".
             String modes2;
-            if (msgs.length() > 9 * coounter) {
-                modes2 = msgs.substring(9 * coounter);
+            if (msgs.length() > 9 * systemCount) {
+                modes2 = msgs.substring(9 * systemCount);
             } else modes2 = "nn";
             if (modes2.equals("nn")) {
                 for (int s = 0; s < modes.length(); s++) {
