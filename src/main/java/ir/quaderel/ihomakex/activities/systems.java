@@ -575,18 +575,18 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             }
             // Two characters per system may follow, the modes each one offers; without them every
             // system offers "CA".
-            String modes2;
+            String offeredModes;
             if (msgs.length() > 9 * systemCount) {
-                modes2 = msgs.substring(9 * systemCount);
-            } else modes2 = "nn";
-            if (modes2.equals("nn")) {
+                offeredModes = msgs.substring(9 * systemCount);
+            } else offeredModes = "nn";
+            if (offeredModes.equals("nn")) {
                 for (int s = 0; s < modes.length(); s++) {
                     mode[s] = "CA";
 
                 }
             } else {
                 for (int s = 0; s < modes.length(); s++) {
-                    mode[s] = modes2.substring(s * 2, (s + 1) * 2);
+                    mode[s] = offeredModes.substring(s * 2, (s + 1) * 2);
                 }
             }
 
