@@ -397,12 +397,12 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         String msg = msgs;
         // Drawable names are the lowercase type letter plus "o" for on or "z" for off.
         // getIdentifier returns 0 when no such drawable exists.
-        int iz = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
+        int image = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
         if (msgs.contains("EX") || msgs.contains("EI")) {
             if (msgs.contains("EI"))
                 lastExpantion = "I";
             type = lastExpantion;
-            iz = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
+            image = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
             // expansion feedback: 6 characters per system
             int a = msg.length() / 6;
             String conf = "";
@@ -427,16 +427,16 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                             } else {
                                 modes = getResources().getString(R.string.manualMode);
                             }
-                            // With any other state character, conf and iz keep the values from the
-                            // previous group.
+                            // With any other state character, conf and image keep the values from
+                            // the previous group.
                             if (msg.substring(4, 5).equals("O")) {
                                 conf = getResources().getString(R.string.on);
-                                iz = getResources().getIdentifier(systemList.get(j).getType().toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
+                                image = getResources().getIdentifier(systemList.get(j).getType().toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
                             } else if (msg.substring(4, 5).equals("Z")) {
                                 conf = getResources().getString(R.string.off);
-                                iz = getResources().getIdentifier(systemList.get(j).getType().toLowerCase() + "z", "drawable", "ir.quaderel.ihomakex");
+                                image = getResources().getIdentifier(systemList.get(j).getType().toLowerCase() + "z", "drawable", "ir.quaderel.ihomakex");
                             }
-                            systemDbs.updateSystem(new SystemTableDbs(systemList.get(j).getId(), building, systemList.get(j).getPart(), systemList.get(j).getType(), systemList.get(j).getName(), iz, systemList.get(j).getModes(), modes, conf, systemList.get(j).getLowLevel(), systemList.get(j).getHighLevel(), systemList.get(j).getCode(), ""));
+                            systemDbs.updateSystem(new SystemTableDbs(systemList.get(j).getId(), building, systemList.get(j).getPart(), systemList.get(j).getType(), systemList.get(j).getName(), image, systemList.get(j).getModes(), modes, conf, systemList.get(j).getLowLevel(), systemList.get(j).getHighLevel(), systemList.get(j).getCode(), ""));
                         }
                     }
                 }
@@ -451,7 +451,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         } else if (msgs.contains("EG")) {
             lastExpantion = "G";
             type = lastExpantion;
-            iz = getResources().getIdentifier("go", "drawable", "ir.quaderel.ihomakex");
+            image = getResources().getIdentifier("go", "drawable", "ir.quaderel.ihomakex");
             // window feedback: 12 characters per system
             int m = msg.length() / 12;
             String conf = "";
@@ -462,10 +462,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 // means open. Anything else keeps the previous group's state.
                 if (msg.substring(0, 11).contains("1Z") && msg.substring(0, 11).contains("2O")) {
                     conf = getResources().getString(R.string.close);
-                    iz = getResources().getIdentifier("gz", "drawable", "ir.quaderel.ihomakex");
+                    image = getResources().getIdentifier("gz", "drawable", "ir.quaderel.ihomakex");
                 } else if (msg.substring(0, 11).contains("1O") && msg.substring(0, 11).contains("2Z")) {
                     conf = getResources().getString(R.string.open);
-                    iz = getResources().getIdentifier("go", "drawable", "ir.quaderel.ihomakex");
+                    image = getResources().getIdentifier("go", "drawable", "ir.quaderel.ihomakex");
                 }
                 if (msg.substring(5, 6).equals("A")) {
                     modes = getResources().getString(R.string.autoMode);
@@ -479,7 +479,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 for (int j = 0; j < systemList.size(); j++) {
                     if (systemList.get(j).getBuilding().equals(building)) {
                         if (systemList.get(j).getCode().equals(msg.substring(0, 3))) {
-                            systemDbs.updateSystem(new SystemTableDbs(systemList.get(j).getId(), building, systemList.get(j).getPart(), systemList.get(j).getType(), systemList.get(j).getName(), iz, systemList.get(j).getModes(), modes, conf, systemList.get(j).getLowLevel(), systemList.get(j).getHighLevel(), systemList.get(j).getCode(), ""));
+                            systemDbs.updateSystem(new SystemTableDbs(systemList.get(j).getId(), building, systemList.get(j).getPart(), systemList.get(j).getType(), systemList.get(j).getName(), image, systemList.get(j).getModes(), modes, conf, systemList.get(j).getLowLevel(), systemList.get(j).getHighLevel(), systemList.get(j).getCode(), ""));
                         }
                     }
                 }
