@@ -73,7 +73,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     public static Boolean flag;
     public static List<SubscriptionInfo> subscriptionInfos;
     systemAdapter adapter;
-    private RecyclerView ms;
+    private RecyclerView recyclerView;
     String building, part, number, type, msg, partName, partSystems, isConfig, kind;
     String[] data, sensorName, partsNames, allPartSystems, lowlevel, highlevel, state, mode, sensorType, onOff, codes, isconfigs;
     int[] images;
@@ -292,10 +292,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         setpageTitle(type);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        ms = findViewById(R.id.sytemlist);
+        recyclerView = findViewById(R.id.sytemlist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        ms.setLayoutManager(layoutManager);
-        ms.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
         // data, images and state must already be loaded, because the adapter is given these
         // arrays.
         initializeAdapter();
@@ -377,7 +377,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
         adapter = new systemAdapter(systems.this, data, images, state);
         adapter.setClickListener(this);
-        ms.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     String sensorsStr;
