@@ -153,7 +153,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         simNumber = intent.getIntExtra("simnum", 0);
         System.out.println("part is: " + part);
         number = intent.getStringExtra("number");
-        adapterx = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.repeat));
+        repeatAdapter = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.repeat));
         msgDb = new noteDb(this);
         systemDbs = new systemDbs(this);
         partDb = new partDb(this);
@@ -1460,10 +1460,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
         AlertDialog alertDialog = builder.create();
 
-        adapterx.setDropDownViewResource(R.layout.spinnerdropdown);
+        repeatAdapter.setDropDownViewResource(R.layout.spinnerdropdown);
         RtlMaterialSpinner repeatsp = persianmode.findViewById(R.id.caltimespnr);
 
-        repeatsp.setAdapter(adapterx);
+        repeatsp.setAdapter(repeatAdapter);
         repeatsp.setPaddingSafe(0, 0, 0, 0);
         repeatsp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -3264,7 +3264,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     }
 
     String selectedPart, selectedType, sentTime, calSt, repeatition = "", Autost1, Autost2;
-    private ArrayAdapter<String> adapterx, adapterpart, adaptertype, prOneadapter;
+    private ArrayAdapter<String> repeatAdapter, adapterpart, adaptertype, prOneadapter;
     PersianHorizontalExpCalendar persianHorizontalExpCalendar;
     Chronology perChr;
     TimePickerDialog picker;
