@@ -3195,16 +3195,16 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     private void getPartId() {
         try {
             partList.addAll(partDb.getAllParts());
-            int temp = 1;
+            int partNumber = 1;
             for (int j = 0; j < partList.size(); j++) {
                 if (partList.get(j).getNumber().equals(String.valueOf(building))) {
-                    if (temp == Integer.valueOf(part)) {
+                    if (partNumber == Integer.valueOf(part)) {
                         partName = partList.get(j).getName();
                         partSystems = partList.get(j).getSystem();
                         isConfig = partList.get(j).getIsConfig();
                         break;
                     }
-                    temp++;
+                    partNumber++;
                 }
             }
             int a = 0;
