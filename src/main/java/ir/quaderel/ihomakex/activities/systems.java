@@ -371,7 +371,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gettSystems();
+                requestSystems();
             }
         });
 
@@ -626,7 +626,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      * Asks the device for the current state of this list. The query is the first two characters of
      * the first code plus "?", or part plus type plus "?" when the system has no code.
      */
-    private void gettSystems() {
+    private void requestSystems() {
         try {
             showPrDialog();
             if (codes[0] != null)
