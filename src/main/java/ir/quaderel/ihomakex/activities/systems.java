@@ -970,7 +970,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                     if (kind.equals("2") || kind.equals("3")) {
                         changeName1(index);
                     } else
-                        changePartName(index);
+                        changeSystemName(index);
                 } catch (Exception ex) {
                     Toast.makeText(systems.this, " is err" + ex.toString(), Toast.LENGTH_LONG).show();
                 }
@@ -1061,7 +1061,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     /**
      * Renames only, then reopens this activity with the same extras so the list is reloaded.
      */
-    private void changePartName(int index) {
+    private void changeSystemName(int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View alertlayout = LayoutInflater.from(this).inflate(R.layout.alert_change_partname, null);
