@@ -968,7 +968,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             public void onClick(View v) {
                 try {
                     if (kind.equals("2") || kind.equals("3")) {
-                        changeName1(index);
+                        editSystem(index);
                     } else
                         changeSystemName(index);
                 } catch (Exception ex) {
@@ -1112,7 +1112,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      * Edits a system's name, part and type. It moves the part/type pair between the parts' system
      * lists and reopens whichever list still has systems.
      */
-    private void changeName1(int index) {
+    private void editSystem(int index) {
         // Makes readSystems produce empty arrays when no row matches. So data.length == 0 below
         // means the old part and type have no systems left.
         isChangeName = true;
@@ -1919,7 +1919,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
     /**
      * Sets snsName, used in notes, and selection, which must match the type's position in the type
-     * spinner of changeName1.
+     * spinner of editSystem.
      */
     private void setpageTitle(String type) {
         String name = "";
