@@ -1574,8 +1574,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             }
         });
         final EditText timefromEtxt = persianmode.findViewById(R.id.timefromEtxt);
-        Button calConfrim = persianmode.findViewById(R.id.calconfirm);
-        calConfrim.setOnClickListener(new View.OnClickListener() {
+        Button calConfirm = persianmode.findViewById(R.id.calconfirm);
+        calConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
