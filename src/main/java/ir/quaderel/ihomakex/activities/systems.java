@@ -1041,21 +1041,21 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      */
     private String isSensorExist(String s) {
         int counter = 1;
-        String nn = "false";
+        String name = "false";
         systemList.addAll(systemDbs.getAllSystems());
         for (int j = 0; j < systemList.size(); j++) {
             if (systemList.get(j).getBuilding().equals(building)) {
                 if (systemList.get(j).getPart().equals(part)) {
                     if (systemList.get(j).getType().equals(type)) {
                         if (String.valueOf(counter).equals(s)) {
-                            nn = systemList.get(j).getName();
+                            name = systemList.get(j).getName();
                         }
                         counter++;
                     }
                 }
             }
         }
-        return nn;
+        return name;
     }
 
     /**
