@@ -100,7 +100,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     /**
      * Kept in the "parts" preferences so incoming status messages can find the list to update.
      */
-    String lastExpantion = "", lastPart = "";
+    String lastExpansion = "", lastPart = "";
     String manualst, modmsgSAve, systems_2;
     RtlMaterialSpinner repeatiatianspnr;
     private ArrayAdapter<String> sensorchooseAdapter;
@@ -138,7 +138,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         building = intent.getStringExtra("building");
         part = intent.getStringExtra("part");
         type = intent.getStringExtra("type");
-        lastExpantion = type;
+        lastExpansion = type;
         prefs = getSharedPreferences("parts", MODE_PRIVATE);
         editor = prefs.edit();
         // "no" means no part was given, so the last part stored in preferences is used.
@@ -168,13 +168,13 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             } else if (type.contains("EX") || type.contains("EI")) {
                 String feedback = type;
                 if (type.contains("EX"))
-                    lastExpantion = prefs.getString("lastexpantion", "R");
+                    lastExpansion = prefs.getString("lastexpantion", "R");
                 else if (type.contains("EI")) {
-                    lastExpantion = "I";
+                    lastExpansion = "I";
                 }
                 lastPart = prefs.getString("lastPart", "1");
 
-                type = lastExpantion;
+                type = lastExpansion;
                 System.out.println("part is: " + part);
                 readSystems();
                 System.out.println("feedback " + type);
@@ -207,10 +207,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
             } else if (type.contains("EG")) {
                 try {
-                    lastExpantion = "G";
+                    lastExpansion = "G";
                     lastPart = prefs.getString("lastPart", "1");
                     String feedback = type;
-                    type = lastExpantion;
+                    type = lastExpansion;
                     System.out.println("part is: " + part);
                     readSystems();
                     System.out.println("feedback " + type + "\n nn " + this.data.length);
@@ -276,7 +276,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         } else {
             // Stored so later feedback messages, which carry no type or part, can reopen this same
             // list.
-            editor.putString("lastexpantion", lastExpantion);
+            editor.putString("lastexpantion", lastExpansion);
             editor.putString("lastPart", lastPart);
             editor.apply();
             readSystems();
@@ -390,18 +390,18 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     private void parsesens(String msgs) {
         // Expansion feedback names no type, so the last shown expansion and part are read from
         // preferences.
-        lastExpantion = prefs.getString("lastexpantion", "I");
+        lastExpansion = prefs.getString("lastexpantion", "I");
         lastPart = prefs.getString("lastPart", "1");
 
-        type = lastExpantion;
+        type = lastExpansion;
         String msg = msgs;
         // Drawable names are the lowercase type letter plus "o" for on or "z" for off.
         // getIdentifier returns 0 when no such drawable exists.
         int image = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
         if (msgs.contains("EX") || msgs.contains("EI")) {
             if (msgs.contains("EI"))
-                lastExpantion = "I";
-            type = lastExpantion;
+                lastExpansion = "I";
+            type = lastExpansion;
             image = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
             // expansion feedback: 6 characters per system
             int a = msg.length() / 6;
@@ -449,8 +449,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             return;
 
         } else if (msgs.contains("EG")) {
-            lastExpantion = "G";
-            type = lastExpantion;
+            lastExpansion = "G";
+            type = lastExpansion;
             image = getResources().getIdentifier("go", "drawable", "ir.quaderel.ihomakex");
             // window feedback: 12 characters per system
             int m = msg.length() / 12;
