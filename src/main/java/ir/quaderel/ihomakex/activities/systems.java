@@ -73,9 +73,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     public static Boolean flag;
     public static List<SubscriptionInfo> subscriptionInfos;
     systemAdapter adapter;
-    private RecyclerView ms;
-    String building, part, number, type, msg, partName, Systems, isConfig, kind;
-    String[] data, sensorName, partsNames, AllSystems, lowlevel, highlevel, state, mode, sensorType, onOff, codes, isconfigs;
+    private RecyclerView recyclerView;
+    String building, part, number, type, msg, partName, partSystems, isConfig, kind;
+    String[] data, sensorName, partsNames, allPartSystems, lowlevel, highlevel, state, mode, sensorType, onOff, codes, isconfigs;
     int[] images;
     public Context context;
     private noteDb msgDb;
@@ -100,7 +100,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     /**
      * Kept in the "parts" preferences so incoming status messages can find the list to update.
      */
-    String lastExpantion = "", lastPart = "";
+    String lastExpansion = "", lastPart = "";
     String manualst, modmsgSAve, systems_2;
     RtlMaterialSpinner repeatiatianspnr;
     private ArrayAdapter<String> sensorchooseAdapter;
@@ -138,7 +138,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         building = intent.getStringExtra("building");
         part = intent.getStringExtra("part");
         type = intent.getStringExtra("type");
-        lastExpantion = type;
+        lastExpansion = type;
         prefs = getSharedPreferences("parts", MODE_PRIVATE);
         editor = prefs.edit();
         // "no" means no part was given, so the last part stored in preferences is used.
@@ -150,10 +150,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         }
         kind = intent.getStringExtra("kind");
         // The SIM slot used for sending defaults to 0.
-        simNumber = Integer.valueOf(intent.getIntExtra("simnum", 0));
+        simNumber = intent.getIntExtra("simnum", 0);
         System.out.println("part is: " + part);
         number = intent.getStringExtra("number");
-        adapterx = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.repeat));
+        repeatAdapter = new ArrayAdapter<>(this, R.layout.spinnerdropdown, getResources().getStringArray(R.array.repeat));
         msgDb = new noteDb(this);
         systemDbs = new systemDbs(this);
         partDb = new partDb(this);
@@ -166,35 +166,35 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 sensorsStr = type;
                 parsesens(sensorsStr);
             } else if (type.contains("EX") || type.contains("EI")) {
-                String data = type;
+                String feedback = type;
                 if (type.contains("EX"))
-                    lastExpantion = prefs.getString("lastexpantion", "R");
+                    lastExpansion = prefs.getString("lastexpantion", "R");
                 else if (type.contains("EI")) {
-                    lastExpantion = "I";
+                    lastExpansion = "I";
                 }
                 lastPart = prefs.getString("lastPart", "1");
 
-                type = lastExpantion;
+                type = lastExpansion;
                 System.out.println("part is: " + part);
                 readSystems();
                 System.out.println("feedback " + type);
                 // Only rows whose code contains the message's first four characters change. The
                 // mode and state letters are searched anywhere after character 4.
                 for (int j = 0; j < this.data.length; j++) {
-                    if (codes[j].contains(data.substring(0, 4))) {
-                        if (data.substring(4).contains("A")) {
+                    if (codes[j].contains(feedback.substring(0, 4))) {
+                        if (feedback.substring(4).contains("A")) {
                             state[j] = getResources().getString(R.string.autoMode);
-                        } else if (data.substring(4).contains("C")) {
+                        } else if (feedback.substring(4).contains("C")) {
                             state[j] = getResources().getString(R.string.calMode);
-                        } else if (data.substring(4).contains("H")) {
+                        } else if (feedback.substring(4).contains("H")) {
                             state[j] = getResources().getString(R.string.manualMode);
                         }
-                        if (data.substring(4).contains("O")) {
+                        if (feedback.substring(4).contains("O")) {
                             onOff[j] = getResources().getString(R.string.on);
                             if (type.equals("G"))
                                 onOff[j] = getResources().getString(R.string.open);
                             images[j] = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
-                        } else if (data.substring(4).contains("Z")) {
+                        } else if (feedback.substring(4).contains("Z")) {
                             images[j] = getResources().getIdentifier(type.toLowerCase() + "z", "drawable", "ir.quaderel.ihomakex");
                             onOff[j] = getResources().getString(R.string.off);
                             if (type.equals("G"))
@@ -207,29 +207,29 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
             } else if (type.contains("EG")) {
                 try {
-                    lastExpantion = "G";
+                    lastExpansion = "G";
                     lastPart = prefs.getString("lastPart", "1");
-                    String data = type;
-                    type = lastExpantion;
+                    String feedback = type;
+                    type = lastExpansion;
                     System.out.println("part is: " + part);
                     readSystems();
                     System.out.println("feedback " + type + "\n nn " + this.data.length);
                     for (int j = 0; j < this.data.length; j++) {
                         // Window codes are matched on the first three characters only.
-                        if (codes[j].contains(data.substring(0, 3))) {
-                            if (data.substring(4).contains("A")) {
+                        if (codes[j].contains(feedback.substring(0, 3))) {
+                            if (feedback.substring(4).contains("A")) {
                                 state[j] = getResources().getString(R.string.autoMode);
-                            } else if (data.substring(4).contains("C")) {
+                            } else if (feedback.substring(4).contains("C")) {
                                 state[j] = getResources().getString(R.string.calMode);
-                            } else if (data.substring(4).contains("H")) {
+                            } else if (feedback.substring(4).contains("H")) {
                                 state[j] = getResources().getString(R.string.manualMode);
                             }
-                            if (data.substring(4).contains("O")) {
+                            if (feedback.substring(4).contains("O")) {
                                 onOff[j] = getResources().getString(R.string.on);
                                 if (type.equals("G"))
                                     onOff[j] = getResources().getString(R.string.open);
                                 images[j] = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
-                            } else if (data.substring(4).contains("Z")) {
+                            } else if (feedback.substring(4).contains("Z")) {
                                 images[j] = getResources().getIdentifier(type.toLowerCase() + "z", "drawable", "ir.quaderel.ihomakex");
                                 onOff[j] = getResources().getString(R.string.off);
                                 if (type.equals("G"))
@@ -276,7 +276,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         } else {
             // Stored so later feedback messages, which carry no type or part, can reopen this same
             // list.
-            editor.putString("lastexpantion", lastExpantion);
+            editor.putString("lastexpantion", lastExpansion);
             editor.putString("lastPart", lastPart);
             editor.apply();
             readSystems();
@@ -292,10 +292,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         setpageTitle(type);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        ms = findViewById(R.id.sytemlist);
+        recyclerView = findViewById(R.id.sytemlist);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        ms.setLayoutManager(layoutManager);
-        ms.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
         // data, images and state must already be loaded, because the adapter is given these
         // arrays.
         initializeAdapter();
@@ -360,7 +360,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             public void onClick(View v) {
                 Intent intent = new Intent(systems.this, segments.class);
                 intent.putExtra("building", Integer.valueOf(building));
-                intent.putExtra("body", Systems);
+                intent.putExtra("body", partSystems);
                 intent.putExtra("kind", kind);
                 intent.putExtra("number", number);
                 intent.putExtra("simnum", simNumber);
@@ -371,13 +371,13 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gettSystems();
+                requestSystems();
             }
         });
 
         adapter = new systemAdapter(systems.this, data, images, state);
         adapter.setClickListener(this);
-        ms.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     String sensorsStr;
@@ -390,19 +390,19 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     private void parsesens(String msgs) {
         // Expansion feedback names no type, so the last shown expansion and part are read from
         // preferences.
-        lastExpantion = prefs.getString("lastexpantion", "I");
+        lastExpansion = prefs.getString("lastexpantion", "I");
         lastPart = prefs.getString("lastPart", "1");
 
-        type = lastExpantion;
+        type = lastExpansion;
         String msg = msgs;
         // Drawable names are the lowercase type letter plus "o" for on or "z" for off.
         // getIdentifier returns 0 when no such drawable exists.
-        int iz = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
+        int image = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
         if (msgs.contains("EX") || msgs.contains("EI")) {
             if (msgs.contains("EI"))
-                lastExpantion = "I";
-            type = lastExpantion;
-            iz = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
+                lastExpansion = "I";
+            type = lastExpansion;
+            image = getResources().getIdentifier(type.toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
             // expansion feedback: 6 characters per system
             int a = msg.length() / 6;
             String conf = "";
@@ -427,16 +427,16 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                             } else {
                                 modes = getResources().getString(R.string.manualMode);
                             }
-                            // With any other state character, conf and iz keep the values from the
-                            // previous group.
+                            // With any other state character, conf and image keep the values from
+                            // the previous group.
                             if (msg.substring(4, 5).equals("O")) {
                                 conf = getResources().getString(R.string.on);
-                                iz = getResources().getIdentifier(systemList.get(j).getType().toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
+                                image = getResources().getIdentifier(systemList.get(j).getType().toLowerCase() + "o", "drawable", "ir.quaderel.ihomakex");
                             } else if (msg.substring(4, 5).equals("Z")) {
                                 conf = getResources().getString(R.string.off);
-                                iz = getResources().getIdentifier(systemList.get(j).getType().toLowerCase() + "z", "drawable", "ir.quaderel.ihomakex");
+                                image = getResources().getIdentifier(systemList.get(j).getType().toLowerCase() + "z", "drawable", "ir.quaderel.ihomakex");
                             }
-                            systemDbs.updateSystem(new SystemTableDbs(systemList.get(j).getId(), building, systemList.get(j).getPart(), systemList.get(j).getType(), systemList.get(j).getName(), iz, systemList.get(j).getModes(), modes, conf, systemList.get(j).getLowLevel(), systemList.get(j).getHighLevel(), systemList.get(j).getCode(), ""));
+                            systemDbs.updateSystem(new SystemTableDbs(systemList.get(j).getId(), building, systemList.get(j).getPart(), systemList.get(j).getType(), systemList.get(j).getName(), image, systemList.get(j).getModes(), modes, conf, systemList.get(j).getLowLevel(), systemList.get(j).getHighLevel(), systemList.get(j).getCode(), ""));
                         }
                     }
                 }
@@ -449,9 +449,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             return;
 
         } else if (msgs.contains("EG")) {
-            lastExpantion = "G";
-            type = lastExpantion;
-            iz = getResources().getIdentifier("go", "drawable", "ir.quaderel.ihomakex");
+            lastExpansion = "G";
+            type = lastExpansion;
+            image = getResources().getIdentifier("go", "drawable", "ir.quaderel.ihomakex");
             // window feedback: 12 characters per system
             int m = msg.length() / 12;
             String conf = "";
@@ -462,10 +462,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 // means open. Anything else keeps the previous group's state.
                 if (msg.substring(0, 11).contains("1Z") && msg.substring(0, 11).contains("2O")) {
                     conf = getResources().getString(R.string.close);
-                    iz = getResources().getIdentifier("gz", "drawable", "ir.quaderel.ihomakex");
+                    image = getResources().getIdentifier("gz", "drawable", "ir.quaderel.ihomakex");
                 } else if (msg.substring(0, 11).contains("1O") && msg.substring(0, 11).contains("2Z")) {
                     conf = getResources().getString(R.string.open);
-                    iz = getResources().getIdentifier("go", "drawable", "ir.quaderel.ihomakex");
+                    image = getResources().getIdentifier("go", "drawable", "ir.quaderel.ihomakex");
                 }
                 if (msg.substring(5, 6).equals("A")) {
                     modes = getResources().getString(R.string.autoMode);
@@ -479,7 +479,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 for (int j = 0; j < systemList.size(); j++) {
                     if (systemList.get(j).getBuilding().equals(building)) {
                         if (systemList.get(j).getCode().equals(msg.substring(0, 3))) {
-                            systemDbs.updateSystem(new SystemTableDbs(systemList.get(j).getId(), building, systemList.get(j).getPart(), systemList.get(j).getType(), systemList.get(j).getName(), iz, systemList.get(j).getModes(), modes, conf, systemList.get(j).getLowLevel(), systemList.get(j).getHighLevel(), systemList.get(j).getCode(), ""));
+                            systemDbs.updateSystem(new SystemTableDbs(systemList.get(j).getId(), building, systemList.get(j).getPart(), systemList.get(j).getType(), systemList.get(j).getName(), image, systemList.get(j).getModes(), modes, conf, systemList.get(j).getLowLevel(), systemList.get(j).getHighLevel(), systemList.get(j).getCode(), ""));
                         }
                     }
                 }
@@ -494,7 +494,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             type = msgs.substring(1, 2);
             part = msgs.substring(0, 1);
             msg = msgs;
-            int coounter = 0;
+            int systemCount = 0;
             try {
                 // Counts systems by stepping through the message two characters at a time and
                 // counting pairs equal to part plus type. For example, "1I01000O1I02000Z" followed
@@ -502,7 +502,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 for (int i = 0; i < Math.abs(msgs.length() / 2); i++) {
 
                     if (msg.substring(0, 2).equals(part + type)) {
-                        coounter++;
+                        systemCount++;
                     }
                     if (msg.length() < 3) {
                         break;
@@ -515,17 +515,17 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
 
                 }
-                System.out.println("counter is:" + coounter);
+                System.out.println("counter is:" + systemCount);
 
-                data = new String[coounter];
-                mode = new String[coounter];
-                onOff = new String[coounter];
-                state = new String[coounter];
-                images = new int[coounter];
+                data = new String[systemCount];
+                mode = new String[systemCount];
+                onOff = new String[systemCount];
+                state = new String[systemCount];
+                images = new int[systemCount];
                 // ids stay 0 until a matching stored row or an insert gives them a value.
-                ids = new long[coounter];
-                codes = new String[coounter];
-                for (int i = 0; i < coounter; i++) {
+                ids = new long[systemCount];
+                codes = new String[systemCount];
+                for (int i = 0; i < systemCount; i++) {
                     ids[i] = 0;
                 }
             } catch (Exception ex) {
@@ -540,7 +540,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             }
             // Group i is read from the front of msg, which is shortened by 8 on each pass.
             // Characters 4-7 are "000O" for on or "000Z" for off.
-            for (int i = 1; i <= coounter; i++) {
+            for (int i = 1; i <= systemCount; i++) {
                 String add = msg.substring(4, 8);
                 // A stored name is reused; otherwise the system gets a numbered default name.
                 if (isSensorExist(String.valueOf(i)).equals("false")) {
@@ -564,7 +564,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
 
             // The mode characters follow the groups; with two systems they are characters 16-17.
-            String modes = msgs.substring(8 * coounter).substring(0, coounter);
+            String modes = msgs.substring(8 * systemCount).substring(0, systemCount);
             for (int s = 0; s < modes.length(); s++) {
                 if (modes.substring(s, s + 1).equals("C")) {
                     state[s] = getResources().getString(R.string.calMode);
@@ -575,18 +575,18 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             }
             // Two characters per system may follow, the modes each one offers; without them every
             // system offers "CA".
-            String modes2;
-            if (msgs.length() > 9 * coounter) {
-                modes2 = msgs.substring(9 * coounter);
-            } else modes2 = "nn";
-            if (modes2.equals("nn")) {
+            String offeredModes;
+            if (msgs.length() > 9 * systemCount) {
+                offeredModes = msgs.substring(9 * systemCount);
+            } else offeredModes = "nn";
+            if (offeredModes.equals("nn")) {
                 for (int s = 0; s < modes.length(); s++) {
                     mode[s] = "CA";
 
                 }
             } else {
                 for (int s = 0; s < modes.length(); s++) {
-                    mode[s] = modes2.substring(s * 2, (s + 1) * 2);
+                    mode[s] = offeredModes.substring(s * 2, (s + 1) * 2);
                 }
             }
 
@@ -626,7 +626,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      * Asks the device for the current state of this list. The query is the first two characters of
      * the first code plus "?", or part plus type plus "?" when the system has no code.
      */
-    private void gettSystems() {
+    private void requestSystems() {
         try {
             showPrDialog();
             if (codes[0] != null)
@@ -653,8 +653,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView exit = alertlayout.findViewById(R.id.exitalert_sysytem_setting);
 
-        TextView HMoff;
-        HMoff = alertlayout.findViewById(R.id.HMoff);
+        TextView onOffText;
+        onOffText = alertlayout.findViewById(R.id.HMoff);
         LinearLayout alls = alertlayout.findViewById(R.id.alls);
         LinearLayout mAuto = alertlayout.findViewById(R.id.mAuto);
         LinearLayout mCal = alertlayout.findViewById(R.id.mcal);
@@ -797,18 +797,18 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         // onOff holds localized text, so the colour is chosen by matching each of the four
         // strings.
         if (onOff[index].contains(getResources().getString(R.string.on))) {
-            HMoff.setBackgroundColor(Color.parseColor("#6FD553"));
-            HMoff.setText(onOff[index]);
+            onOffText.setBackgroundColor(Color.parseColor("#6FD553"));
+            onOffText.setText(onOff[index]);
         } else if (onOff[index].contains(getResources().getString(R.string.off))) {
-            HMoff.setBackgroundColor(Color.parseColor("#D65353"));
-            HMoff.setText(onOff[index]);
+            onOffText.setBackgroundColor(Color.parseColor("#D65353"));
+            onOffText.setText(onOff[index]);
         } else if (onOff[index].contains(getResources().getString(R.string.open))) {
-            HMoff.setBackgroundColor(Color.parseColor("#6FD553"));
-            HMoff.setText(onOff[index]);
+            onOffText.setBackgroundColor(Color.parseColor("#6FD553"));
+            onOffText.setText(onOff[index]);
 
         } else if (onOff[index].contains(getResources().getString(R.string.close))) {
-            HMoff.setBackgroundColor(Color.parseColor("#D65353"));
-            HMoff.setText(onOff[index]);
+            onOffText.setBackgroundColor(Color.parseColor("#D65353"));
+            onOffText.setText(onOff[index]);
 
         }
         TextView changename = alertlayout.findViewById(R.id.systemChangeName);
@@ -968,9 +968,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             public void onClick(View v) {
                 try {
                     if (kind.equals("2") || kind.equals("3")) {
-                        changeName1(index);
+                        editSystem(index);
                     } else
-                        changePartName(index);
+                        changeSystemName(index);
                 } catch (Exception ex) {
                     Toast.makeText(systems.this, " is err" + ex.toString(), Toast.LENGTH_LONG).show();
                 }
@@ -1041,39 +1041,39 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      */
     private String isSensorExist(String s) {
         int counter = 1;
-        String nn = "false";
+        String name = "false";
         systemList.addAll(systemDbs.getAllSystems());
         for (int j = 0; j < systemList.size(); j++) {
             if (systemList.get(j).getBuilding().equals(building)) {
                 if (systemList.get(j).getPart().equals(part)) {
                     if (systemList.get(j).getType().equals(type)) {
                         if (String.valueOf(counter).equals(s)) {
-                            nn = systemList.get(j).getName();
+                            name = systemList.get(j).getName();
                         }
                         counter++;
                     }
                 }
             }
         }
-        return nn;
+        return name;
     }
 
     /**
      * Renames only, then reopens this activity with the same extras so the list is reloaded.
      */
-    private void changePartName(int index) {
+    private void changeSystemName(int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View alertlayout = LayoutInflater.from(this).inflate(R.layout.alert_change_partname, null);
         final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setView(alertlayout);
-        final EditText name = (EditText) alertlayout.findViewById(R.id.partchangeNameEtxt);
+        final EditText name = alertlayout.findViewById(R.id.partchangeNameEtxt);
 
         ImageView exit;
         TextView sabtnam;
-        exit = (ImageView) alertlayout.findViewById(R.id.exitPartChangenamebtn);
-        sabtnam = (TextView) alertlayout.findViewById(R.id.partchangeNameBtn);
+        exit = alertlayout.findViewById(R.id.exitPartChangenamebtn);
+        sabtnam = alertlayout.findViewById(R.id.partchangeNameBtn);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1112,7 +1112,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      * Edits a system's name, part and type. It moves the part/type pair between the parts' system
      * lists and reopens whichever list still has systems.
      */
-    private void changeName1(int index) {
+    private void editSystem(int index) {
         // Makes readSystems produce empty arrays when no row matches. So data.length == 0 below
         // means the old part and type have no systems left.
         isChangeName = true;
@@ -1212,12 +1212,12 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
             }
         });
-        final EditText name = (EditText) alertlayout.findViewById(R.id.syschangeNameEtxts);
+        final EditText name = alertlayout.findViewById(R.id.syschangeNameEtxts);
         name.setText(data[index]);
         ImageView exit;
         TextView sabtnam;
-        exit = (ImageView) alertlayout.findViewById(R.id.exitnewsyssetbtn);
-        sabtnam = (TextView) alertlayout.findViewById(R.id.syschangesNameBtns);
+        exit = alertlayout.findViewById(R.id.exitnewsyssetbtn);
+        sabtnam = alertlayout.findViewById(R.id.syschangesNameBtns);
         TextView title = alertlayout.findViewById(R.id.alertTitles);
         title.setText(getResources().getString(R.string.sensorsetting));
         exit.setOnClickListener(new View.OnClickListener() {
@@ -1241,53 +1241,53 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                         // A part's system list is its number, "Sys", then part+type pairs,
                         // optionally ending in "tt", e.g. "2Sys2I2Ftt". substring(3) skips the
                         // prefix before searching for the pair.
-                        if (!AllSystems[Integer.valueOf(selectedPart) - 1].isEmpty()) {
-                            if (AllSystems[Integer.valueOf(selectedPart) - 1].contains("tt")) {
+                        if (!allPartSystems[Integer.valueOf(selectedPart) - 1].isEmpty()) {
+                            if (allPartSystems[Integer.valueOf(selectedPart) - 1].contains("tt")) {
                                 // "tt" is removed, the pair appended and "tt" added back so it
                                 // stays last.
-                                AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1].replace("tt", "");
-                                if (!AllSystems[Integer.valueOf(selectedPart) - 1].substring(3).contains(selectedPart + selectedType)) {
-                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]));
-                                    AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt";
+                                allPartSystems[Integer.valueOf(selectedPart) - 1] = allPartSystems[Integer.valueOf(selectedPart) - 1].replace("tt", "");
+                                if (!allPartSystems[Integer.valueOf(selectedPart) - 1].substring(3).contains(selectedPart + selectedType)) {
+                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]));
+                                    allPartSystems[Integer.valueOf(selectedPart) - 1] = allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType + "tt";
                                 }
-                                System.out.println("first is " + AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType);
+                                System.out.println("first is " + allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType);
                             } else {
-                                if (!AllSystems[Integer.valueOf(selectedPart) - 1].substring(3).contains(selectedPart + selectedType)) {
-                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType, isconfigs[Integer.valueOf(selectedPart) - 1]));
-                                    AllSystems[Integer.valueOf(selectedPart) - 1] = AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType;
+                                if (!allPartSystems[Integer.valueOf(selectedPart) - 1].substring(3).contains(selectedPart + selectedType)) {
+                                    partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType, isconfigs[Integer.valueOf(selectedPart) - 1]));
+                                    allPartSystems[Integer.valueOf(selectedPart) - 1] = allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType;
 
 
                                 }
-                                System.out.println("second is " + AllSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType);
+                                System.out.println("second is " + allPartSystems[Integer.valueOf(selectedPart) - 1] + selectedPart + selectedType);
                             }
                             // Reload the old part and type to see whether any system is left
                             // there.
                             readSystems();
                             if (data.length == 0) {
                                 // None left: the pair is removed from the old part's list.
-                                partDb.updatePart(new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1].replace(part + type, ""), isconfigs[Integer.valueOf(part) - 1]));
-                                System.out.println("third is " + AllSystems[Integer.valueOf(part) - 1].replace(part + type, ""));
+                                partDb.updatePart(new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), allPartSystems[Integer.valueOf(part) - 1].replace(part + type, ""), isconfigs[Integer.valueOf(part) - 1]));
+                                System.out.println("third is " + allPartSystems[Integer.valueOf(part) - 1].replace(part + type, ""));
 
                             }
                         } else {
                             // An empty list for the new part gets a fresh "nSys" prefix holding
                             // this pair.
-                            if (AllSystems[Integer.valueOf(part) - 1].contains("tt")) {
+                            if (allPartSystems[Integer.valueOf(part) - 1].contains("tt")) {
                                 partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + selectedType + "tt", isconfigs[Integer.valueOf(selectedPart) - 1]));
-                                AllSystems[Integer.valueOf(selectedPart) - 1] = selectedPart + "Sys" + selectedPart + selectedType + "tt";
+                                allPartSystems[Integer.valueOf(selectedPart) - 1] = selectedPart + "Sys" + selectedPart + selectedType + "tt";
                             } else {
                                 partDb.updatePart(new partTable(partIds[Integer.valueOf(selectedPart) - 1], partsNames[Integer.valueOf(selectedPart) - 1], String.valueOf(building), selectedPart + "Sys" + selectedPart + selectedType, isconfigs[Integer.valueOf(selectedPart) - 1]));
-                                AllSystems[Integer.valueOf(selectedPart) - 1] = selectedPart + "Sys" + selectedPart + selectedType;
+                                allPartSystems[Integer.valueOf(selectedPart) - 1] = selectedPart + "Sys" + selectedPart + selectedType;
                             }
                             readSystems();
                             if (data.length == 0) {
                                 // A four-character entry holds no pair and is stored as empty.
-                                if (AllSystems[Integer.valueOf(part) - 1].length() == 4)
-                                    AllSystems[Integer.valueOf(part) - 1] = "";
+                                if (allPartSystems[Integer.valueOf(part) - 1].length() == 4)
+                                    allPartSystems[Integer.valueOf(part) - 1] = "";
                                 else
-                                    AllSystems[Integer.valueOf(part) - 1] = AllSystems[Integer.valueOf(part) - 1].replace(part + type, "");
+                                    allPartSystems[Integer.valueOf(part) - 1] = allPartSystems[Integer.valueOf(part) - 1].replace(part + type, "");
 
-                                partDb.updatePart(new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), AllSystems[Integer.valueOf(part) - 1], isconfigs[Integer.valueOf(part) - 1]));
+                                partDb.updatePart(new partTable(partIds[Integer.valueOf(part) - 1], partsNames[Integer.valueOf(part) - 1], String.valueOf(building), allPartSystems[Integer.valueOf(part) - 1], isconfigs[Integer.valueOf(part) - 1]));
                             }
 
                         }
@@ -1460,10 +1460,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
         AlertDialog alertDialog = builder.create();
 
-        adapterx.setDropDownViewResource(R.layout.spinnerdropdown);
+        repeatAdapter.setDropDownViewResource(R.layout.spinnerdropdown);
         RtlMaterialSpinner repeatsp = persianmode.findViewById(R.id.caltimespnr);
 
-        repeatsp.setAdapter(adapterx);
+        repeatsp.setAdapter(repeatAdapter);
         repeatsp.setPaddingSafe(0, 0, 0, 0);
         repeatsp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1573,9 +1573,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 }
             }
         });
-        final EditText timefromEtxt = (EditText) persianmode.findViewById(R.id.timefromEtxt);
-        Button calConfrim = (Button) persianmode.findViewById(R.id.calconfirm);
-        calConfrim.setOnClickListener(new View.OnClickListener() {
+        final EditText timefromEtxt = persianmode.findViewById(R.id.timefromEtxt);
+        Button calConfirm = persianmode.findViewById(R.id.calconfirm);
+        calConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1686,15 +1686,15 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                             }
                             recSt += repeatition;
 
-                            String f1, f2;
+                            String timeFromText, timeToText;
                             // HHMM shown as HH:MM in the note, e.g. "0805" becomes "08:05".
-                            f1 = timefrom.substring(0, 2) + ":" + timefrom.substring(2);
-                            f2 = timeto.substring(0, 2) + ":" + timeto.substring(2);
+                            timeFromText = timefrom.substring(0, 2) + ":" + timefrom.substring(2);
+                            timeToText = timeto.substring(0, 2) + ":" + timeto.substring(2);
                             // Stored in the lowLevel slot. getRestore recognises it by "C" at
                             // character 6, after the two month digits.
                             systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], recSt, "", codes[index], ""));
 
-                            msgDb.insertNote(getResources().getString(R.string.calmodemonthly, data[index], days, f1, f2), building, part, number);
+                            msgDb.insertNote(getResources().getString(R.string.calmodemonthly, data[index], days, timeFromText, timeToText), building, part, number);
 
                         }
                     }
@@ -1741,7 +1741,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
             }
         });
-        final EditText timetoEtxt = (EditText) persianmode.findViewById(R.id.timetoEtxt);
+        final EditText timetoEtxt = persianmode.findViewById(R.id.timetoEtxt);
         timetoEtxt.setInputType(InputType.TYPE_NULL);
         timetoEtxt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1813,10 +1813,10 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 repeatition = "3";
             }
 
-            String f1 = timef.substring(0, 2) + ":" + timef.substring(2);
-            String f2 = timet.substring(0, 2) + ":" + timet.substring(2);
-            timefromEtxt.setText(f1);
-            timetoEtxt.setText(f2);
+            String timeFromText = timef.substring(0, 2) + ":" + timef.substring(2);
+            String timeToText = timet.substring(0, 2) + ":" + timet.substring(2);
+            timefromEtxt.setText(timeFromText);
+            timetoEtxt.setText(timeToText);
             timefrom = timef;
             timeto = timet;
             // Each pass consumes one two-digit slot, so slot i belongs to day i.
@@ -1919,7 +1919,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
     /**
      * Sets snsName, used in notes, and selection, which must match the type's position in the type
-     * spinner of changeName1.
+     * spinner of editSystem.
      */
     private void setpageTitle(String type) {
         String name = "";
@@ -2398,9 +2398,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             moh2 = autoSetting.findViewById(R.id.fogbetween1);
             fr1 = autoSetting.findViewById(R.id.fogFrequent1);
 
-            prOneadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
+            sensorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
             priorityOne = autoSetting.findViewById(R.id.firstAuthspnr);
-            priorityOne.setAdapter(prOneadapter);
+            priorityOne.setAdapter(sensorAdapter);
             priorityOne.setPaddingSafe(0, 0, 0, 0);
             // Saved window setting: three-character code, "A", two sensor codes at 4-5 and 6-7,
             // then four two-digit values at 8, 10, 12 and 14.
@@ -2436,8 +2436,8 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
                 }
             });
-            priorityTwo = (RtlMaterialSpinner) autoSetting.findViewById(R.id.secondAuthspnr);
-            priorityTwo.setAdapter(prOneadapter);
+            priorityTwo = autoSetting.findViewById(R.id.secondAuthspnr);
+            priorityTwo.setAdapter(sensorAdapter);
             priorityTwo.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
                 for (int i = 0; i < sensorType.length; i++) {
@@ -2577,9 +2577,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             low = autoSetting.findViewById(R.id.lowlimit);
             hight = autoSetting.findViewById(R.id.highlimit);
 
-            prOneadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
+            sensorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
             sensorchooseSpnr = autoSetting.findViewById(R.id.sensorchoosespnr);
-            sensorchooseSpnr.setAdapter(prOneadapter);
+            sensorchooseSpnr.setAdapter(sensorAdapter);
             sensorchooseSpnr.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
                 // Saved layout: four-character prefix, "A" at 4, two two-digit limits at 5 and 7,
@@ -2723,9 +2723,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             hum = autoSetting.findViewById(R.id.humPercent);
             timei = autoSetting.findViewById(R.id.erriTime);
             offtime = autoSetting.findViewById(R.id.offtime);
-            prOneadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
+            sensorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
             autoerrispnr = autoSetting.findViewById(R.id.autoerrispnr);
-            autoerrispnr.setAdapter(prOneadapter);
+            autoerrispnr.setAdapter(sensorAdapter);
             autoerrispnr.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
                 String hu, timee, offtimee;
@@ -2809,16 +2809,16 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                 if (timeofIrri.length() < 2) {
                                     timeofIrri = "0" + timeofIrri;
                                 }
-                                String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + humi + timeofIrri + offString + sensorTypestr1;
+                                String setting = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + humi + timeofIrri + offString + sensorTypestr1;
 
-                                String Rst = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + humi + timeofIrri + offString;
+                                String command = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + humi + timeofIrri + offString;
                                 if (codes[index] != null) {
-                                    Rst = codes[index] + ("A") + sensorTypestr1 + humi + timeofIrri + offString + "A";
+                                    command = codes[index] + ("A") + sensorTypestr1 + humi + timeofIrri + offString + "A";
                                 }
 
-                                checkPermSms(simNumber, Rst, number);
+                                checkPermSms(simNumber, command, number);
 
-                                systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], st, "", codes[index], ""));
+                                systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], setting, "", codes[index], ""));
 
                                 msgDb.insertNote(getResources().getString(R.string.huAutoseet, ((snsName + " " + data[index])), humi, sensorName1, timeofIrri, offString), building, part, number);
 
@@ -2853,9 +2853,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             fro = autoSetting.findViewById(R.id.fogFrequent);
             timei = autoSetting.findViewById(R.id.erriTimefog);
             offtime = autoSetting.findViewById(R.id.fogbetween);
-            prOneadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
+            sensorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
             autoerrispnr = autoSetting.findViewById(R.id.fogsensorchoosespnr);
-            autoerrispnr.setAdapter(prOneadapter);
+            autoerrispnr.setAdapter(sensorAdapter);
             autoerrispnr.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
                 String hu, timee, offtimee, frot;
@@ -2959,14 +2959,14 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                         if (off.length() < 2) {
                                             off = "0" + off;
                                         }
-                                        String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hu + time + off + fr + sensorTypestr1;
-                                        String Ssr = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hu + time + off + fr;
+                                        String setting = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hu + time + off + fr + sensorTypestr1;
+                                        String command = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + hu + time + off + fr;
 
                                         if (codes[index] != null) {
-                                            Ssr = codes[index] + ("A") + sensorTypestr1 + hu + time + off + fr + "A";
+                                            command = codes[index] + ("A") + sensorTypestr1 + hu + time + off + fr + "A";
                                         }
-                                        checkPermSms(simNumber, Ssr, number);
-                                        systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], st, "", codes[index], ""));
+                                        checkPermSms(simNumber, command, number);
+                                        systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], setting, "", codes[index], ""));
                                         msgDb.insertNote(getResources().getString(R.string.autohu2, ((snsName + " " + data[index])), hu, time, off, fr), building, part, number);
 
                                     } catch (Exception ex) {
@@ -2995,9 +2995,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             fro = autoSetting.findViewById(R.id.fogFrequent);
             timei = autoSetting.findViewById(R.id.erriTimefog);
             offtime = autoSetting.findViewById(R.id.fogbetween);
-            prOneadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
+            sensorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
             autoerrispnr = autoSetting.findViewById(R.id.fogsensorchoosespnr);
-            autoerrispnr.setAdapter(prOneadapter);
+            autoerrispnr.setAdapter(sensorAdapter);
             autoerrispnr.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
                 String hu, timee, offtimee, frot;
@@ -3155,16 +3155,16 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                                 }
                                 // Saved lighting layout after "A": on time HHMM, off time HHMM,
                                 // then fr and off as two digits each, then the sensor code.
-                                String st = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off + sensorTypestr1;
+                                String setting = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off + sensorTypestr1;
 
-                                String Rst = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off;
+                                String command = part + type + (Math.abs((index + 1) / 10)) + ((index + 1) % 10) + "A" + lightsysTimes1 + lightsysTimes2 + fr + off;
                                 if (codes[index] != null) {
-                                    Rst = codes[index] + ("A") + sensorTypestr1 + lightsysTimes1 + lightsysTimes2 + fr + off + "A";
+                                    command = codes[index] + ("A") + sensorTypestr1 + lightsysTimes1 + lightsysTimes2 + fr + off + "A";
                                 }
 
-                                checkPermSms(simNumber, Rst, number);
+                                checkPermSms(simNumber, command, number);
 
-                                systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], st, "", codes[index], ""));
+                                systemDbs.updateSystem(new SystemTableDbs(ids[index], building, part, type, data[index], images[index], mode[index], state[index], onOff[index], setting, "", codes[index], ""));
 
                                 msgDb.insertNote(getResources().getString(R.string.setAutolux, ((snsName + " " + data[index])), hu, time, off, fr), building, part, number);
 
@@ -3189,22 +3189,22 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
     /**
      * part is the one-based position of the part among this building's parts, in database order.
-     * Fills partName, Systems and isConfig for that part, and the per-part arrays for all parts of
-     * the building.
+     * Fills partName, partSystems and isConfig for that part, and the per-part arrays for all parts
+     * of the building.
      */
     private void getPartId() {
         try {
             partList.addAll(partDb.getAllParts());
-            int temp = 1;
+            int partNumber = 1;
             for (int j = 0; j < partList.size(); j++) {
                 if (partList.get(j).getNumber().equals(String.valueOf(building))) {
-                    if (temp == Integer.valueOf(part)) {
+                    if (partNumber == Integer.valueOf(part)) {
                         partName = partList.get(j).getName();
-                        Systems = partList.get(j).getSystem();
+                        partSystems = partList.get(j).getSystem();
                         isConfig = partList.get(j).getIsConfig();
                         break;
                     }
-                    temp++;
+                    partNumber++;
                 }
             }
             int a = 0;
@@ -3214,7 +3214,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 }
             }
             partsNames = new String[a];
-            AllSystems = new String[a];
+            allPartSystems = new String[a];
             partIds = new long[a];
             isconfigs = new String[a];
             System.out.println(a);
@@ -3222,7 +3222,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             for (int j = 0; j < partList.size(); j++) {
                 if (partList.get(j).getNumber().equals(String.valueOf(building))) {
                     partsNames[k] = partList.get(j).getName();
-                    AllSystems[k] = partList.get(j).getSystem();
+                    allPartSystems[k] = partList.get(j).getSystem();
                     partIds[k] = partList.get(j).getId();
                     isconfigs[k] = partList.get(j).getIsConfig();
                     System.out.println(partsNames[k]);
@@ -3241,7 +3241,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     public void onBackPressed() {
         Intent intent = new Intent(this, segments.class);
         intent.putExtra("building", Integer.valueOf(building));
-        intent.putExtra("body", Systems);
+        intent.putExtra("body", partSystems);
         intent.putExtra("number", number);
         intent.putExtra("kind", kind);
         intent.putExtra("simnum", simNumber);
@@ -3264,7 +3264,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     }
 
     String selectedPart, selectedType, sentTime, calSt, repeatition = "", Autost1, Autost2;
-    private ArrayAdapter<String> adapterx, adapterpart, adaptertype, prOneadapter;
+    private ArrayAdapter<String> repeatAdapter, adapterpart, adaptertype, sensorAdapter;
     PersianHorizontalExpCalendar persianHorizontalExpCalendar;
     Chronology perChr;
     TimePickerDialog picker;
