@@ -628,16 +628,16 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
     }
 
     /**
-     * startErrorTimer starts the failure timer before the message is handed to SimUtil.
+     * startTimeout starts the failure timer before the message is handed to SimUtil.
      */
     public void checkPermSms(int simnum, String msg, String number) {
 
-        startErrorTimer();
+        startTimeout();
 
         SimUtil.sendMySMS(this, simnum, number, msg);
     }
 
-    private void startErrorTimer() {
+    private void startTimeout() {
         // 25 * 1000 = 25000 ms in total, ticking every 1000 ms. The ticks do nothing.
         int mainTime = 25;
 

@@ -399,7 +399,7 @@ public class login extends AppCompatActivity {
      * arrives.
      */
     public void checkPermSms(int sim, String sms, String number) {
-        handler();
+        startTimeout();
         SimUtil.sendMySMS(this, sim, number, sms);
 
 
@@ -407,7 +407,7 @@ public class login extends AppCompatActivity {
 
 
 
-    private void handler() {
+    private void startTimeout() {
         // 25 seconds in total. Ticks do nothing; on finish, if the window is still shown, the
         // dialog is dismissed and errorTry is reported.
         new CountDownTimer(25000, 1000) {

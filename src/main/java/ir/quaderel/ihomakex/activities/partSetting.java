@@ -524,14 +524,14 @@ public class partSetting extends AppCompatActivity {
         progressBuilder.setTheme(R.style.Custom);
         progressDialog = progressBuilder.build();
         progressDialog.show();
-        startErrorTimer();
+        startTimeout();
     }
 
     /**
      * After 25 seconds, if this screen is still shown, it closes the progress dialog and shows a
      * retry message. Ticks do nothing.
      */
-    private void startErrorTimer() {
+    private void startTimeout() {
         new CountDownTimer(25000, 1000) {
             public void onTick(long millisUntilFinished) {
 
@@ -553,7 +553,7 @@ public class partSetting extends AppCompatActivity {
      * send again.
      */
     public void checkPermSms(int simid, String message, String number) {
-        startErrorTimer();
+        startTimeout();
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
 

@@ -65,7 +65,7 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
     SharedPreferences prefs;
     public static Boolean flag;
     partsRecyclerViewAdapter adapter;
-    SpotsDialog.Builder prgdialog;
+    SpotsDialog.Builder progressBuilder;
     String number;
     String kind;
     int simNumber;
@@ -320,11 +320,11 @@ public class parts extends AppCompatActivity implements partsRecyclerViewAdapter
 
     private void showPrDialog() {
 
-        prgdialog = new SpotsDialog.Builder()
+        progressBuilder = new SpotsDialog.Builder()
                 .setContext(this);
-        prgdialog.setTheme(R.style.Custom);
+        progressBuilder.setTheme(R.style.Custom);
 
-        progressDialog = prgdialog.build();
+        progressDialog = progressBuilder.build();
         progressDialog.show();
 
     }

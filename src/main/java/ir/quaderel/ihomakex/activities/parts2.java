@@ -70,7 +70,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     private static final int REQUEST_SMS = 0;
     public Context context;
     Dialog progressDialog ;
-    SpotsDialog.Builder prgdialog ;
+    SpotsDialog.Builder progressBuilder ;
     int selectedImage , simNumber  ;
     private List<SystemTableDbs> systemList = new ArrayList<>()  ;
     private List<buildingTableDb>buildingList = new ArrayList<>();
@@ -715,9 +715,9 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
     }
 
     private void showPrDialog() {
-        prgdialog = new SpotsDialog.Builder().setContext(this);
-        prgdialog.setTheme(R.style.Custom) ;
-        progressDialog = prgdialog.build();
+        progressBuilder = new SpotsDialog.Builder().setContext(this);
+        progressBuilder.setTheme(R.style.Custom) ;
+        progressDialog = progressBuilder.build();
         progressDialog.show();
 
     }

@@ -59,7 +59,7 @@ public class samane extends AppCompatActivity {
     private systemDbs systemDbs;
     private partDb prtdb;
     private noteDb notedb;
-    private systemDb systemDb;
+    private systemDb sensorDb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class samane extends AppCompatActivity {
         });
         db = new buldingDb(this);
         systemDbs = new systemDbs(this);
-        systemDb = new systemDb(this);
+        sensorDb = new systemDb(this);
         prtdb = new partDb(this);
         notedb = new noteDb(this);
         checkPermission();
@@ -302,7 +302,7 @@ public class samane extends AppCompatActivity {
                             // last. The success toast and the reload happen only when
                             // deleteBuilding returns true.
                             systemDbs.deleteBuildingSystems(ids[i]);
-                            systemDb.deleteBuildingSystems(ids[i]);
+                            sensorDb.deleteBuildingSystems(ids[i]);
                             notedb.deleteBuildingNotes(ids[i]);
                             // part haye samane pak misavad
                             prtdb.deleteBuildingParts(ids[i]);

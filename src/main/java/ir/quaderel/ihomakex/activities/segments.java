@@ -54,7 +54,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
     private List<partTable> partList = new ArrayList<>();
     long partId;
     ImageView refreshcontents;
-    private systemDb systemDb;
+    private systemDb sensorDb;
     private List<SystemTableDb> systemList = new ArrayList<>();
     private buldingDb buildingdb;
     private systemDbs systemDbs;
@@ -65,7 +65,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
     public  Context context;
     public static List<SubscriptionInfo> subscriptionInfos;
     Dialog progressDialog;
-    SpotsDialog.Builder prgdialog;
+    SpotsDialog.Builder progressBuilder;
     private noteDb msgDb;
     private List<buildingTableDb> buildingList = new ArrayList<>();
     @Override
@@ -402,7 +402,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
     }
     /**
      * Matches the tapped label against string resources, so every label must be distinct. Letters
-     * T, N, S, K, M, U, E, H, V, D, L, @ and Q open sensors after a systemDb check. The rest open
+     * T, N, S, K, M, U, E, H, V, D, L, @ and Q open sensors after a sensorDb check. The rest open
      * systems after a systemDbs check. Without a matching record, the device is queried instead.
      * part and building go out as strings here, unlike the ints passed from items().
      */
@@ -739,7 +739,7 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
             }
         }
         if (data[position].equals(getResources().getString(R.string.shadow))){
-            // Q goes through systemDb and the sensors screen, unlike the system entries around it.
+            // Q goes through sensorDb and the sensors screen, unlike the system entries around it.
             if (isSystemExist("Q")){
                 intent.putExtra("number", number);
                 intent.putExtra("part", String.valueOf(part));
@@ -797,13 +797,13 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
         }
     }
     /**
-     * True if any systemDb record matches this building, part and type letter, all compared as
+     * True if any sensorDb record matches this building, part and type letter, all compared as
      * strings. systemList grows on every call, but repeated rows do not change the result.
      */
     private boolean isSystemExist(String type){
         boolean exist = false;
-        systemDb =  new systemDb(this);
-        systemList.addAll(systemDb.getAllSystems());
+        sensorDb =  new systemDb(this);
+        systemList.addAll(sensorDb.getAllSystems());
         for (int i = 0 ; systemList.size()>i; i++){
             if (systemList.get(i).getBuilding().equals(String.valueOf(buildingNum)) && systemList.get(i).getPart().equals(String.valueOf(part))){
 
@@ -878,9 +878,9 @@ public class segments extends AppCompatActivity implements MyRecyclerViewAdapter
      * dialog still open can no longer be dismissed through it.
      */
     private void showPrDialog(){
-        prgdialog = new SpotsDialog.Builder().setContext(segments.this);
-        prgdialog.setTheme(R.style.Custom);
-        progressDialog = prgdialog.build();
+        progressBuilder = new SpotsDialog.Builder().setContext(segments.this);
+        progressBuilder.setTheme(R.style.Custom);
+        progressDialog = progressBuilder.build();
         progressDialog.show();
     }
     /**

@@ -57,7 +57,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     public Context context;
     String partName;
     private noteDb msgDb;
-    private systemDb systemDb;
+    private systemDb sensorDb;
     String sensorsStr;
     private static final int REQUEST_SMS = 0;
     SharedPreferences prefs;
@@ -74,7 +74,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     RtlMaterialSpinner partchooseSpnr;
     String selectedPart;
     Dialog progressDialog;
-    SpotsDialog.Builder prgdialog;
+    SpotsDialog.Builder progressBuilder;
     private List<partTable> partList = new ArrayList<partTable>();
     private List<SystemTableDb> systemList = new ArrayList<SystemTableDb>();
     String Systems;
@@ -104,7 +104,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         Window window = this.getWindow();
         Intent intent = getIntent();
         msgDb = new noteDb(this);
-        systemDb = new systemDb(this);
+        sensorDb = new systemDb(this);
         partDb = new partDb(this);
         buldingDb = new buldingDb(this);
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -275,7 +275,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                     // same position, so those arrays must still match the list the adapter shows.
                     // These kinds store an empty code (code is unset after a fresh reply).
                     SystemTableDb renamedSystem = new SystemTableDb(ids[position], building, part, type, name.getText().toString(), images[position], "", "", values[position], "", "", "", "");
-                    systemDb.updateSystem(renamedSystem);
+                    sensorDb.updateSystem(renamedSystem);
                     // The activity is reopened with the real part and type instead of "new", so
                     // the next start reads from the database and does not parse again.
                     Intent intent = new Intent(sensors.this, sensors.class);
@@ -344,7 +344,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                     } else {
 
                         SystemTableDb movedSystem = new SystemTableDb(ids[position], building, selectedPart, type, name.getText().toString(), images[position], "", "", values[position], "", "", code[position], "");
-                        systemDb.updateSystem(movedSystem);
+                        sensorDb.updateSystem(movedSystem);
                         getPartId();
                         // allSystems, partIds, partsNames and isconfigs hold this building's parts
                         // in stored order, so index selectedPart - 1 is the target part.
@@ -445,7 +445,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         part = sensorsStr.substring(0, 1);
         String readings;
         int sensorCount = 0;
-        systemList.addAll(systemDb.getAllSystems());
+        systemList.addAll(sensorDb.getAllSystems());
         if (type.equals("T")) {
 
             // A "T" at index 3 means the readings start at index 2. Only the part from index 2 on
@@ -522,8 +522,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                         countsen++;
                         // A stored name at the same 1-based position is kept. Otherwise a default
                         // numbered label is used.
-                        if (!isSensorExist(String.valueOf(countsen)).equals("false")) {
-                            data[countsen - 1] = isSensorExist(String.valueOf(countsen));
+                        if (!storedSensorName(String.valueOf(countsen)).equals("false")) {
+                            data[countsen - 1] = storedSensorName(String.valueOf(countsen));
                         } else {
                             data[countsen - 1] = "سنسور " + countsen;
                         }
@@ -538,8 +538,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 for (int index = 0; index < sensorLength; index++) {
                     if (sensorsStr.substring(index, index + 1).equals("T")) {
                         countsen++;
-                        if (!isSensorExist(String.valueOf(countsen)).equals("false")) {
-                            data[countsen - 1] = isSensorExist(String.valueOf(countsen));
+                        if (!storedSensorName(String.valueOf(countsen)).equals("false")) {
+                            data[countsen - 1] = storedSensorName(String.valueOf(countsen));
                         } else {
                             data[countsen - 1] = getResources().getString(R.string.sensor) + " " + countsen;
                         }
@@ -560,8 +560,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 for (int index = 0; index < sensorLength; index++) {
                     if (readings.substring(index, index + 1).equals("H")) {
                         countsen++;
-                        if (!isSensorExist(String.valueOf(countsen)).equals("false")) {
-                            data[countsen - 1] = isSensorExist(String.valueOf(countsen));
+                        if (!storedSensorName(String.valueOf(countsen)).equals("false")) {
+                            data[countsen - 1] = storedSensorName(String.valueOf(countsen));
                         } else {
                             data[countsen - 1] = getResources().getString(R.string.sensor) + " " + countsen;
                         }
@@ -573,8 +573,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 for (int index = 0; index < sensorLength; index++) {
                     if (sensorsStr.substring(index, index + 1).equals("H")) {
                         countsen++;
-                        if (!isSensorExist(String.valueOf(countsen)).equals("false")) {
-                            data[countsen - 1] = isSensorExist(String.valueOf(countsen));
+                        if (!storedSensorName(String.valueOf(countsen)).equals("false")) {
+                            data[countsen - 1] = storedSensorName(String.valueOf(countsen));
                         } else {
                             data[countsen - 1] = getResources().getString(R.string.sensor) + " " + countsen;
                         }
@@ -597,8 +597,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 // Characters 4 to 7 of each block hold the reading.
                 String allsensor = restSensors.substring(4, 8);
                 countsen++;
-                if (!isSensorExist(String.valueOf(countsen)).equals("false")) {
-                    data[index] = isSensorExist(String.valueOf(countsen));
+                if (!storedSensorName(String.valueOf(countsen)).equals("false")) {
+                    data[index] = storedSensorName(String.valueOf(countsen));
                 } else {
                     data[index] = getResources().getString(R.string.sensor) + " " + countsen;
                 }
@@ -689,11 +689,11 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         if (systemList.size() == 0) {
             if (kind.equals("3") || kind.equals("2")) {
                 for (int index = 0; index < images.length; index++) {
-                    ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    ids[index] = sensorDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
-                    ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    ids[index] = sensorDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
                 }
             }
 
@@ -702,15 +702,15 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 for (int index = 0; index < images.length; index++) {
                     SystemTableDb updatedSystem = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", code[index], "");
                     if (ids[index] == 0)
-                        ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
-                    else systemDb.updateSystem(updatedSystem);
+                        ids[index] = sensorDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    else sensorDb.updateSystem(updatedSystem);
                 }
             } else {
                 for (int index = 0; index < images.length; index++) {
                     SystemTableDb updatedSystem = new SystemTableDb(ids[index], building, part, type, data[index], images[index], "", "", values[index], "", "", "", "");
                     if (ids[index] == 0)
-                        ids[index] = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
-                    else systemDb.updateSystem(updatedSystem);
+                        ids[index] = sensorDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    else sensorDb.updateSystem(updatedSystem);
                 }
             }
         } else {
@@ -718,9 +718,9 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
             for (int index = 0; index < images.length; index++) {
                 long id;
                 if (kind.equals("3") || kind.equals("2")) {
-                    id = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
+                    id = sensorDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", code[index]);
                 } else {
-                    id = systemDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
+                    id = sensorDb.insertSystem(building, part, type, data[index], images[index], "", "", values[index], "", "", "");
                 }
                 ids[index] = id;
             }
@@ -785,9 +785,9 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     }
 
     private void showPrDialog() {
-        prgdialog = new SpotsDialog.Builder().setContext(this);
-        prgdialog.setTheme(R.style.Custom);
-        progressDialog = prgdialog.build();
+        progressBuilder = new SpotsDialog.Builder().setContext(this);
+        progressBuilder.setTheme(R.style.Custom);
+        progressDialog = progressBuilder.build();
         progressDialog.show();
     }
 
@@ -796,8 +796,8 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
      * Returns the string "false" when there is none, so a sensor actually named "false" is treated
      * as unnamed.
      */
-    private String isSensorExist(String sensorname) {
-        systemList.addAll(systemDb.getAllSystems());
+    private String storedSensorName(String sensorname) {
+        systemList.addAll(sensorDb.getAllSystems());
         int count = 1;
         String str = "false";
         for (int index = 0; index < systemList.size(); index++) {
@@ -819,7 +819,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     private void readSensors() {
         int count = 0;
         systemList.clear();
-        systemList.addAll(systemDb.getAllSystems());
+        systemList.addAll(sensorDb.getAllSystems());
         for (int index = 0; index < systemList.size(); index++) {
             if (systemList.get(index).getBuilding().equals(building) && systemList.get(index).getPart().equals(part) && systemList.get(index).getType().equals(type)) {
                 count++;

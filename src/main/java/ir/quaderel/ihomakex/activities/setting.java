@@ -83,7 +83,7 @@ public class setting extends AppCompatActivity {
     private noteDb msgDb;
     private buldingDb buildingDb;
     SharedPreferences prefs;
-    SpotsDialog.Builder prgdialog;
+    SpotsDialog.Builder progressBuilder;
     Context context;
     String user="";
 
@@ -93,7 +93,7 @@ public class setting extends AppCompatActivity {
     String userx="";
 
     private List<buildingTableDb> buildingList = new ArrayList<>();
-    Dialog pogressdialog;
+    Dialog progressDialog;
 
     private static final int REQUEST_DIRECTORY = 1;
     private static final int REQUEST_FILE = 2;

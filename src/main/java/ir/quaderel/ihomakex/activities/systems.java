@@ -301,7 +301,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         initializeAdapter();
         TextView title;
         title = findViewById(R.id.SamaneNameSysytem);
-        title.setText(getBuiding());
+        title.setText(getBuildingName());
 
     }
 
@@ -543,9 +543,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             for (int i = 1; i <= systemCount; i++) {
                 String add = msg.substring(4, 8);
                 // A stored name is reused; otherwise the system gets a numbered default name.
-                if (isSensorExist(String.valueOf(i)).equals("false")) {
+                if (storedSystemName(String.valueOf(i)).equals("false")) {
                     data[i - 1] = getResources().getString(R.string.systemNumber) + " " + i;
-                } else data[i - 1] = isSensorExist(String.valueOf(i));
+                } else data[i - 1] = storedSystemName(String.valueOf(i));
 
                 if ((add.equals("000O"))) {
                     onOff[i - 1] = getResources().getString(R.string.on);
@@ -887,7 +887,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
 
                                         } catch (Exception ex) {
-                                            pogressdialog.dismiss();
+                                            progressDialog.dismiss();
                                             Toast.makeText(systems.this, ex.toString() + "\n" + getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -943,7 +943,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
 
 
                                         } catch (Exception ex) {
-                                            pogressdialog.dismiss();
+                                            progressDialog.dismiss();
                                             Toast.makeText(systems.this, ex.toString() + "\n" + getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -991,7 +991,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      * Starts the 25-second timeout, then hands the text to SimUtil for the chosen SIM.
      */
     public void checkPermSms(int simNumber, String s, String number) {
-        handler();
+        startTimeout();
         SimUtil.sendMySMS(systems.this, simNumber, number, s);
 
     }
@@ -1001,7 +1001,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      * After 25 s the progress dialog is dismissed with errorTry if the window is still shown;
      * ticks do nothing. Every call starts its own timer, and none is cancelled here.
      */
-    private void handler() {
+    private void startTimeout() {
         CountDownTimer timer = new CountDownTimer(25000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1011,7 +1011,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             @Override
             public void onFinish() {
                 if (getWindow().getDecorView().getRootView().isShown()) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(systems.this, getResources().getString(R.string.errorTry), Toast.LENGTH_LONG).show();
                 }
 
@@ -1020,18 +1020,18 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
         timer.start();
     }
 
-    Dialog pogressdialog;
-    SpotsDialog.Builder prgdialog;
+    Dialog progressDialog;
+    SpotsDialog.Builder progressBuilder;
 
     /**
-     * A new dialog is built on every call, and pogressdialog always refers to the latest one.
+     * A new dialog is built on every call, and progressDialog always refers to the latest one.
      */
     private void showPrDialog() {
 
-        prgdialog = new SpotsDialog.Builder().setContext(this);
-        prgdialog.setTheme(R.style.Custom);
-        pogressdialog = prgdialog.build();
-        pogressdialog.show();
+        progressBuilder = new SpotsDialog.Builder().setContext(this);
+        progressBuilder.setTheme(R.style.Custom);
+        progressDialog = progressBuilder.build();
+        progressDialog.show();
 
     }
 
@@ -1039,7 +1039,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      * Returns the name of the s-th (one-based) stored system of this building, part and type, in
      * database order. Returns the text "false" when there is none.
      */
-    private String isSensorExist(String s) {
+    private String storedSystemName(String s) {
         int counter = 1;
         String name = "false";
         systemList.addAll(systemDbs.getAllSystems());
@@ -1630,15 +1630,15 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                     }
                     // Nothing is sent when no day is chosen and every-day mode is off.
                     if (!isSelected && !alldays) {
-                        pogressdialog.dismiss();
+                        progressDialog.dismiss();
                         Toast.makeText(systems.this, getResources().getString(R.string.errNoDay), Toast.LENGTH_LONG).show();
                     } else {
                         String days = "";
                         if (timefrom.equals("25")) {
-                            pogressdialog.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(systems.this, getResources().getString(R.string.errInitTime), Toast.LENGTH_LONG).show();
                         } else if (timeto.equals("25")) {
-                            pogressdialog.dismiss();
+                            progressDialog.dismiss();
                             Toast.makeText(systems.this, getResources().getString(R.string.errFintTime), Toast.LENGTH_LONG).show();
                         } else {
 
@@ -1699,7 +1699,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                         }
                     }
                 } catch (Exception ex) {
-                    pogressdialog.dismiss();
+                    progressDialog.dismiss();
                     Toast.makeText(systems.this, ex.toString() + "\n" + getResources().getString(R.string.smsSendError), Toast.LENGTH_LONG).show();
                 }
             }
@@ -2167,7 +2167,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                     } else {
 
                         showPrDialog();
-                        handler();
+                        startTimeout();
 
                         // A second confirm starts again from the prefix.
                         sentTime = sentTime.substring(0, sentTime.indexOf("CD") + 2);
@@ -3252,7 +3252,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
      * Returns the name of the building whose number equals the phone number. The last match wins,
      * and "1" is returned when none matches.
      */
-    private String getBuiding() {
+    private String getBuildingName() {
         buildingList = buldingDb.getAllBuildings();
         String name = "1";
         for (int j = 0; j < buildingList.size(); j++) {
