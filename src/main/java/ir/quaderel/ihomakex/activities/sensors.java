@@ -53,7 +53,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
     boolean isChangeName = false;
     String isAny = "0";
     sensorAdapter adapter;
-    private RecyclerView sensorList;
+    private RecyclerView recyclerView;
     public Context context;
     String partName;
     private noteDb msgDb;
@@ -148,10 +148,10 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         }
         prefs = getSharedPreferences("parts", MODE_PRIVATE);
         editor = prefs.edit();
-        sensorList = findViewById(R.id.sensorlist);
+        recyclerView = findViewById(R.id.sensorlist);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        sensorList.setLayoutManager(linearLayoutManager);
-        sensorList.setHasFixedSize(true);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setHasFixedSize(true);
         // Runs after parsesens or readSensors, because initializeAdapter hands data, images and
         // values to the adapter.
         setpageTitle(sensorsStr);
@@ -222,7 +222,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
 
         adapter = new sensorAdapter(this, data, images, values, type);
         adapter.setClickListener(this);
-        sensorList.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override

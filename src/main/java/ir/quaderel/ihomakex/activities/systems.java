@@ -2398,9 +2398,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             moh2 = autoSetting.findViewById(R.id.fogbetween1);
             fr1 = autoSetting.findViewById(R.id.fogFrequent1);
 
-            sensorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
+            sensorNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
             priorityOne = autoSetting.findViewById(R.id.firstAuthspnr);
-            priorityOne.setAdapter(sensorAdapter);
+            priorityOne.setAdapter(sensorNameAdapter);
             priorityOne.setPaddingSafe(0, 0, 0, 0);
             // Saved window setting: three-character code, "A", two sensor codes at 4-5 and 6-7,
             // then four two-digit values at 8, 10, 12 and 14.
@@ -2437,7 +2437,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
                 }
             });
             priorityTwo = autoSetting.findViewById(R.id.secondAuthspnr);
-            priorityTwo.setAdapter(sensorAdapter);
+            priorityTwo.setAdapter(sensorNameAdapter);
             priorityTwo.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
                 for (int i = 0; i < sensorType.length; i++) {
@@ -2577,9 +2577,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             low = autoSetting.findViewById(R.id.lowlimit);
             hight = autoSetting.findViewById(R.id.highlimit);
 
-            sensorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
+            sensorNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
             sensorchooseSpnr = autoSetting.findViewById(R.id.sensorchoosespnr);
-            sensorchooseSpnr.setAdapter(sensorAdapter);
+            sensorchooseSpnr.setAdapter(sensorNameAdapter);
             sensorchooseSpnr.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
                 // Saved layout: four-character prefix, "A" at 4, two two-digit limits at 5 and 7,
@@ -2723,9 +2723,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             hum = autoSetting.findViewById(R.id.humPercent);
             timei = autoSetting.findViewById(R.id.erriTime);
             offtime = autoSetting.findViewById(R.id.offtime);
-            sensorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
+            sensorNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
             autoerrispnr = autoSetting.findViewById(R.id.autoerrispnr);
-            autoerrispnr.setAdapter(sensorAdapter);
+            autoerrispnr.setAdapter(sensorNameAdapter);
             autoerrispnr.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
                 String hu, timee, offtimee;
@@ -2853,9 +2853,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             fro = autoSetting.findViewById(R.id.fogFrequent);
             timei = autoSetting.findViewById(R.id.erriTimefog);
             offtime = autoSetting.findViewById(R.id.fogbetween);
-            sensorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
+            sensorNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
             autoerrispnr = autoSetting.findViewById(R.id.fogsensorchoosespnr);
-            autoerrispnr.setAdapter(sensorAdapter);
+            autoerrispnr.setAdapter(sensorNameAdapter);
             autoerrispnr.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
                 String hu, timee, offtimee, frot;
@@ -2995,9 +2995,9 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
             fro = autoSetting.findViewById(R.id.fogFrequent);
             timei = autoSetting.findViewById(R.id.erriTimefog);
             offtime = autoSetting.findViewById(R.id.fogbetween);
-            sensorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
+            sensorNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sensorName);
             autoerrispnr = autoSetting.findViewById(R.id.fogsensorchoosespnr);
-            autoerrispnr.setAdapter(sensorAdapter);
+            autoerrispnr.setAdapter(sensorNameAdapter);
             autoerrispnr.setPaddingSafe(0, 0, 0, 0);
             if (!old.equals("no")) {
                 String hu, timee, offtimee, frot;
@@ -3264,7 +3264,7 @@ public class systems extends AppCompatActivity implements systemAdapter.ItemClic
     }
 
     String selectedPart, selectedType, sentTime, calSt, repeatition = "", Autost1, Autost2;
-    private ArrayAdapter<String> repeatAdapter, adapterpart, adaptertype, sensorAdapter;
+    private ArrayAdapter<String> repeatAdapter, adapterpart, adaptertype, sensorNameAdapter;
     PersianHorizontalExpCalendar persianHorizontalExpCalendar;
     Chronology perChr;
     TimePickerDialog picker;
