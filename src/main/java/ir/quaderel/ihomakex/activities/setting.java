@@ -71,8 +71,8 @@ public class setting extends AppCompatActivity {
     public static List<SubscriptionInfo> subscriptionInfos;
     SharedPreferences.Editor editor;
     int building;
-    int idb;
-    String nm,number,sdPath;
+    int buildingId;
+    String buildingName,number,sdPath;
     RtlMaterialSpinner init,finit;
     int simNumber=0;
     int selectedYear;
@@ -127,12 +127,12 @@ public class setting extends AppCompatActivity {
 
       if(buildingList.size()>0){
           for (int i=0;i<buildingList.size();i++){
-              // The match is one-based: the building whose id equals building+1 supplies idb, nm
+              // The match is one-based: the building whose id equals building+1 supplies buildingId, buildingName
               // and number. With no match these keep their previous values. If several share that
               // id, the last one wins.
               if(buildingList.get(i).getId()==(building+1)){
-                  idb=buildingList.get(i).getId();
-                  nm=buildingList.get(i).getName();
+                  buildingId=buildingList.get(i).getId();
+                  buildingName=buildingList.get(i).getName();
                   number=buildingList.get(i).getNumber();
               }
           }
