@@ -100,7 +100,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
                 String body = message.getMessageBody();
 
-                 boolean vote=false;
+                 boolean showScreen=false;
 
                 if (kind.equals("2") || kind.equals("3")) {
                     if (body.contains("M!")) {
@@ -112,7 +112,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                             intent.putExtra("new", String.valueOf(building));
                             editor.putString("newNum", "no");
                             editor.apply();
-                            vote=true;
+                            showScreen=true;
                         }
                     }
                     else if (body.contains("Sys")) {
@@ -129,7 +129,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("simnum", simnum);
                         intent.putExtra("building", (int) buildingId);
                         intent.putExtra("number", number);
-                        vote=true;
+                        showScreen=true;
 
                     } else if (body.contains("EX") || body.contains("EI") || body.contains("EG")) {
                         readExpansions();
@@ -140,7 +140,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("building", String.valueOf(building));
                         intent.putExtra("number", number);
                         intent.putExtra("part", "no");
-                        vote=true;
+                        showScreen=true;
                     }   else if (body.equals("TS!") || body.equals("powon") || body.equals("powbt") || body.equals("powof") || body.contains("Checking SIM card balance") || body.contains("()") || body.contains("*M") || body.contains("OK!") || body.contains("ZK!") || body.contains("*1") || body.contains("*2") || body.contains("*3") || body.contains("ERRS")) {
                         result=translateMsg(body);
                         intent = new Intent(context, partSetting.class);
@@ -151,7 +151,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("kind", kind);
                         intent.putExtra("simnum", simnum);
 
-                        vote=true;
+                        showScreen=true;
 
                     } else if (body.substring(1, 2).equals("T") || body.substring(1, 2).equals("H") || body.substring(1, 2).equals("V") || body.substring(1, 2).equals("D") || body.substring(1, 2).equals("L") || body.substring(1, 2).equals("N") || body.substring(1, 2).equals("E") || body.substring(1, 2).equals("S") || body.substring(1, 2).equals("K") || body.substring(1, 2).equals("M") || body.substring(1, 2).equals("U") || body.substring(1, 2).equals("@")) {
 
@@ -162,7 +162,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("building", String.valueOf(building));
                         intent.putExtra("part", "new");
                         intent.putExtra("number", number);
-                        vote=true;
+                        showScreen=true;
 
                     }
                     result=translateMsg(body);
@@ -199,7 +199,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                             intent.putExtra("kind", kind);
                             intent.putExtra("body", body);
                         }
-                        vote=true;
+                        showScreen=true;
                     } else if (body.contains("!") && !body.contains("TS") && !body.startsWith("*")) {
                         if (body.substring(1, 2).equals("I") || body.substring(1, 2).equals("F") || body.substring(1, 2).equals("J") || body.substring(1, 2).equals("Y") || body.substring(1, 2).equals("R") || body.substring(1, 2).equals("C")|| body.substring(1, 2).equals("G")|| body.substring(1, 2).equals("Q")|| body.substring(1, 2).equals("A")|| body.substring(1, 2).equals("X")|| body.substring(1, 2).equals("P")|| body.substring(1, 2).equals("W") || body.substring(1, 2).equals("O") ||body.substring(1, 2).equals("Z")) {
                             getNumber();
@@ -210,7 +210,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                             intent.putExtra("building", String.valueOf(building));
                             intent.putExtra("number", number);
                             intent.putExtra("part", body.substring(0, 1));
-                            vote=true;
+                            showScreen=true;
                         }
                     } else if (body.contains("Seg")) {
                         long insertBuilding = isBuildingexist() ? buildingId : buildingDb.insertBuilding(prefs.getString("samane", ""), number, kind, String.valueOf(simnum));
@@ -221,7 +221,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("building", (int) insertBuilding);
                         intent.putExtra("number", number);
                         intent.putExtra("body", message.getMessageBody());
-                        vote=true;
+                        showScreen=true;
                     } else if (body.contains("Sys")) {
                         goNotif = false;
                         intent = new Intent(context, segments.class);
@@ -231,7 +231,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("name", "no");
                         intent.putExtra("number", number);
                         intent.putExtra("building", building);
-                        vote=true;
+                        showScreen=true;
                     } else if (body.contains("EX") || body.contains("EI") || body.contains("EG")) {
                         readExpansions();
                         intent = new Intent(context, systems.class);
@@ -241,7 +241,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("building", String.valueOf(building));
                         intent.putExtra("number", number);
                         intent.putExtra("part", "no");
-                        vote=true;
+                        showScreen=true;
                     }   else if (body.equals("TS!") || body.equals("powon") || body.equals("powbt") || body.equals("powof") || body.contains("Checking SIM card balance") || body.contains("()") || body.contains("*M") || body.contains("OK!") || body.contains("ZK!") || body.contains("*1") || body.contains("*2") || body.contains("*3") || body.contains("ERRS")) {
                         result=translateMsg(body);
                         intent = new Intent(context, partSetting.class);
@@ -252,9 +252,9 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("kind", kind);
                         intent.putExtra("simnum", simnum);
 
-                        vote=true;
+                        showScreen=true;
                     } else if (body.contains("ERRS") || body.contains("Po") || body.contains("*") || body.contains("!") || body.contains("()")) {
-                        vote=false;
+                        showScreen=false;
                     } else if (body.substring(1, 2).contains("T") || body.substring(1, 2).contains("H") || body.substring(1, 2).contains("V") || body.substring(1, 2).contains("D") || body.substring(1, 2).contains("L") || body.substring(1, 2).contains("N") || body.substring(1, 2).contains("E") || body.substring(1, 2).contains("S") || body.substring(1, 2).contains("K") || body.substring(1, 2).contains("M") || body.substring(1, 2).contains("U") || body.substring(1, 2).contains("@")) {
 
                         intent = new Intent(context, sensors.class);
@@ -264,7 +264,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("building", String.valueOf(building));
                         intent.putExtra("part", "new");
                         intent.putExtra("number", number);
-                        vote=true;
+                        showScreen=true;
 
                     } else if (body.substring(1, 2).contains("I") || body.substring(1, 2).contains("F") || body.substring(1, 2).contains("J") || body.substring(1, 2).contains("Y") || body.substring(1, 2).contains("R") || body.substring(1, 2).contains("C")|| body.substring(1, 2).contains("G")|| body.substring(1, 2).contains("Q")|| body.substring(1, 2).contains("B")|| body.substring(1, 2).contains("W")|| body.substring(1, 2).contains("A")|| body.substring(1, 2).contains("X") || body.substring(1, 2).contains("P") || body.substring(1, 2).contains("O") ||body.substring(1, 2).contains("Z")) {
                         intent = new Intent(context, systems.class);
@@ -274,12 +274,12 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                         intent.putExtra("building", String.valueOf(building));
                         intent.putExtra("part", "new");
                         intent.putExtra("number", number);
-                        vote=true;
+                        showScreen=true;
                     }
 
 
                 }
-                if (vote) {
+                if (showScreen) {
                      if (pkgManager.isAppRunning(context, "ir.quaderel.ihomakex")) {
                          try {
                              intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
