@@ -50,7 +50,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
     private buldingDb buildingdb;
     private partDb partsDb;
     String isConfig="false";
-    String Systems;
+    String partSystems;
     private List<partTable> partList = new ArrayList<>();
     int[] images;
     RtlMaterialSpinner doorSpinner;
@@ -84,19 +84,19 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
     public void onItemClick(View view, final int position) {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View marker = inflater.inflate(R.layout.alert_range, null);
-        final AlertDialog markerDlg = alertDialog.create();
+        View rangeView = inflater.inflate(R.layout.alert_range, null);
+        final AlertDialog rangeDialog = alertDialog.create();
         // The transparent window background means only the inflated layout's own background is
         // drawn.
-        markerDlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        rangeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final ImageView exitButton = marker.findViewById(R.id.exitalertRangebtn);
-        final EditText low = marker.findViewById(R.id.lowValue);
-        final EditText high = marker.findViewById(R.id.highvalue);
-        final TextView confirm = marker.findViewById(R.id.alertConfirmBtn);
-        final TextView hh = marker.findViewById(R.id.hightxtsensor);
-        final TextView ll = marker.findViewById(R.id.lowtxtsensor);
-        doorSpinner = marker.findViewById(R.id.doorchoose);
+        final ImageView exitButton = rangeView.findViewById(R.id.exitalertRangebtn);
+        final EditText low = rangeView.findViewById(R.id.lowValue);
+        final EditText high = rangeView.findViewById(R.id.highvalue);
+        final TextView confirm = rangeView.findViewById(R.id.alertConfirmBtn);
+        final TextView highLabel = rangeView.findViewById(R.id.hightxtsensor);
+        final TextView lowLabel = rangeView.findViewById(R.id.lowtxtsensor);
+        doorSpinner = rangeView.findViewById(R.id.doorchoose);
 
         if(type[position].equals("T")){
             // INVISIBLE alone still reserves the view's space; setting height 0 also collapses it.
@@ -119,7 +119,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                         // "ST1030". Only emptiness is checked, and the text is sent as typed.
                         checkPermSms(simNumber,("S"+type[position]+low.getText()+high.getText()),number);
                             msgDb.insertNote(getResources().getString(R.string.safeRange) + "   "+low.getText()+getResources().getString(R.string.to)+" " +high.getText()+data[position]+ getResources().getString(R.string.isdefined)+" ", String.valueOf(building), buildingNum + "",number);
-                        markerDlg.dismiss();
+                        rangeDialog.dismiss();
                     }
                 }
             });
@@ -139,7 +139,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
 
                         checkPermSms(simNumber,("S"+type[position]+low.getText()+high.getText()),number);
                         msgDb.insertNote(getResources().getString(R.string.humRangef)+" "+low.getText()+getResources().getString(R.string.to)+" " +high.getText()+data[position]+ getResources().getString(R.string.humper)+" ", String.valueOf(building), buildingNum + "",number);
-                        markerDlg.dismiss();
+                        rangeDialog.dismiss();
                     }
                 }
             });
@@ -161,7 +161,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                         showPrDialog();
                         checkPermSms(simNumber,("S"+type[position]+low.getText()+high.getText()),number);
                         msgDb.insertNote(getResources().getString(R.string.humb)+" "+low.getText()+getResources().getString(R.string.to)+" " +high.getText()+data[position]+ getResources().getString(R.string.humper)+" ", String.valueOf(building), buildingNum + "",number);
-                        markerDlg.dismiss();
+                        rangeDialog.dismiss();
                     }
                 }
             });
@@ -170,9 +170,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             doorSpinner.setVisibility(View.INVISIBLE);
             doorSpinner.getLayoutParams().height=0;
             high.setVisibility(View.INVISIBLE);
-            hh.setVisibility(View.INVISIBLE);
+            highLabel.setVisibility(View.INVISIBLE);
             high.getLayoutParams().height=0;
-            hh.getLayoutParams().height=0;
+            highLabel.getLayoutParams().height=0;
             low.setHint(getResources().getString(R.string.lightmin));
 
             confirm.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                         // Only one value is sent: a light minimum of 200 gives "SL200".
                         checkPermSms(simNumber,("S"+type[position]+low.getText().toString()),number);
                         msgDb.insertNote(getResources().getString(R.string.lightmin)+" "+low.getText()+getResources().getString(R.string.lightdef)+" ", String.valueOf(building), buildingNum + "",number);
-                        markerDlg.dismiss();
+                        rangeDialog.dismiss();
                     }
                 }
             });
@@ -194,9 +194,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             doorSpinner.setVisibility(View.INVISIBLE);
             doorSpinner.getLayoutParams().height=0;
             low.setVisibility(View.INVISIBLE);
-            ll.setVisibility(View.INVISIBLE);
+            lowLabel.setVisibility(View.INVISIBLE);
             low.getLayoutParams().height=0;
-            ll.getLayoutParams().height=0;
+            lowLabel.getLayoutParams().height=0;
             high.setHint(getResources().getString(R.string.maxwind));
 
             confirm.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                         // Example: a maximum of 40 gives "SV40".
                         checkPermSms(simNumber,("S"+type[position]+high.getText().toString()),number);
                         msgDb.insertNote(getResources().getString(R.string.maxwind)+" "+high.getText()+getResources().getString(R.string.windDeg)+" ", String.valueOf(building), buildingNum + "",number);
-                        markerDlg.dismiss();
+                        rangeDialog.dismiss();
                     }
                 }
             });
@@ -218,9 +218,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             doorSpinner.setVisibility(View.INVISIBLE);
             doorSpinner.getLayoutParams().height=0;
             low.setVisibility(View.INVISIBLE);
-            ll.setVisibility(View.INVISIBLE);
+            lowLabel.setVisibility(View.INVISIBLE);
             low.getLayoutParams().height=0;
-            ll.getLayoutParams().height=0;
+            lowLabel.getLayoutParams().height=0;
             high.setHint(getResources().getString(R.string.maxdoor));
 
             confirm.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                         showPrDialog();
                         checkPermSms(simNumber,("S"+type[position]+high.getText().toString()),number);
                         msgDb.insertNote(getResources().getString(R.string.maxdoor)+" "+high.getText()+" "+getResources().getString(R.string.defined), String.valueOf(building), buildingNum + "",number);
-                        markerDlg.dismiss();
+                        rangeDialog.dismiss();
                     }
                 }
             });
@@ -241,9 +241,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             doorSpinner.setVisibility(View.INVISIBLE);
             doorSpinner.getLayoutParams().height=0;
             low.setVisibility(View.INVISIBLE);
-            ll.setVisibility(View.INVISIBLE);
+            lowLabel.setVisibility(View.INVISIBLE);
             low.getLayoutParams().height=0;
-            ll.getLayoutParams().height=0;
+            lowLabel.getLayoutParams().height=0;
             high.setHint(getResources().getString(R.string.co2Range));
 
             confirm.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                         showPrDialog();
                         checkPermSms(simNumber,("S"+type[position]+high.getText().toString()),number);
                         msgDb.insertNote(getResources().getString(R.string.co2Range)+high.getText()+" "+getResources().getString(R.string.defined), String.valueOf(building), buildingNum + "",number);
-                        markerDlg.dismiss();
+                        rangeDialog.dismiss();
                     }
                 }
             });
@@ -264,9 +264,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             doorSpinner.setVisibility(View.INVISIBLE);
             doorSpinner.getLayoutParams().height=0;
             low.setVisibility(View.INVISIBLE);
-            ll.setVisibility(View.INVISIBLE);
+            lowLabel.setVisibility(View.INVISIBLE);
             low.getLayoutParams().height=0;
-            ll.getLayoutParams().height=0;
+            lowLabel.getLayoutParams().height=0;
             high.setHint(getResources().getString(R.string.coRange));
 
             confirm.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                         showPrDialog();
                         checkPermSms(simNumber,("S"+type[position]+high.getText().toString()),number);
                         msgDb.insertNote(getResources().getString(R.string.coRange)+" "+high.getText()+" "+getResources().getString(R.string.defined), String.valueOf(building), buildingNum + "",number);
-                        markerDlg.dismiss();
+                        rangeDialog.dismiss();
                     }
                 }
             });
@@ -287,9 +287,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             doorSpinner.setVisibility(View.INVISIBLE);
             doorSpinner.getLayoutParams().height=0;
             low.setVisibility(View.INVISIBLE);
-            ll.setVisibility(View.INVISIBLE);
+            lowLabel.setVisibility(View.INVISIBLE);
             low.getLayoutParams().height=0;
-            ll.getLayoutParams().height=0;
+            lowLabel.getLayoutParams().height=0;
             high.setHint(getResources().getString(R.string.eCRange));
 
             confirm.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                         showPrDialog();
                         checkPermSms(simNumber,("S"+type[position]+high.getText().toString()),number);
                         msgDb.insertNote(getResources().getString(R.string.ecDef,high.getText()), String.valueOf(building), buildingNum + "",number);
-                        markerDlg.dismiss();
+                        rangeDialog.dismiss();
                     }
                 }
             });
@@ -309,9 +309,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         doorSpinner.setVisibility(View.INVISIBLE);
         doorSpinner.getLayoutParams().height=0;
         low.setVisibility(View.INVISIBLE);
-        ll.setVisibility(View.INVISIBLE);
+        lowLabel.setVisibility(View.INVISIBLE);
         low.getLayoutParams().height=0;
-        ll.getLayoutParams().height=0;
+        lowLabel.getLayoutParams().height=0;
         high.setHint(getResources().getString(R.string.phtitle));
 
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                     showPrDialog();
                     checkPermSms(simNumber,("S"+type[position]+high.getText().toString()),number);
                     msgDb.insertNote(getResources().getString(R.string.phdefine,high.getText()), String.valueOf(building), buildingNum + "",number);
-                    markerDlg.dismiss();
+                    rangeDialog.dismiss();
                 }
             }
         });
@@ -331,9 +331,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         doorSpinner.setVisibility(View.INVISIBLE);
         doorSpinner.getLayoutParams().height=0;
         low.setVisibility(View.INVISIBLE);
-        ll.setVisibility(View.INVISIBLE);
+        lowLabel.setVisibility(View.INVISIBLE);
         low.getLayoutParams().height=0;
-        ll.getLayoutParams().height=0;
+        lowLabel.getLayoutParams().height=0;
         high.setHint(getResources().getString(R.string.resevtitle));
 
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                     showPrDialog();
                     checkPermSms(simNumber,("S"+type[position]+high.getText().toString()),number);
                     msgDb.insertNote(getResources().getString(R.string.resDef,high.getText()), String.valueOf(building), buildingNum + "",number);
-                    markerDlg.dismiss();
+                    rangeDialog.dismiss();
                 }
             }
         });
@@ -353,9 +353,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         doorSpinner.setVisibility(View.INVISIBLE);
         doorSpinner.getLayoutParams().height=0;
         low.setVisibility(View.INVISIBLE);
-        ll.setVisibility(View.INVISIBLE);
+        lowLabel.setVisibility(View.INVISIBLE);
         low.getLayoutParams().height=0;
-        ll.getLayoutParams().height=0;
+        lowLabel.getLayoutParams().height=0;
         high.setHint(getResources().getString(R.string.battery));
 
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                     showPrDialog();
                     checkPermSms(simNumber,("S"+type[position]+high.getText().toString()),number);
                     msgDb.insertNote(getResources().getString(R.string.batterydef,high.getText()), String.valueOf(building), buildingNum + "",number);
-                    markerDlg.dismiss();
+                    rangeDialog.dismiss();
                 }
             }
         });
@@ -401,13 +401,13 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                 }
             });
             low.setVisibility(View.INVISIBLE);
-            ll.setVisibility(View.INVISIBLE);
+            lowLabel.setVisibility(View.INVISIBLE);
             low.getLayoutParams().height=0;
-            ll.getLayoutParams().height=0;
+            lowLabel.getLayoutParams().height=0;
             high.setVisibility(View.INVISIBLE);
-            hh.setVisibility(View.INVISIBLE);
+            highLabel.setVisibility(View.INVISIBLE);
             high.getLayoutParams().height=0;
-            hh.getLayoutParams().height=0;
+            highLabel.getLayoutParams().height=0;
 
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -421,7 +421,7 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                         // Example: picking open sends "SD000O".
                         checkPermSms(simNumber,("S"+type[position]+dopen),number);
                         msgDb.insertNote(getResources().getString(R.string.batterydef,dopentxt), String.valueOf(building), buildingNum + "",number);
-                        markerDlg.dismiss();
+                        rangeDialog.dismiss();
                     }
                 }
             });
@@ -435,13 +435,13 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                markerDlg.dismiss();
+                rangeDialog.dismiss();
             }
         });
 
         // The layout is attached only after every branch has configured it, and before show.
-        markerDlg.setView(marker);
-        markerDlg.show();
+        rangeDialog.setView(rangeView);
+        rangeDialog.show();
     }
 
     /**
@@ -505,14 +505,14 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         });
     }
     // Builds the sensor list (names, icons, type codes) from a string of sensor code letters
-    private void parseMsg(String Systems){
+    private void parseMsg(String partSystems){
         final TextView noAlert=findViewById(R.id.noAlertTxt);
-        String headerSSId=Systems;
+        String headerSSId=partSystems;
         // The first pass sizes the arrays and the second fills them. Both must recognise exactly
         // the same letters, or the fill runs past the arrays or leaves null rows.
         if(isConfig.equals("true")){
-            if(Systems.contains("tt")){
-                headerSSId=Systems.substring(0,Systems.length()-2);//extract end flag
+            if(partSystems.contains("tt")){
+                headerSSId=partSystems.substring(0,partSystems.length()-2);//extract end flag
             }
 
             int cntSensorRow=0;
@@ -535,14 +535,14 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
             images=new int[cntSensorRow];
             type=new String[cntSensorRow];
             int cntNumberRow=0;
-            // The second pass walks Systems with "tt" still on, but only for as many characters as
+            // The second pass walks partSystems with "tt" still on, but only for as many characters as
             // headerSSId had, so the flag letters are never reached.
             int rowNumber=allSensorNumber;
 
             for(int k=0;k<rowNumber;k++){
                 // Row k of data, images and type shares one index, and that index is the position
                 // the adapter later passes to onItemClick.
-                String tempsubSensorList=Systems.substring(0,1);
+                String tempsubSensorList=partSystems.substring(0,1);
                 if(tempsubSensorList.equals("T") ){
                     data[cntNumberRow]=getResources().getString(R.string.temperatureSensor);
                     images[cntNumberRow]=R.drawable.temperture;
@@ -611,9 +611,9 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                 }
 
 
-                // Stops at the last character instead of cutting Systems to an empty string.
-                if(Systems.length()>1){
-                    Systems = Systems.substring(1);
+                // Stops at the last character instead of cutting partSystems to an empty string.
+                if(partSystems.length()>1){
+                    partSystems = partSystems.substring(1);
                 }else{
                     break;
                 }
@@ -684,13 +684,13 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
         boolean configFound=false;
         for(int i=0;i<partList.size();i++){
             if(partList.get(i).getNumber().equals(String.valueOf(building))){
-                Systems = partList.get(i).getSystem();
-                if(!Systems.isEmpty()){
+                partSystems = partList.get(i).getSystem();
+                if(!partSystems.isEmpty()){
                     try{
                         // A missing kind extra throws here. The catch only shows the message, no
                         // "tt" is appended, and the part ends up with isConfig "false".
                         if(kind.equals("2") || kind.equals("3")){
-                            Systems+="tt";
+                            partSystems+="tt";
                         }
                     }catch (Exception ex){
                         Toast.makeText(this, "err is \n"+ex.toString(), Toast.LENGTH_LONG).show();
@@ -698,23 +698,23 @@ public class AlertRangeSetting extends AppCompatActivity  implements alertAdapte
                     }
                     // The first four characters are dropped; sensor codes are read only from what
                     // follows.
-                    Systems=Systems.substring(4);
-                    if(Systems.contains("tt")){
+                    partSystems=partSystems.substring(4);
+                    if(partSystems.contains("tt")){
                         // Removes the two-character "tt" marker appended above so it is not read
                         // as a sensor code.
-                        Systems=Systems.substring(0,Systems.length()-2);//extract end flag
+                        partSystems=partSystems.substring(0,partSystems.length()-2);//extract end flag
                         configFound=true;
                         isConfig="true";
                     }else{
                         isConfig="false";
                     }
                     // collect each distinct sensor code found at the odd positions
-                    for(int j=1;j<=Systems.length()/2;j++){
+                    for(int j=1;j<=partSystems.length()/2;j++){
                         // Example: "1T2H3T" gives j = 1..3 and reads indexes 1, 3 and 5 ("T", "H",
                         // "T"), so result becomes "TH". An odd trailing character is never read. A
                         // repeated code is added once, so first-seen order sets the list order.
-                        if(!result.contains(Systems.substring((j*2)-1,j*2))) {
-                            result += Systems.substring((j * 2) - 1, j * 2);
+                        if(!result.contains(partSystems.substring((j*2)-1,j*2))) {
+                            result += partSystems.substring((j * 2) - 1, j * 2);
                         }
                     }
 
