@@ -176,7 +176,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
 
         } else {
             try {
-                readExpantions();
+                readExpansions();
             }catch (Exception e){
                 Toast.makeText(this, "readExpantion err: \n"+e.toString(), Toast.LENGTH_LONG).show();
             }
@@ -802,7 +802,7 @@ public class parts2 extends AppCompatActivity implements partsRecyclerViewAdapte
      * and sensors from systemDb with an empty part. assignExpansion sets the type and assignSensor
      * sets the part, so assigned devices drop out of this list.
      */
-    private void readExpantions() {
+    private void readExpansions() {
         systemList.addAll(systemDbs.getAllSystems()) ;
         sensorList.addAll(systemDb.getAllSystems()) ;
         int size = systemList.size() , size2 = sensorList.size() , np = 0 ;

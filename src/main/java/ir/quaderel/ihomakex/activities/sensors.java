@@ -232,7 +232,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
             // Kinds "2" and "3" get the dialog that can also move the sensor to another part.
             // Other kinds can only rename.
             if (kind.equals("2") || kind.equals("3")) {
-                changeName1(position);
+                editSensor(position);
             } else {
                 changeName(position);
             }
@@ -294,7 +294,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
         alertDialog.show();
     }
 
-    private void changeName1(final int position) {
+    private void editSensor(final int position) {
         isChangeName = true;
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         final LayoutInflater inflater = LayoutInflater.from(this);
@@ -825,7 +825,7 @@ public class sensors extends AppCompatActivity implements sensorAdapter.ItemClic
                 count++;
             }
         }
-        // With no matching rows, the arrays are emptied only during a move. That lets changeName1
+        // With no matching rows, the arrays are emptied only during a move. That lets editSensor
         // see an emptied part through data.length == 0. Otherwise the previous arrays are kept.
         if (count != 0) {
             data = new String[count];
